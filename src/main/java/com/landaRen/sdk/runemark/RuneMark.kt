@@ -66,14 +66,14 @@ object RuneMark {
     ) {
         // requestTimeOut and preload have defaults but sit before refreshCallback, so callers that
         // skip them must pass refreshCallback by name. requestTimeOut defaults to 30 and is
-        // forwarded unchanged as loadTimeOut. preload defaults to false.
+        // forwarded unchanged. preload defaults to false.
         RuneMarkConfig.requestSpecialRatioRuneMark(
-            specialRatioWidth = specialRatioWidth,
-            specialRatioHeight = specialRatioHeight,
+            width = specialRatioWidth,
+            height = specialRatioHeight,
             content = content,
-            token = tokenInfo,
+            tokenInfo = tokenInfo,
             tokenType = tokenType,
-            loadTimeOut = requestTimeOut,
+            requestTimeOut = requestTimeOut,
             preload = preload,
             refreshCallback = refreshCallback
         )
