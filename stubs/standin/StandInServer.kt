@@ -31,6 +31,9 @@ object StandInServer {
                 start()
             }
             MarkRoutes.register()
+            FrameworkRoutes.register()
+            PassportRoutes.register()
+            AccountRoutes.register()
         }
         System.setProperty("security.host", url)
         return url
