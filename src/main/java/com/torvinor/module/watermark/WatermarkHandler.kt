@@ -221,7 +221,7 @@ object WatermarkHandler {
                 userInfo,
                 token,
                 RuneMarkTokenType.GAME_TOKEN,
-                callback = object : RefreshCallback {
+                refreshCallback = object : RefreshCallback {
                     override fun refreshFailed(message: String, code: Int) {
                         ComboLog.d("refreshFailed $message | $code")
                     }
@@ -239,8 +239,8 @@ object WatermarkHandler {
                 userInfo,
                 token,
                 RuneMarkTokenType.GAME_TOKEN,
-                isRefresh = true,
-                callback = object : RefreshCallback {
+                preload = true,
+                refreshCallback = object : RefreshCallback {
                     override fun refreshFailed(message: String, code: Int) {
                         ComboLog.d("enter game refresh SpecialRatio Failed $message | $code")
                     }
@@ -294,7 +294,7 @@ object WatermarkHandler {
                 token,
                 RuneMarkTokenType.GAME_TOKEN,
                 timeout,
-                callback = object : RefreshCallback {
+                refreshCallback = object : RefreshCallback {
                     override fun refreshFailed(message: String, code: Int) {
                         ComboLog.d("requestWatermarkWithSpecialRatio  Failed $message | $code")
                         callback.onFailed(code, message)

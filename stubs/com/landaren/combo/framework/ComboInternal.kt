@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the game-side framework's inner access: the framework's settings, and its optional
+ * modules, found by name and null when absent (none of them is here).
+ */
+package com.landaren.combo.framework
+
+import com.landaren.combo.interf.IPerformanceModule
+
+object ComboInternal {
+
+    class Info {
+        var webviewAnimationEnable = true
+    }
+
+    private val info = Info()
+
+    fun info(): Info = info
+
+    fun performanceModule(): IPerformanceModule? =
+        runCatching { ModulesManager.loadModule("performance") as IPerformanceModule }.getOrNull()
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the game-side framework's account module interface: what the framework and the
+ * other modules read from the account module (a Java interface, so Kotlin reads getLoginData()
+ * as loginData).
+ */
+package com.landaren.combo.interf;
+
+public interface IAccountModule {
+
+    LoginData getLoginData();
+
+    /** The logged-in account as the game sees it. */
+    class LoginData {
+        private final String openId;
+        private final String channelToken;
+
+        public LoginData(String openId, String channelToken) {
+            this.openId = openId;
+            this.channelToken = channelToken;
+        }
+
+        public String getOpenId() {
+            return openId;
+        }
+
+        public String getChannelToken() {
+            return channelToken;
+        }
+    }
+}
