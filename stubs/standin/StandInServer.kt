@@ -34,6 +34,11 @@ object StandInServer {
             FrameworkRoutes.register()
             PassportRoutes.register()
             AccountRoutes.register()
+            LoginRoutes.register()
+            BindRoutes.register()
+            RealNameRoutes.register()
+            PayRoutes.register()
+            GameRoutes.register()
         }
         System.setProperty("security.host", url)
         return url
