@@ -1,0 +1,90 @@
+/*
+ * The example's start: runs the stand-in server and, under Robolectric (the Android host here),
+ * the example game's Activity, makes the game's calls through the framework stand-in and prints
+ * what each returns. Start: mvn test -Dtest=ExampleRunner
+ */
+package example
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.AudioManager
+import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.landaren.combo.MHYCombo
+import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IWaterMarkModule
+import com.landaren.combo.interf.IWebViewModuleInternal
+import com.torvinor.module.watermark.WatermarkBridgeCallBack
+import com.torvinor.module.watermark.WatermarkBridgeForUnity
+import com.torvinor.module.watermark.WatermarkByteArrayBridgeWrapper
+import com.torvinor.support.localhttp.LocalHttpManager
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.net.URL
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ExampleRunner {
+
+    private fun show(call: String, result: Any?) = println("$call -> $result")
+
+    private fun await(call: (CompletableFuture<Any>) -> Unit): Any = CompletableFuture<Any>().also(call).get(20, TimeUnit.SECONDS)
+
+    @Test
+    fun run() {
+        show("stand-in server", StandInServer.start())
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup()
+        val activity = game.get()
+
+        MHYCombo.invoke("watermark", "set_enable", "true", -1)
+        MHYCombo.enterGame("10001", "region-1")
+        val watermark = ModulesManager.loadModule("watermark") as IWaterMarkModule
+        show("watermark requestWatermarkWithSpecialRation(320, 180)", await { done ->
+            watermark.requestWatermarkWithSpecialRation(320, 180, 30, object : IWaterMarkModule.WatermarkBitmapCallBack {
+                override fun onSuccess(bitmap: Bitmap) { done.complete("bitmap ${bitmap.width}x${bitmap.height}") }
+                override fun onFailed(code: Int, message: String) { done.complete("failed $code $message") }
+            })
+        })
+        show("WatermarkBridgeForUnity.requestWatermarkWithSpecialRation(160, 90)", await { done ->
+            WatermarkBridgeForUnity.requestWatermarkWithSpecialRation(160, 90, callback = object : WatermarkBridgeCallBack {
+                override fun onSuccess(wrapper: WatermarkByteArrayBridgeWrapper) {
+                    val png = wrapper.getBytes()
+                    val image = BitmapFactory.decodeByteArray(png, 0, png.size)
+                    done.complete("${png.size} PNG bytes, ${image.width}x${image.height}")
+                }
+                override fun onFailed(code: Int, message: String) { done.complete("failed $code $message") }
+            })
+        })
+        MHYCombo.invoke("watermark", "no_such_call", null, 7)
+        show("watermark no_such_call (index 7)", activity.results.poll(5, TimeUnit.SECONDS))
+
+        val webView = ModulesManager.loadModule("webview") as IWebViewModuleInternal
+        webView.load(activity, "${StandInServer.url}/webview/notice", "notice", "", null)
+        webView.show("notice")
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val shown = content.getChildAt(content.childCount - 1) as? WebView
+        show("webview load + show \"notice\"", "showing ${shown?.let { shadowOf(it).lastLoadedUrl }}")
+        webView.close("notice")
+        show("webview close \"notice\"", "web views on screen: ${(0 until content.childCount).count { content.getChildAt(it) is WebView }}")
+        webView.setWebViewVolume(50)
+        val audio = activity.getSystemService(AudioManager::class.java)!!
+        show("webview setWebViewVolume(50)", "music volume ${audio.getStreamVolume(AudioManager.STREAM_MUSIC)} of ${audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)}")
+
+        val fonts = LocalHttpManager.getInstance()
+        show("font server GET /zh-cn.ttf", "${URL("http://127.0.0.1:${fonts.getPort()}/zh-cn.ttf").readBytes().size} bytes")
+        game.pause().stop()
+        show("font server in the background", "port ${fonts.getPort()}")
+        game.start().resume()
+        show("font server in the foreground", "port ${fonts.getPort()}")
+        MHYCombo.exitGame()
+        show("font server after game exit", "port ${fonts.getPort()}")
+        game.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

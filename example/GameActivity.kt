@@ -1,0 +1,31 @@
+/*
+ * The example game, the host's part only: its Activity starts the game-side framework (the
+ * stand-in in stubs/) with the modules the game ships, and hands it the game's init. What the
+ * framework sends back to the game lands in results.
+ */
+package example
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.FrameLayout
+import com.landaren.combo.MHYCombo
+import java.util.concurrent.LinkedBlockingQueue
+
+class GameActivity : Activity() {
+
+    /** The results of the game's calls, as the framework hands them back: index and JSON. */
+    val results = LinkedBlockingQueue<Pair<Int, String>>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this))
+        MHYCombo.gameCallback = { index, result -> results.add(index to result) }
+        MHYCombo.init(this, ENV_PROD, "watermark", "webview", "fontserver")
+        MHYCombo.gameInit()
+    }
+
+    companion object {
+        /** The production environment; the stand-in server takes the place of its hosts. */
+        const val ENV_PROD = 0
+    }
+}
