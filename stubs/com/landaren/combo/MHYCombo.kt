@@ -20,7 +20,7 @@ object MHYCombo {
     @Volatile
     var gameCallback: ((Int, String) -> Unit)? = null
 
-    private val modules = mutableListOf<String>()
+    private val modules = LinkedHashSet<String>()
 
     /** Starts the framework on the game's Activity in the given environment and loads the named modules. */
     fun init(activity: Activity, env: Int, vararg moduleNames: String) {
