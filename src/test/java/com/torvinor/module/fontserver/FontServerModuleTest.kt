@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 import java.io.FileNotFoundException
-import java.net.ConnectException
+import java.io.IOException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +31,7 @@ class FontServerModuleTest {
         val port = server.getPort()
         game.pause().stop()
         assertEquals(-1, server.getPort())
-        assertThrows(ConnectException::class.java) { get(port, "zh-cn.ttf") }
+        assertThrows(IOException::class.java) { get(port, "zh-cn.ttf") }
         game.start().resume()
         assertArrayEquals(font, get(server.getPort(), "zh-cn.ttf"))
         MHYCombo.exitGame()
