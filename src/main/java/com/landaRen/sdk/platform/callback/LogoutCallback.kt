@@ -1,0 +1,4 @@
+package com.landaRen.sdk.platform.callback
+
+/** The game's logout callback. */
+interface LogoutCallback

@@ -1,0 +1,79 @@
+package com.landaRen.sdk.platform.entity
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** The answer to a real-name bind: what must follow, and the identity as stored. */
+data class BindRealNameEntity(
+    @SerializedName("realname_operation") val operation: String?,
+    @SerializedName("realname") val realName: String?,
+    @SerializedName("identity_card") val idCard: String?
+)
+
+/** Whether an account name is taken, and whether the human check is needed before going on. */
+data class CheckAccountEntity(
+    @SerializedName("exist") val exist: Boolean,
+    @SerializedName("mmt_required") val mmtRequred: Boolean
+)
+
+/** A human check: its key and the challenge data of the check to show. */
+data class CreateMMTEntity(
+    @SerializedName("mmt_key") val mmtKey: String?,
+    @SerializedName("mmt_type") val mmtType: Int,
+    @SerializedName("mmt_data") val mmtData: MMTData?
+) {
+    val isGee: Boolean
+        get() = mmtType == 1
+
+    data class MMTData(
+        @SerializedName("challenge") val challenge: String?,
+        @SerializedName("gt") val gt: String?,
+        @SerializedName("success") val success: Int,
+        @SerializedName("scene") val aliScene: String?
+    ) : Serializable
+}
+
+/** A passed human check, sent back with the request it guards. */
+class MMTEntity : Serializable {
+    @SerializedName("mmt_key") var key: String = ""
+    @SerializedName("geetest_challenge") var challenge: String? = null
+    @SerializedName("geetest_validate") var validate: String? = null
+    @SerializedName("geetest_seccode") var seccode: String? = null
+
+    fun isEmpty(): Boolean = key.isEmpty()
+}
+
+/** The answer to a captcha request. */
+data class LoginOrRegistCaptchaResp(
+    @SerializedName("sent_new") val sentNew: Boolean,
+    @SerializedName("countdown") val countdown: Int
+)
+
+/** A guest login's answer. */
+data class GuestLoginEntity(
+    @SerializedName("guest_id") val guestId: String?,
+    @SerializedName("token") val token: String?
+) {
+    /** The guest as a stored account (type 3). */
+    fun obtainGuest(): Account = Account().apply {
+        uid = guestId
+        token = this@GuestLoginEntity.token
+        type = 3
+        loginTime = System.currentTimeMillis()
+    }
+}
+
+/** A device grant's answer: the ticket that lets a new device in. */
+data class PreGrantEntity(@SerializedName("ticket") val ticket: String?)
+
+/** A created order. */
+data class CreateOrderEntity(
+    @SerializedName("order_no") val orderNo: String?,
+    @SerializedName("encode_order") val encodeOrder: String?
+)
+
+/** Captcha request for a ticket's action. */
+open class EmailCaptchaRequest(
+    @SerializedName("action_ticket") val actionTicket: String,
+    @SerializedName("action_type") val actionType: String
+)
