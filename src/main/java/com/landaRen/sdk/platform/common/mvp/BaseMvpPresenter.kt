@@ -4,7 +4,7 @@ import rx.subscriptions.CompositeSubscription
 
 /** A page's logic: its page, its model, and its requests, dropped when the page is destroyed. */
 @Suppress("UNCHECKED_CAST")
-open class BaseMvpPresenter<V : BaseMvpActivity<*>, M : BaseMvpModel>(activity: BaseMvpActivity<*>, model: BaseMvpModel) {
+open class BaseMvpPresenter<V, M : BaseMvpModel>(activity: BaseMvpActivity<*>, model: BaseMvpModel) {
 
     val mActivity: V = activity as V
     val mModel: M = model as M
