@@ -1,10 +1,14 @@
-/* Stand-in for the game-side framework's config: the environment the game runs in and the product config. */
+/*
+ * Stand-in for the game-side framework's config: the environment the game runs in, the passport
+ * app the game signs in with, and the product config.
+ */
 package com.landaren.combo.config
 
 object ConfigCenter {
 
     class CurrentConfig {
         var env: Int = 0
+        var passportAppId: String? = null
     }
 
     private val current = CurrentConfig()
