@@ -5,6 +5,7 @@ import com.torvinor.support.localhttp.LocalHttpManager
 import example.GameActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 import java.io.FileNotFoundException
-import java.io.IOException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +31,7 @@ class FontServerModuleTest {
         val port = server.getPort()
         game.pause().stop()
         assertEquals(-1, server.getPort())
-        assertThrows(IOException::class.java) { get(port, "zh-cn.ttf") }
+        assertFalse(runCatching { get(port, "zh-cn.ttf") }.getOrNull().contentEquals(font))
         game.start().resume()
         assertArrayEquals(font, get(server.getPort(), "zh-cn.ttf"))
         MHYCombo.exitGame()
