@@ -30,6 +30,11 @@ public class APIException extends RuntimeException {
         return code == -210;
     }
 
+    /** A token found invalid while paying: the same answer as isTokenInvalid. */
+    public boolean isTokenInvalidWhenPay() {
+        return isTokenInvalid();
+    }
+
     public boolean isEmailReg() {
         return code == -3101;
     }

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the game-side framework's plug-in UI registry: UIStack, the traced UIs showing now,
+ * the newest last. When it empties, its close listeners hear it.
+ */
+package com.landaren.combo.plugin.ui
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+object UIStack {
+
+    private val events = CopyOnWriteArrayList<IComboUIEvent>()
+    private val closeListeners = CopyOnWriteArrayList<() -> Unit>()
+
+    /** Puts event on top (moving it there when it is already in). */
+    fun push(event: IComboUIEvent) {
+        events.removeAll { it.id == event.id }
+        events.add(event)
+    }
+
+    /** Takes the UI id off; when that leaves the stack empty, the close listeners are called. */
+    fun remove(id: String) {
+        if (events.removeAll { it.id == id } && events.isEmpty()) {
+            closeListeners.forEach { it() }
+        }
+    }
+
+    fun contains(id: String?): Boolean = events.any { it.id == id }
+
+    /** The id of the newest UI, or "" when none shows. */
+    fun lastEventId(): String = events.lastOrNull()?.id ?: ""
+
+    fun registerCloseListener(listener: () -> Unit) {
+        closeListeners.add(listener)
+    }
+}
