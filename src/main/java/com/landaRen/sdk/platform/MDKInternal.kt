@@ -21,4 +21,7 @@ object MDKInternal {
         return passportPlatform()?.isEnabled() ?: false
     }
 
+    @get:JvmName("isOpenPassportValue")
+    val isOpenPassport: Boolean get() = isOpenPassport()
+
 }
