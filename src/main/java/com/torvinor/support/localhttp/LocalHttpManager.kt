@@ -15,6 +15,7 @@ import kotlin.concurrent.thread
 class LocalHttpManager private constructor() {
 
     private var context: Context? = null
+    @Volatile
     private var server: ServerSocket? = null
 
     fun init(context: Context) {
@@ -30,6 +31,8 @@ class LocalHttpManager private constructor() {
         thread(isDaemon = true, name = "font-server") {
             while (true) {
                 val client = try { socket.accept() } catch (e: IOException) { break }
+                // A connection that a closing socket still accepts is not served.
+                if (server !== socket) { client.close(); break }
                 thread(isDaemon = true) { serve(client) }
             }
         }
