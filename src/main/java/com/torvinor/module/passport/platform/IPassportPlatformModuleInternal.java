@@ -1,10 +1,10 @@
 package com.torvinor.module.passport.platform;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.landaren.combo.interf.IGameLifecycle;
 import com.landaren.platform.account.sdk.bean.Account;
 import com.landaren.platform.account.sdk.callback.IActionTicketCallback;
 import com.landaren.platform.account.sdk.callback.ICheckRealNameCallback;
@@ -25,10 +25,10 @@ import com.landaren.platform.account.sdk.usercenter.IUserCenterCallback;
 import java.util.List;
 
 /**
- * The passport module as the SDK reaches it through MDKInternal.passportPlatform(): the game's
- * lifecycle, the passport's settings, and the sign-in calls of the passport SDK.
+ * The passport module as the SDK reaches it through MDKInternal.passportPlatform(): a module of
+ * the framework (the game's lifecycle), the passport's settings, and the passport SDK's sign-in calls.
  */
-public interface IPassportPlatformModuleInternal {
+public interface IPassportPlatformModuleInternal extends IGameLifecycle {
 
     boolean isEnabled();
 
@@ -39,20 +39,6 @@ public interface IPassportPlatformModuleInternal {
     void setAccountsTransferStatus(boolean status);
 
     boolean getAccountsTransferStatus();
-
-    void onGameInitStart();
-
-    void onGameInitSuccess();
-
-    void onGameEnter(String userId, String region);
-
-    void onGameExit();
-
-    void setEnvironment(int env);
-
-    void setLanguage(String lang);
-
-    void init(Application context);
 
     void setDebugEnable(boolean enable);
 
