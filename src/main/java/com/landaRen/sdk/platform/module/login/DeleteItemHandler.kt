@@ -3,7 +3,7 @@ package com.landaRen.sdk.platform.module.login
 import com.landaren.combo.interf.INormalCallback
 import org.json.JSONObject
 
-internal class DeleteItemHandler(private val presenter: AccountListLoginPresenter) : (JSONObject, INormalCallback?) -> Unit {
+internal class DeleteItemHandler(override val presenter: AccountListLoginPresenter) : (JSONObject, INormalCallback?) -> Unit, RegisterElementsHandler {
 
     override fun invoke(param: JSONObject, callback: INormalCallback?) {
         // A missing item_index reads as 0; a null account list skips the dialog and never calls
@@ -12,7 +12,7 @@ internal class DeleteItemHandler(private val presenter: AccountListLoginPresente
         val item = presenter.accountList?.get(index)
         if (item != null) {
             // Cancelling reports failure with code -1.
-            presenter.showDeleteConfirm(deleteAccountAction(item, this, index, callback), {
+            presenter.showDeleteConfirm(RegisterElementsDeleteAction(item, this, index, callback), {
                 callback?.onFailed(-1, Exception())
             })
         }
