@@ -506,7 +506,7 @@ class AccountListLoginPresenter(currentInterfaceId: String) : BaseInterfacePrese
         if (account == null) return
         // 游客账号
         if (account.type == 3) {
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, Any?>()
             params["client"] = SDKInfo.getClientType()
             params["device"] = MDKConfig.getInstance().gameConfig.deviceId
             // 使用参数完成签名请求参数

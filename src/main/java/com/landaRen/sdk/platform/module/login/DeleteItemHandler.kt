@@ -12,7 +12,7 @@ internal class DeleteItemHandler(override val presenter: AccountListLoginPresent
         val item = presenter.accountList?.get(index)
         if (item != null) {
             // Cancelling reports failure with code -1.
-            presenter.showDeleteConfirm(RegisterElementsDeleteAction(item, this, index, callback), {
+            presenter.showDeleteConfirm(RegisterElementsDeleteAction(item, this, index, callback)::invoke, {
                 callback?.onFailed(-1, Exception())
             })
         }

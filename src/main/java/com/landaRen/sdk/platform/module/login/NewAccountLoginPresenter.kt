@@ -530,7 +530,7 @@ class NewAccountLoginPresenter(currentInterfaceId: String) :
         // Once the MYS auth flow returns, authVerify runs with the returned ticket and user name.
         // The click is traced after the flow opens.
         AuthLoginManager.openMYSAuth(ComboApplication.getCurrentActivity(), "Login.AccountLogin") { ticket, userName ->
-            authVerify(ticket, userName)
+            authVerify(ticket.orEmpty(), userName.orEmpty())
         }
         AuthTracker.clickAuth(AuthTracker.SOURCE_VIEW_ACCOUNT)
     }
@@ -658,13 +658,13 @@ class NewAccountLoginPresenter(currentInterfaceId: String) :
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"
         )
 
-        val loginParams = HashMap<String, Any>().apply {
+        val loginParams = HashMap<String, Any?>().apply {
             put("account", username)
             put("password", cryptoPw)
             put("is_crypto", true)
         }
         // The map returned by completeNotSign is what gets sent, not loginParams itself.
-        val map: Map<String, Any> = HttpCompleteUtils.completeNotSign(loginParams)
+        val map = HttpCompleteUtils.completeNotSign(loginParams)
         return AccountService.login(verifyHeader, map)
     }
 

@@ -929,7 +929,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) : BaseInterfacePresente
         AuthLoginManager.openMYSAuth(ComboApplication.getCurrentActivity(),
                 "Login.PhoneLogin",
                 { ticket, userName ->
-                    authVerify(ticket, userName)
+                    authVerify(ticket.orEmpty(), userName.orEmpty())
                 })
         AuthTracker.clickAuth(AuthTracker.SOURCE_VIEW_CAPTCHA)
     }

@@ -84,7 +84,7 @@ class PassportAccountListLoginCallback(
         // passed in only closes the interface.
         if (passportAccount?.needRealPerson == true) {
             RealPersonManager.passportRealPeron(
-                PassportAccountListLoginRealPersonAction(this),
+                PassportAccountListLoginRealPersonAction(this)::invoke,
                 null
             )
             return
