@@ -58,7 +58,7 @@ class AccountListLoginActivity(sdkActivity: SdkActivity, intent: Intent): BaseIn
             )
         }
 
-        val account = presenter.getCurrentAccount()
+        val account = presenter.currentAccount
         // Without a current account mLayout stays null and no listener is set, so the later
         // mLayout!! calls cannot be reached.
         if (account == null) {
@@ -74,7 +74,7 @@ class AccountListLoginActivity(sdkActivity: SdkActivity, intent: Intent): BaseIn
                 setRightClickListener {
                     // Elvis binds tighter than ">", so a null list counts as 0. With zero or one
                     // account, the right button deletes instead of opening the list.
-                    if (presenter.getAccountList()?.size ?: 0 > 1) {
+                    if (presenter.accountList?.size ?: 0 > 1) {
                         showPopupWindow(account)
                     } else {
                         presenter.showDeleteConfirm({
@@ -97,16 +97,16 @@ class AccountListLoginActivity(sdkActivity: SdkActivity, intent: Intent): BaseIn
      */
     private val adapter = SelectAdapter(
         sdkActivity,
-            presenter.getAccountList(),
+            presenter.accountList,
             { account ->
-                presenter.setCurrentAccount(account)
+                presenter.currentAccount = account
                 mLayout?.update(account)
                 // Keeps the popup header in step with the main select view.
                 window?.contentView?.let {
                     (it as? SelectWindowLayout)?.update(account)
                 }
                 window?.dismiss()
-                MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_CHOSE, presenter.getCurrentAccount()?.uid)
+                MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_CHOSE, presenter.currentAccount?.uid)
             },
             { index, account ->
                 presenter.showDeleteConfirm({
@@ -117,7 +117,7 @@ class AccountListLoginActivity(sdkActivity: SdkActivity, intent: Intent): BaseIn
                     compareCurrent(account)
                     // Once one account remains, the button switches to delete mode (see the check
                     // in the init block), so the list closes and the icon becomes the clear icon.
-                    if (presenter.getAccountList()?.size == 1) {
+                    if (presenter.accountList?.size == 1) {
                         window?.dismiss()
                         mLayout?.changeRightIcon(
                                 DrawableUtils.newClickedDrawable(
@@ -187,18 +187,18 @@ class AccountListLoginActivity(sdkActivity: SdkActivity, intent: Intent): BaseIn
     }
 
     private fun compareCurrent(account: Account) {
-        if (presenter.getCurrentAccount()?.uid == account.uid) {
-            presenter.setCurrentAccount(MDKAccountManager.getFirstAccount(false))
+        if (presenter.currentAccount?.uid == account.uid) {
+            presenter.currentAccount = MDKAccountManager.getFirstAccount(false)
             // No account is left, so this screen has nothing to show and hands back to the login
             // view.
-            if (presenter.getCurrentAccount() == null) {
+            if (presenter.currentAccount == null) {
                 presenter.backLoginView()
                 return
             }
             window?.contentView?.let {
-                (it as? SelectWindowLayout)?.update(presenter.getCurrentAccount())
+                (it as? SelectWindowLayout)?.update(presenter.currentAccount)
             }
-            mLayout?.update(presenter.getCurrentAccount())
+            mLayout?.update(presenter.currentAccount)
         }
     }
 

@@ -203,7 +203,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
 
         // The negative y offset of selectHeight makes the popup open over the select view rather
         // than below it.
-        window?.showAsDropDown(mLayout?.getSelectView(), 0, -mLayout?.selectHeight!!)
+        window?.showAsDropDown(mLayout?.selectView, 0, -mLayout?.selectHeight!!)
     }
 
 

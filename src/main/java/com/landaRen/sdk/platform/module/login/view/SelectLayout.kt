@@ -118,11 +118,11 @@ class SelectLayout(
     /**
      * Throws if getContentView has not run yet, and returns 0 until the view has been laid out.
      */
-    fun getSelectWidth(): Int {
+    val selectWidth: Int get() {
         return selectView!!.width
     }
 
-    fun getSelectHeight(): Int {
+    val selectHeight: Int get() {
         return selectView!!.height
     }
 
