@@ -35,6 +35,7 @@ object StandInServer {
             PassportRoutes.register()
             AccountRoutes.register()
             LoginRoutes.register()
+            AuthRoutes.register()
             BindRoutes.register()
             RealNameRoutes.register()
             PayRoutes.register()
