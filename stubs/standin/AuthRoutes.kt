@@ -1,12 +1,57 @@
 /*
- * Stand-in for the account API's other login ways (auth ticket and grant, QR status, reactivation,
- * TapTap login): routes on the stand-in server, answering from the request and the server's state
- * in memory.
+ * Stand-in for the account API's other login ways (auth ticket and grant, reactivation, TapTap
+ * login): routes on the stand-in server, answering from the request and the server's state in
+ * memory. The forum app that grants an auth ticket is not rebuilt: its grant is the route
+ * /account/api/auth-grant, which the example or a test calls in its place. The QR routes are
+ * PassportRoutes'.
  */
 package standin
 
+import com.google.gson.JsonObject
+import standin.StandInServer.bodyJson
+import standin.StandInServer.reply
+import standin.StandInServer.route
+
 object AuthRoutes {
 
+    /** Set in an account's extra map, by a test's own call, when the account is deactivated (as LoginRoutes reads it). */
+    const val REACTIVATE_REQUIRED = "reactivate_required"
+
     fun register() {
+        // The forum app's grant: a one-time ticket for the account that is logged in there.
+        route("/account/api/auth-grant") { ex ->
+            val account = Accounts.byToken(bodyJson(ex).str("token"))
+                ?: return@route reply(ex, -210, "The login has expired. Please log in again.")
+            reply(ex, 0, "OK", JsonObject().apply { addProperty("ticket", Accounts.issueTicket(account)) })
+        }
+        // The game's login with the granted ticket; a deactivated account gets a reactivation ticket and no token.
+        route("/account/api/auth-ticket-login") { ex ->
+            val account = Accounts.useTicket(bodyJson(ex).str("ticket"))
+                ?: return@route reply(ex, -106, "The authorization has expired. Please try again.")
+            if (account.extra[REACTIVATE_REQUIRED] != "true") return@route LoginRoutes.replyLogin(ex, account)
+            reply(ex, 0, "OK", JsonObject().apply {
+                add("account", JsonObject().apply {
+                    addProperty("uid", account.uid.toString())
+                    addProperty("name", account.name)
+                    addProperty("reactivate_ticket", Accounts.issueTicket(account))
+                })
+                addProperty(REACTIVATE_REQUIRED, true)
+            })
+        }
+        route("/account/api/reactivate") { ex ->
+            val account = Accounts.useTicket(bodyJson(ex).str("ticket"))
+                ?: return@route reply(ex, -107, "The reactivation has expired. Please log in again.")
+            account.extra.remove(REACTIVATE_REQUIRED)
+            LoginRoutes.replyLogin(ex, account)
+        }
+        // TapTap login: the account that this TapTap player (kid) is bound to; a new player gets a new account.
+        route("/account/api/taptap-login") { ex ->
+            val kid = bodyJson(ex).str("kid")
+            if (kid.isEmpty()) return@route reply(ex, -3103, "The TapTap login failed.")
+            val uid = LoginRoutes.taptapAccounts.getOrPut(kid) { Accounts.register(name = "taptap:$kid").uid }
+            LoginRoutes.replyLogin(ex, Accounts.byUid(uid)!!)
+        }
     }
+
+    private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

@@ -167,7 +167,7 @@ class AuthLoginPresenter(
             ComboApplication.getCurrentActivity(),
             "Login.MiYouSheLogin"
         ) { token, userName ->
-            authVerify(token, userName)
+            authVerify(token.orEmpty(), userName)
         }
 
         // Saas

@@ -122,7 +122,10 @@ object AuthLoginService {
                                 goRealNameOrBack(parentEntity, account, sourceViewID)
                             }
 
-                            override fun onFailed() {
+                            override fun onBack() {
+                            }
+
+                            override fun onClose() {
                             }
                         },
                         account.uid,

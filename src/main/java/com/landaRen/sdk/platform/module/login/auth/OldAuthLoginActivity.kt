@@ -88,8 +88,8 @@ class OldAuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActiv
         AuthLoginManager.openMYSAuth(
             sdkActivity,
             "Login.MiYouSheLogin",
-            fun(token: String, uid: String) {
-                authVerify(token, uid)
+            fun(token: String?, uid: String?) {
+                authVerify(token.orEmpty(), uid.orEmpty())
             }
         )
         AuthTracker.clickAuth(AuthTracker.SOURCE_VIEW_AUTH)

@@ -50,8 +50,8 @@ class LocolPhoneLoginPresenter constructor(currentInterfaceId: String) :
                 .isChecked
         ) {
             AgreeAlertManager.showOneKeyAgreeAlert(
-                LocalPhoneLoginManager.getLocalPhoneInfo()?.protocolName,
-                LocalPhoneLoginManager.getLocalPhoneInfo()?.protocolUrl
+                LocalPhoneLoginManager.localPhoneInfo?.protocolName,
+                LocalPhoneLoginManager.localPhoneInfo?.protocolUrl
             ) {
                 // The box is ticked before logging in so the UI matches the agreement just given.
                 updateCheck(true)
@@ -186,7 +186,7 @@ class LocolPhoneLoginPresenter constructor(currentInterfaceId: String) :
     fun onOperatorAgreementClick() {
         // A null protocol URL becomes an empty string, and the page gets no title.
         WebManager.getInstance().load(
-            LocalPhoneLoginManager.getLocalPhoneInfo()?.protocolUrl
+            LocalPhoneLoginManager.localPhoneInfo?.protocolUrl
                 ?: "", "",
             null, 2, "", false
         )

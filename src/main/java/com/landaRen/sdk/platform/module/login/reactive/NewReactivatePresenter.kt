@@ -161,7 +161,7 @@ class NewReactivatePresenter(currentInterfaceId: String, @JvmField val sourceVie
                     )
                 )
                 BindManager.getInstance().bindSafePhone(
-                    object : BindSafePhoneCallback() {
+                    object : BindSafePhoneCallback {
                         override fun onSuccess() {
                             realNameCheck(entity, reactiveAccount)
                         }

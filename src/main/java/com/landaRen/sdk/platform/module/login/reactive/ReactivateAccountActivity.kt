@@ -203,7 +203,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 // The reactivation screen is hidden while the safe-phone binding is shown.
                 // onSuccess and onBack make it visible again. onClose only finishes.
                 sdkActivity.window.decorView.visibility = View.GONE
-                BindManager.instance.bindSafePhone(object : BindSafePhoneCallback() {
+                BindManager.instance.bindSafePhone(object : BindSafePhoneCallback {
                     override fun onSuccess() {
                         realNameCheck(entity, reactiveAccount)
                         sdkActivity.window.decorView.visibility = View.VISIBLE
