@@ -71,8 +71,7 @@ class NewRealNamePresenter : BaseInterfacePresenter {
         val finalUid = uid
         val finalToken = token
         compositeSubscription.add(createTicket(uid, token).subscribe(object : ProgressSubscriber<TicketEntity?>() {
-            override val noticeText: String
-                get() = MDKTools.getString(MDKTools.getString("real_name_request"))
+            override fun getNoticeText(): String = MDKTools.getString(MDKTools.getString("real_name_request"))
 
             override fun call(ticketEntity: TicketEntity?) {
                 // A null or failed ticket ends the flow here with no message from this method.
@@ -132,8 +131,7 @@ class NewRealNamePresenter : BaseInterfacePresenter {
                 MDKInternalTracker.traceRealName(1, 17)
             }
 
-            override val noticeText: String
-                get() = MDKTools.getString("real_name_request")
+            override fun getNoticeText(): String = MDKTools.getString("real_name_request")
 
             override fun onError(e: Throwable) {
                 // Base error handling runs first, then the failure is traced.
@@ -168,7 +166,7 @@ class NewRealNamePresenter : BaseInterfacePresenter {
         return flag
     }
 
-    private fun createTicket(uuid: String?, token: String?): Observable<TicketEntity?> {
+    private fun createTicket(uuid: String?, token: String?): Observable<TicketEntity> {
         val map: MutableMap<String?, String?> = HashMap()
         // This ticket is good only for the bind_realname action and is sent unsigned.
         map["action_type"] = "bind_realname"

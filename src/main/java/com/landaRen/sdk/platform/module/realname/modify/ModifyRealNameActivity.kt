@@ -33,10 +33,10 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
 
     init {
         sdkActivity.setContentView(modifyRealNameLayout)
-        ModifyRealNameService.realNameType = 2
+        ModifyRealNameService.setRealNameType(2)
         MDKInternalTracker.traceRealName(2, 1)
         modifyRealNameLayout.setActionListener(object : ModifyRealNameLayout.ActionListener {
-            override fun onVerify(name: String?, number: String?) {
+            override fun onVerify(name: String, number: String) {
                 if (inputInvalid(name, number)) {
                     return
                 }

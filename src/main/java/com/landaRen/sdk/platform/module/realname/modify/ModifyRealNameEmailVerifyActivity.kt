@@ -23,7 +23,7 @@ class ModifyRealNameEmailVerifyActivity(
         sdkActivity.setContentView(mLayout)
     }
 
-    override fun getBackData(): Intent {
+    override fun getBackData(): Intent? {
         // When a RuntimeDirector is installed and redirects slot 0, its result replaces the base
         // back data entirely.
         ModifyRealNameEmailVerifyActivity.m__m?.let {

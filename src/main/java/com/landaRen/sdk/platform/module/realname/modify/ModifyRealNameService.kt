@@ -234,7 +234,7 @@ object ModifyRealNameService {
      * or error resubscribes the upstream call up to three more times, so a caller can wait about
      * 80 seconds before the final error reaches the subscriber.
      */
-    private fun Observable<BaseResponse<Any>>.ticketCommonHandler(callback: VerifyCallback) {
+    internal fun Observable<BaseResponse<Any>>.ticketCommonHandler(callback: VerifyCallback) {
         subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())

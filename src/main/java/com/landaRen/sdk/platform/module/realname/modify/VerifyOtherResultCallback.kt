@@ -18,7 +18,7 @@ internal class VerifyOtherResultCallback(
      * Finishes with result code 101 and puts the message under "verify_other_msg", so the caller
      * must check for 101 to read it.
      */
-    override fun onTicketInvalid(message: String) {
+    override fun onTicketInvalid(message: String?) {
         val intent = Intent().apply {
             putExtra("verify_other_msg", message)
         }

@@ -100,8 +100,8 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
         MDKInternalTracker.traceRealName(3, 16)
         ModifyRealNameService.modifyRealName(
             ticket,
-            realPeopleName,
-            identityCode,
+            realPeopleName!!,
+            identityCode!!,
             object : ModifyRealNameService.ModifyRealNameCallback {
                 override fun onSuccess(modifyResult: ModifyRealNameEntity?) {
                     MDKInternalTracker.traceRealName(3, 17)
@@ -189,7 +189,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
 
         modifyRealNameLayout.setActionListener(object : ModifyRealPeopleLayout.ActionListener {
 
-            override fun onVerify(peopleName: String?, identityCode: String?) {
+            override fun onVerify(peopleName: String, identityCode: String) {
                 if (inputInvalid(peopleName, identityCode)) {
                     return
                 }

@@ -103,21 +103,21 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(context, false, "s
 			}
 		})
 		// With no listener set, close, back and finish clicks do nothing.
-		closeOnClickListener = object : View.OnClickListener {
+		setCloseOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				if (mListener != null) {
 					mListener!!.onClose()
 				}
 			}
-		}
+		})
 
-		backOnClickListener = object : View.OnClickListener {
+		setBackOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				if (mListener != null) {
 					mListener!!.onBack()
 				}
 			}
-		}
+		})
 		return linearLayout
 	}
 

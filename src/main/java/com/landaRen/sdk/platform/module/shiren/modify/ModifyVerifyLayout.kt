@@ -190,7 +190,7 @@ class ModifyVerifyLayout(context: Activity, private val config: ModifyVerifyActi
 
                 // The caller must check result code 101 and read the "verify_other_msg" extra to
                 // show why the ticket was refused.
-                override fun onTicketInvalid(message: String) {
+                override fun onTicketInvalid(message: String?) {
                     Intent().let {
                         it.putExtra("verify_other_msg",message)
                         (context as Activity).setResult(101, it)
@@ -410,9 +410,8 @@ class ModifyVerifyLayout(context: Activity, private val config: ModifyVerifyActi
                     )
                 },
                 ensureClickListener = { captcha, callback ->
-                    ModifyRealNameService.emailVerify(
+                    ModifyRealNameService.verifyEmailCaptcha(
                         config.ticket,
-                        config.entity.account.email,
                         captcha,
                         callback
                     )
@@ -438,9 +437,8 @@ class ModifyVerifyLayout(context: Activity, private val config: ModifyVerifyActi
                         )
                     },
                     ensureClickListener  = { captcha, callback ->
-                        ModifyRealNameService.phoneVerify(
+                        ModifyRealNameService.verifyMobileCaptcha(
                             config.ticket,
-                            config.entity.account.mobile,
                             captcha,
                             callback
                         )

@@ -1,0 +1,13 @@
+package com.landaRen.sdk.platform.module.realname.modify
+
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameService.VerifyCallback
+
+internal class EmailEnsureAction(
+    private val config: VerifyConfig
+) : ((String, VerifyCallback) -> Unit) {
+
+    /** Fits Props.ensureClickListener: checks the code sent to the account's email for the config ticket. */
+    override fun invoke(captcha: String, callback: VerifyCallback) {
+        ModifyRealNameService.verifyEmailCaptcha(config.ticket, captcha, callback)
+    }
+}
