@@ -33,7 +33,7 @@ class DefaultWayFragment : Fragment() {
             return null
         }
         mLayout = PayWayLayout(activity!!, payWays!!, payWayEntity)
-        mLayout.setPayClick { position -> callback(position) }
+        mLayout.payClick = { position -> callback(position) }
         return mLayout
     }
 

@@ -22,7 +22,7 @@ class NoWayFragment : Fragment() {
     ): View? {
         // payWays must be set and the fragment attached before this runs, or the !! throws.
         mLayout = NoPayWayLayout(activity!!.applicationContext, payWays!!)
-        mLayout!!.setPayClick { position -> callback(position) }
+        mLayout!!.payClick = { position -> callback(position) }
         return mLayout
     }
 

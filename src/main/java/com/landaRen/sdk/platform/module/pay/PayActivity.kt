@@ -32,6 +32,7 @@ class PayActivity(
   var gamePayEntity: GamePayEntity
   lateinit var payWayEntity: CheckPayWayEntity
   lateinit var mLayout: PayLayout
+  lateinit var defaultWayFragment: DefaultWayFragment
   /**
    * Holds only the latest result; each outcome overwrites it, and onDestroy delivers it once the
    * activity is destroyed.
@@ -65,7 +66,7 @@ class PayActivity(
 
     MDKTracker.tracePay(0, 5)
 
-    mLayout = PayLayout(sdkActivity, gamePayEntity.amountStr, gamePayEntity.productName) {
+    mLayout = PayLayout(sdkActivity, gamePayEntity.getAmountStr(), gamePayEntity.productName) {
       payFailed(WECHAT_PAY, "微信支付结果未知")
     }
 
@@ -89,9 +90,9 @@ class PayActivity(
       fragment
     else
       DefaultWayFragment())
-    defaultWayFragment.setPayWays(payTypes)
-    defaultWayFragment.setPayWayEntity(payWayEntity)
-    defaultWayFragment.setCallback {
+    defaultWayFragment.payWays = payTypes
+    defaultWayFragment.payWayEntity = payWayEntity
+    defaultWayFragment.callback = {
       MDKTracker.tracePay(it, 6)
       mPresenter.createOrder(
         gamePayEntity.orderId,
@@ -100,7 +101,7 @@ class PayActivity(
         gamePayEntity.amount,
         gamePayEntity.productId,
         gamePayEntity.productName,
-        payWayEntity.aliPayMarketingKey,
+        payWayEntity.getAliPayMarketingKey(),
         gamePayEntity.notifyUrl,
         gamePayEntity.expend,
         it == HUA_BEI_PAY,
@@ -127,7 +128,7 @@ class PayActivity(
 
   fun payCancelOnlyCall(payPlat: Int) {
     payCallBack = {
-      PayManager.getInstance().callback(0, payPlat, null, "支付取消", null, null)
+      PayManager.getInstance().callback(payPlat, null, "支付取消")
     }
     sdkActivity.finish()
   }
@@ -135,28 +136,28 @@ class PayActivity(
   fun payCancel(type: Int) {
     // Unlike payCancelOnlyCall, this does not finish the activity; the result waits until destroy.
     payCallBack = {
-      PayManager.getInstance().callback(0, type, null, "支付取消", null, null)
+      PayManager.getInstance().callback(type, null, "支付取消")
     }
   }
 
-  fun paySuccess(type: Int, orderNo: String) {
+  fun paySuccess(type: Int, orderNo: String?) {
     mLayout.showSuccessStatus()
     payCallBack = {
-      PayManager.getInstance().callback(1, type, orderNo, "", null, null)
+      PayManager.getInstance().callback(type, orderNo)
     }
   }
 
   fun payFailed(type: Int, failedDesc: String = "支付取消", trackCode: String? = null) {
     mLayout.showFailedStatus()
     payCallBack = {
-      PayManager.getInstance().callback(0, type, null, failedDesc, null, null)
+      PayManager.getInstance().callback(type, null, null, failedDesc)
     }
   }
 
   fun noResult() {
     mLayout.showNoResult()
     payCallBack = {
-      PayManager.getInstance().callback(0, null, null, "支付结果未知", null, null)
+      PayManager.getInstance().callback(0, null, null, null, "支付结果未知")
     }
   }
 
@@ -164,9 +165,7 @@ class PayActivity(
     return PayPresenter(this)
   }
 
-  fun setNoPayWayLocked(noPayWayLocked: Boolean) {
-
-  }
+  var noPayWayLocked = false
 
   private fun showCancelNotice() {
 
@@ -179,7 +178,7 @@ class PayActivity(
             sdkActivity.finish()
             // Set after finish() is requested; onDestroy runs later and still sees this value.
             payCallBack = {
-              PayManager.getInstance().callback(0, null, null, "支付取消", null, null)
+              PayManager.getInstance().callback(0, null, "支付取消")
             }
           }
         }
@@ -196,8 +195,6 @@ class PayActivity(
     dialog.show()
   }
 
-  lateinit var defaultWayFragment: DefaultWayFragment
-
   /**
    * If payCallBack is set, invoke() returns Unit, so the fallback cancel callback is skipped.
    */
@@ -205,7 +202,7 @@ class PayActivity(
     super.onDestroy()
     // Without a pending result callback the payment counts as cancelled
     if (payCallBack?.invoke() == null) {
-      PayManager.getInstance().callback(0, null, null, "支付取消", null, null)
+      PayManager.getInstance().callback(0, null, "支付取消")
     }
   }
 

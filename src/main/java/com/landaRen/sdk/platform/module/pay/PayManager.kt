@@ -51,7 +51,7 @@ class PayManager private constructor() {
     }
 
     companion object {
-        val instance: PayManager = PayHolder.holder
+        fun getInstance(): PayManager = PayHolder.holder
     }
 
     var callback: PayCallback? = null
@@ -338,14 +338,14 @@ class PayManager private constructor() {
         callback: PayCallback?
     ) {
         when (payPlat) {
-            1, 3 -> startAliPay(activity, t?.getEncodeOrder(), isHuaBei, callback)
+            1, 3 -> startAliPay(activity, t?.encodeOrder, isHuaBei, callback)
             2 -> {
                 with(WebViewManager.getInstance().getWebView(activity)) {
                     this?.webViewClient = WXPayWebClient(activity)
 
                     val map = HashMap<String, String>()
                     map["Referer"] = "https://landaren.com"
-                    this?.loadUrl(t?.getEncodeOrder()!!, map)
+                    this?.loadUrl(t?.encodeOrder!!, map)
                 }
             }
         }
@@ -614,13 +614,13 @@ class PayManager private constructor() {
                         return
                     }
 
-                    for (info in response.getPayPlats()) {
-                        if (info.getName() == "weixin") {
+                    for (info in response.payPlats) {
+                        if (info.name == "weixin") {
                             payTypes.add(2)
-                        } else if (info.getName() == "alipay") {
+                        } else if (info.name == "alipay") {
                             payTypes.add(1)
                             // Only the first alipay pay type is checked for pcredit.
-                            if ((info.getPayTypes().isNotEmpty()) && (info.getPayTypes()[0].getName() == "pcredit")) {
+                            if ((info.payTypes.isNotEmpty()) && (info.payTypes[0].name == "pcredit")) {
                                 payTypes.add(3)
                             }
                         }

@@ -21,7 +21,7 @@ import java.util.Locale
 
 class PayModel : ApiContract.Pay {
 
-    override fun checkOrder(orderId: String?): Observable<PayCheckOrderEntity>? {
+    override fun checkOrder(orderId: String?): Observable<PayCheckOrderEntity> {
         val runtimeDirector = PayModel.m__m
         // When a runtime director is set and redirects index 0, it handles this call with the same
         // arguments; each method uses its own index.
@@ -63,7 +63,7 @@ class PayModel : ApiContract.Pay {
         expend: String?,
         goodsPlat: String?,
         bizMeta: String?
-    ): Observable<CreateOrderEntity>? {
+    ): Observable<CreateOrderEntity> {
         val runtimeDirector = PayModel.m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
             val observable = runtimeDirector.invocationDispatch(

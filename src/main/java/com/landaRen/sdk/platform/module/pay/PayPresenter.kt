@@ -507,7 +507,7 @@ class PayPresenter(activity: PayActivity) :
                         startAgain()
                         return
                     }
-                    if (t.isSuccessful()) {
+                    if (t.isSuccessful) {
                         // Each final status cancels the timeout, so onFinish cannot also report no
                         // result.
                         timer.cancel()
@@ -517,7 +517,7 @@ class PayPresenter(activity: PayActivity) :
                                     hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId())
                                 )
                         }
-                    } else if (t.isCancel()) {
+                    } else if (t.isCancel) {
                         timer.cancel()
                         if (needCallback()) {
                             mActivity.payCancel(2)
@@ -525,7 +525,7 @@ class PayPresenter(activity: PayActivity) :
                                     hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to t.status)
                                 )
                         }
-                    } else if (t.isFailed()) {
+                    } else if (t.isFailed) {
                         timer.cancel()
                         if (needCallback()) {
                             mActivity.payFailed(2, "\u5fae\u4fe1\u9a8c\u5355\u5931\u8d25")
@@ -533,7 +533,7 @@ class PayPresenter(activity: PayActivity) :
                                     hashMapOf("order_no" to MiHoYoSDKProxy.getInstance().getLastOrderId(), "fail_code" to t.status)
                                 )
                         }
-                    } else if (t.isTimeOut()) {
+                    } else if (t.isTimeOut) {
                         timer.cancel()
                         if (needCallback()) {
                             mActivity.noResult()
@@ -673,7 +673,7 @@ class PayPresenter(activity: PayActivity) :
             mActivity.sdkActivity.setVisible(true)
 
             // Channel codes passed to the activity are 3 for HuaBei and 1 for plain Alipay.
-            if (result.isCancel()) {
+            if (result.isCancel) {
                 mActivity.payCancel(when (isHuaBei) {
                     true -> 3
                     false -> 1

@@ -46,13 +46,13 @@ class PayWayLayout(context: Context, payWays: IntArray, payWayEntity: CheckPayWa
         orientation = VERTICAL
         var aliPaySelected = false
         if (payWays.contains(1)) {
-            aliPaySelected = payWayEntity.aliPayChecked
+            aliPaySelected = payWayEntity.getAliPayChecked()
             addView(
                 createItem(
                     Icon.getIconPath("sdk/img/payment_alipay_default.png"),
                     MDKTools.getString("pay_ali"),
-                    !TextUtils.isEmpty(payWayEntity.aliPayMarketingKey),
-                    payWayEntity.aliPayMarketingContent
+                    !TextUtils.isEmpty(payWayEntity.getAliPayMarketingKey()),
+                    payWayEntity.getAliPayMarketingContent()
                 )
             )
             addView(createLine(true))
