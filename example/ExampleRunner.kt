@@ -5,12 +5,15 @@
  */
 package example
 
+import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioManager
 import android.os.Looper
 import android.view.ViewGroup
+import android.view.Window
 import android.webkit.WebView
+import android.widget.ImageView
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IWaterMarkModule
@@ -34,6 +37,18 @@ class ExampleRunner {
 
     private fun show(call: String, result: Any?) = println("$call -> $result")
 
+    /** Runs the main looper until the watermark library has drawn its mark over the window. */
+    private fun covered(window: Window): String {
+        val end = System.currentTimeMillis() + 10_000
+        val decor = window.decorView as ViewGroup
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if ((decor.getChildAt(decor.childCount - 1) as? ImageView)?.drawable != null) return "covered"
+            Thread.sleep(20)
+        }
+        return "not covered"
+    }
+
     private fun await(call: (CompletableFuture<Any>) -> Unit): Any = CompletableFuture<Any>().also(call).get(20, TimeUnit.SECONDS)
 
     @Test
@@ -44,7 +59,13 @@ class ExampleRunner {
 
         MHYCombo.invoke("watermark", "set_enable", "true", -1)
         MHYCombo.enterGame("10001", "region-1")
+        show("watermark enterGame: the game's window", covered(activity.window))
         val watermark = ModulesManager.loadModule("watermark") as IWaterMarkModule
+        val dialog = Dialog(activity).apply { show() }
+        watermark.coverWaterMark(dialog.window!!)
+        show("watermark coverWaterMark(a dialog's window)", covered(dialog.window!!))
+        watermark.removeWaterMark(dialog.window!!)
+        dialog.dismiss()
         show("watermark requestWatermarkWithSpecialRation(320, 180)", await { done ->
             watermark.requestWatermarkWithSpecialRation(320, 180, 30, object : IWaterMarkModule.WatermarkBitmapCallBack {
                 override fun onSuccess(bitmap: Bitmap) { done.complete("bitmap ${bitmap.width}x${bitmap.height}") }
