@@ -40,6 +40,7 @@ object StandInServer {
             RealNameRoutes.register()
             PayRoutes.register()
             GameRoutes.register()
+            InitRoutes.register()
         }
         System.setProperty("security.host", url)
         return url
