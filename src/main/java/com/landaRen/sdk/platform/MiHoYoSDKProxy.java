@@ -326,7 +326,8 @@ public class MiHoYoSDKProxy {
             return (String) runtimeDirector.invocationDispatch(10, this, ArrayHelper.EMPTY);
         }
 
-        return "";
+        Account account = MDKAccountManager.getCurrentAccount();
+        return account == null ? "" : account.getNotNullName();
     }
 
     public void login(LoginCallback callback) {

@@ -134,8 +134,7 @@ object AgreeAlertManager {
         ReplaceableUIManager.registerDefaultInterfaceImpl(
             object : BaseActivityComboUIEvent<IUILifecycle>("Login.ProtocolReConfirm") {
 
-                override val lifecyclePresenter: IUILifecycle
-                    get() = IUILifecycle.NONE
+                override fun getLifecyclePresenter(): IUILifecycle = IUILifecycle.NONE
 
                 override fun show() {
                     val context = ComboApplication.getCurrentActivity()
@@ -143,7 +142,7 @@ object AgreeAlertManager {
                         // Needed when the current activity context is not an Activity, which
                         // Android requires to start a new activity.
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivity(context, this)
+                        context.startActivity(this)
                     }
                 }
 

@@ -38,7 +38,7 @@ class AccountVerifyPresenter(val activity: AccountVerifyActivity) :
             null,
             phoneNumber,
             null,
-            object : ManMachineVerify.MMVerifyCallback() {
+            object : ManMachineVerify.MMVerifyCallback {
                 override fun passed(verifyHeader: String?) {
                     realGetCode(way, isAccountVerify, verifyHeader)
                 }

@@ -38,7 +38,7 @@ class GuestBindTipsManager private constructor() {
                 // CLEAR_TOP brings an existing AlertActivity forward and drops the activities
                 // above it, rather than stacking another alert.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(mContext, intent)
+                mContext.startActivity(intent)
             }
 
             override fun closeActivity(activity: Activity) {

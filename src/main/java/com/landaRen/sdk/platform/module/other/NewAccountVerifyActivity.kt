@@ -6,9 +6,16 @@ import android.text.TextUtils
 import android.view.View
 
 import com.landaRen.sdk.platform.SdkActivity
+import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
 import com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.ComboElementFactory
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import org.json.JSONObject
 
 /**
  * Screen for the "Login.NewDeviceVerify" interface. All of its state is read from intent extras in
@@ -50,9 +57,31 @@ class NewAccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             String::class.java, "phone"
         )
 
+        registerElements()
         mLayout = AccountVerifyLayout(sdkActivity as Context, type, phone, isLeftBtn(type, isBind, isSafety))
         entity = getIntentExtras(PhoneLoginEntity::class.java, "KEY_ENTITY")
         sdkActivity.setContentView(mLayout as View)
+    }
+
+    /** The page's elements: its texts, and its buttons handed to the verify presenter. */
+    private fun registerElements() {
+        val event = ReplaceableUIManager.getInterfaceEvent(interfaceId)
+        val presenter = event.lifecyclePresenter as NewAccountVerifyPresenter
+        fun element(id: String, text: String, hint: String? = null, action: (JSONObject, INormalCallback) -> Unit = { _, _ -> }) =
+            event.elementsManager().registerElement(ComboElementFactory.baseElement("$interfaceId.$id", action, text, true, hint))
+        element("Notice", MDKTools.getString("tips_prefix_verify_mobile") + phone)
+        element("VerifyTip", MDKTools.getString("input_sended_captcha"))
+        element("CaptchaInput", "", MDKTools.getString("captcha_empty"))
+        element("GetCaptchaButton", MDKTools.getString("input_get_code")) { _, callback ->
+            presenter.getCode(phone, if (type == TYPE_BIND) "bind_mobile" else "safe_mobile", object : NewAccountVerifyPresenter.IGetCaptchaCallback {
+                override fun onSuccess() = callback.onSuccess("")
+                override fun onFailed() {}
+            })
+        }
+        element("VerifyButton", MDKTools.getString("verify_finish")) { json, _ -> presenter.grant(json.optString("captcha")) }
+        element("EncounterProblemButton", MDKTools.getString("verify_other")) { _, _ ->
+            LoginManager.getInstance().showWeb(MdkDomain.webVerifyOther.format(entity.account.deviceGrantTicket))
+        }
     }
 
     private fun isLeftBtn(type: Int, isBind: Boolean, isSafety: Boolean): Boolean {

@@ -224,7 +224,7 @@ object UserManager {
         MDKKibanaReport.report(
             "web",
             "open_personal_info",
-            sendMap = hashMapOf("stage" to "call")
+            ext = hashMapOf("stage" to "call")
         )
 
         // type is 1 with null cookies for account type 3, which skips the cookie reset and sync,
@@ -254,7 +254,7 @@ object UserManager {
             MDKKibanaReport.report(
                 "web",
                 "open_personal_info",
-                sendMap = hashMapOf(
+                ext = hashMapOf(
                     "stage" to "succeed",
                     "url" to baseUrl
                 )
@@ -297,9 +297,9 @@ object UserManager {
         if (currentAccount == null) {
             ReplaceableUIManager.showToast(PlatformTools.getString("list_token_request_fail"))
             MDKKibanaReport.report(
-                type = "web",
-                name = "open_personal_info",
-                sendMap = hashMapOf(
+                "web",
+                "open_personal_info",
+                ext = hashMapOf(
                     "stage" to "failed",
                     "reason" to "no account"
                 )
@@ -328,7 +328,7 @@ object UserManager {
                             "web",
                             "open_personal_info",
                             -1,
-                            sendMap = hashMapOf(
+                            ext = hashMapOf(
                                 "stage" to "failed",
                                 "reason" to "exchange token",
                                 "code" to code,
@@ -379,10 +379,10 @@ object UserManager {
                         "web",
                         "open_personal_info",
                         -1,
-                        sendMap = hashMapOf(
+                        ext = hashMapOf(
                             "stage" to "failed",
                             "reason" to "exchange token",
-                            "msg" to e?.message
+                            "msg" to e?.message.orEmpty()
                         )
                     )
                     failedAction?.invoke()
