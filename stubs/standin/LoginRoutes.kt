@@ -7,7 +7,6 @@ package standin
 import com.google.gson.JsonObject
 import com.landaRen.support.utils.RSAUtils
 import com.sun.net.httpserver.HttpExchange
-import java.util.concurrent.ConcurrentHashMap
 import standin.StandInServer.bodyJson
 import standin.StandInServer.reply
 import standin.StandInServer.route
@@ -23,9 +22,6 @@ object LoginRoutes {
 
     /** The real-name step an account's login answers (BindRealname, ...); none when absent. */
     const val REALNAME_OPERATION = "realname_operation"
-
-    /** The account each TapTap player (kid) is bound to; the TapTap bind route adds to it. */
-    val taptapAccounts = ConcurrentHashMap<String, Long>()
 
     fun register() {
         route("/account/api/login") { ex ->
@@ -79,13 +75,6 @@ object LoginRoutes {
                 addProperty("uid", account.uid.toString())
                 addProperty("cookie_token", cookie)
             })
-        }
-        // TapTap login: the account that this TapTap player (kid) is bound to.
-        route("/account/api/taptap-login") { ex ->
-            val kid = bodyJson(ex).str("kid")
-            val account = taptapAccounts[kid]?.let { Accounts.byUid(it) }
-                ?: return@route reply(ex, -3103, "This TapTap login is not bound to an account.")
-            replyLogin(ex, account)
         }
         // Login verify: a device grant. The pre-grant sends a captcha to the account's phone for the
         // ticket that the login answered; the grant takes that captcha and answers a fresh token.
