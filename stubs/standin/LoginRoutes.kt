@@ -7,6 +7,7 @@ package standin
 import com.google.gson.JsonObject
 import com.landaRen.support.utils.RSAUtils
 import com.sun.net.httpserver.HttpExchange
+import java.util.concurrent.ConcurrentHashMap
 import standin.StandInServer.bodyJson
 import standin.StandInServer.reply
 import standin.StandInServer.route
@@ -22,6 +23,9 @@ object LoginRoutes {
 
     /** The real-name step an account's login answers (BindRealname, ...); none when absent. */
     const val REALNAME_OPERATION = "realname_operation"
+
+    /** The account each TapTap player (kid) is bound to; the TapTap routes read and add to it. */
+    val taptapAccounts = ConcurrentHashMap<String, Long>()
 
     fun register() {
         route("/account/api/login") { ex ->
