@@ -66,8 +66,7 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(mBaseView: T,
 
             }
 
-            override val noticeText: String
-                get() {
+            override fun getNoticeText(): String {
                     if (null != m__m && m__m?.isRedirect(1) == true) {
                         return m__m?.invocationDispatch(1, this, *ArrayHelper.EMPTY) as String
                     }
@@ -82,7 +81,7 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(mBaseView: T,
      * Callers pass either type 1 with gee JSON, or type 2 with an ali scene and a null gee.
      */
     abstract fun startMMT(type: Int, gee: JSONObject? = null, ali: String = "",
-                          email: String?, password: String?)
+                          email: String, password: String)
 
     fun register(email: String?,
                  password: String?,
@@ -117,8 +116,7 @@ abstract class BaseRegisterEmailPresenter<T : BaseMvpActivity<*>>(mBaseView: T,
                 finish(email, password, entity)
             }
 
-            override val noticeText: String
-                get() {
+            override fun getNoticeText(): String {
                     if (null != m__m && m__m?.isRedirect(1) == true) {
                         return m__m?.invocationDispatch(1, this, *ArrayHelper.EMPTY) as String
                     }

@@ -97,7 +97,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity,intent: Intent) :
                             ToastUtils.show(MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter).register(
+                        (mPresenter as BaseRegisterEmailPresenter<*>).register(
                             getUsername(),
                             getMLayout()?.emailInput!!.getText(),
                             captcha = getMLayout()?.sendCaptchaInput?.getText()
@@ -128,7 +128,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity,intent: Intent) :
             }
         })
 
-        mLayout?.setAction( object : BindEmailLayout.Action{
+        mLayout?.action = object : BindEmailLayout.Action{
             var m__m: RuntimeDirector? = null
 
             override fun sendCode() {
@@ -138,7 +138,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity,intent: Intent) :
                 }
                 checkMMTToggle("",true)
             }
-            override fun inputFinish(value: String?) {
+            override fun inputFinish(value: String) {
                 if (m__m != null && m__m!!.isRedirect(1)) {
                     m__m!!.invocationDispatch(1, this, value)
                     return
@@ -153,7 +153,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity,intent: Intent) :
                             ToastUtils.show(MDKTools.getString("captcha_empty"))
                             return
                         }
-                        (mPresenter as BaseRegisterEmailPresenter).register(
+                        (mPresenter as BaseRegisterEmailPresenter<*>).register(
                             getUsername(),
                             getMLayout()?.emailInput!!.getText(),
                             captcha = getMLayout()?.sendCaptchaInput?.getText()
@@ -165,7 +165,7 @@ class BindEmailSinglePwdActivity(sdkActivity: SdkActivity,intent: Intent) :
 
             }
 
-        })
+        }
 
         // Gee is configured before this screen subscribes. onDestroy hands this subscriber back to
         // GeeManager.

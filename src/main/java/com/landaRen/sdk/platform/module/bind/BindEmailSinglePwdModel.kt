@@ -18,7 +18,7 @@ import rx.Observable
  * Every request map here goes through HttpCompleteUtils.completeNotSign before it is handed to
  * AccountService.
  */
-internal class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.BindEmail,
+class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.BindEmail,
     ApiContract.CreateMMT, ApiContract.EmailCaptcha, ApiContract.EmailRegister,
     ApiContract.PhoneBinding {
     override fun register(
@@ -71,7 +71,7 @@ internal class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.B
      * key, and is_crypto marks the value as encrypted.
      */
     override fun login(username: String?, password: String?, headers: String): Observable<PhoneLoginEntity> {
-        val param: Map<String, Any> = hashMapOf("account" to username!!,
+        val param: MutableMap<String, Any?> = hashMapOf("account" to username!!,
             "password" to RSAUtils.encryptByPublicKey(password,
                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"),
             "is_crypto" to true

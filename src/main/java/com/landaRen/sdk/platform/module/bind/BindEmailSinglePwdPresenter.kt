@@ -188,18 +188,18 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                         // The bind layout stays hidden while safe-phone binding is shown.
                         // onSuccess and onBack bring it back, and onClose finishes the whole SDK
                         // activity instead.
-                        mActivity.mLayout?.visibility = View.GONE
+                        mActivity.getMLayout()?.visibility = View.GONE
                         BindManager.getInstance().bindSafePhone(
                             object : BindSafePhoneCallback {
                                 override fun onSuccess() {
                                     // Binding or real-name continues first, and only then is the
                                     // layout shown again.
                                     goBindOrRealName(loginEntity, account, username, password)
-                                    mActivity.mLayout?.visibility = View.VISIBLE
+                                    mActivity.getMLayout()?.visibility = View.VISIBLE
                                 }
 
                                 override fun onBack() {
-                                    mActivity.mLayout?.visibility = View.VISIBLE
+                                    mActivity.getMLayout()?.visibility = View.VISIBLE
                                 }
 
                                 override fun onClose() {

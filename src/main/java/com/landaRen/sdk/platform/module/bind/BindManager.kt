@@ -135,7 +135,7 @@ class BindManager private constructor() {
                 changePhoneEvent.getLifecyclePresenter().getCaptcha(
                     phone,
                     object : NewGuestBindPhonePresenter.IGetCaptchaCallback {
-                        override fun onSuccess() {
+                        override fun onSuccess(count: Int) {
                             comboCallback?.onSuccess("")
                         }
                     })
@@ -579,7 +579,7 @@ class BindManager private constructor() {
      */
     fun callback(guestId: String?, aid: String?, token: String?) {
         if (this.callback == null) {
-            InitManager.callUserCenterCallback(guestId, aid, token)
+            InitManager.callUserCenterCallback(guestId.orEmpty(), aid.orEmpty(), token.orEmpty())
         }
         callback?.onSuccess(guestId, aid, token)
     }
@@ -737,5 +737,8 @@ class BindManager private constructor() {
          * verification callbacks notify.
          */
         var instance = BindManagerHolder.holder
+
+        @JvmName("instanceOf")
+        fun getInstance(): BindManager = instance
     }
 }

@@ -50,7 +50,7 @@ internal class BindSafePhonePresenter(activity: BindSafePhoneActivity) :
         // The SMS request is sent only from passed(), using the header produced by man-machine
         // verification.
         ManMachineVerify.verify("/shield/api/mobileCaptcha",
-            "bind_mobile", null, mobile, null, object : ManMachineVerify.MMVerifyCallback() {
+            "bind_mobile", null, mobile, null, object : ManMachineVerify.MMVerifyCallback {
                 override fun passed(header: String?) {
                     compositeSubscription.add(mModel.sendCaptcha("bind_mobile",ticket, mobile,true,header).subscribe(object : ProgressSubscriber<Any>() {
                         override fun call(t: Any?) {

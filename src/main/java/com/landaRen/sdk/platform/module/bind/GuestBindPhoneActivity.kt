@@ -22,11 +22,11 @@ class GuestBindPhoneActivity(activity: SdkActivity, intent: Intent) : BaseMvpAct
             mPresenter.startBinding()
         }
         mLayout.setListener(object : BindPhoneLayout.ActionListener {
-            override fun onCaptcha(mobile: String) {
+            override fun onCaptcha(mobile: String?) {
                 mPresenter.getCaptcha(mobile)
             }
 
-            override fun onEnterGame(mobile: String, captcha: String) {
+            override fun onEnterGame(mobile: String?, captcha: String?) {
                 mPresenter.login(mobile, captcha)
             }
         })

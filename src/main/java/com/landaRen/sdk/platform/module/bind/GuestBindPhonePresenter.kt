@@ -109,7 +109,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) : BaseBindPresen
         }
         // The non-null assertion holds because realGetCaptcha is reached only through getCaptcha,
         // which has already rejected an empty number.
-        val subscription = mModel.sendCapcha(mobile!!, verifyHeader).subscribe(object : ProgressSubscriber<LoginOrRegistCaptchaResp?>() {
+        val subscription = mModel.sendCapcha(mobile!!, verifyHeader).subscribe(object : ProgressSubscriber<LoginOrRegistCaptchaResp>() {
             // hotfix redirect hook for this subscriber
             var m__m: RuntimeDirector? = null
 
@@ -138,7 +138,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) : BaseBindPresen
                 ToastUtils.show(MDKTools.getString("captcha_success"))
                 // This action value is what login later sends back with the code, so it must come
                 // from the latest successful request.
-                this@GuestBindPhonePresenter.actionType = loginOrRegistCaptchaResp.action
+                this@GuestBindPhonePresenter.actionType = loginOrRegistCaptchaResp.action ?: ""
                 mActivity.getCaptchaSuccess()
             }
 

@@ -14,7 +14,7 @@ class NewBindSafePhonePresenter(currentInterfaceId: String) : BaseInterfacePrese
 
     interface IGetCaptchaCallback {
         fun onSuccess()
-        fun onFailed()
+        fun onFailed() {}
     }
 
     /**
@@ -65,7 +65,7 @@ class NewBindSafePhonePresenter(currentInterfaceId: String) : BaseInterfacePrese
         MDKInternalTracker.traceVerify(2, 9)
         // The code is sent only after the man-machine check passes. Only passed() is overridden,
         // so any other outcome reaches no callback.
-        ManMachineVerify.verify("/shield/api/mobileCaptcha", "bind_mobile", null, area, null, object : ManMachineVerify.MMVerifyCallback() {
+        ManMachineVerify.verify("/shield/api/mobileCaptcha", "bind_mobile", null, area, null, object : ManMachineVerify.MMVerifyCallback {
 
             override fun passed(ticket: String?) {
                 val subscription = model.sendCaptcha("bind_mobile", dyId, area, true, ticket)

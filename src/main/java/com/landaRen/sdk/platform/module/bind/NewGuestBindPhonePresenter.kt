@@ -42,7 +42,7 @@ class NewGuestBindPhonePresenter(currentInterfaceId: String) : BaseInterfacePres
      */
     interface IGetCaptchaCallback {
         fun onSuccess(count: Int)
-        fun onFailed()
+        fun onFailed() {}
     }
 
     companion object {
@@ -178,7 +178,7 @@ class NewGuestBindPhonePresenter(currentInterfaceId: String) : BaseInterfacePres
                                 "positive")
                         // The mdk path keeps the action the server returned, because
                         // mdkGuestPhoneLogin passes it back to model.phoneLogin.
-                        actionType = loginOrRegistCaptchaResp.action
+                        actionType = loginOrRegistCaptchaResp.action ?: ""
                         // This path always starts a fixed 60-second countdown. The passport path
                         // uses the seconds reported by the server.
                         callback.onSuccess(60)

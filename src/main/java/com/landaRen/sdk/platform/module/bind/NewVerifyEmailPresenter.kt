@@ -90,7 +90,7 @@ class NewVerifyEmailPresenter(currentInterfaceId: String) :
             "/shield/api/emailCaptchaByActionTicket",
             "bind_mobile",
             null, null, null,
-            object : ManMachineVerify.MMVerifyCallback() {
+            object : ManMachineVerify.MMVerifyCallback {
 
                 override fun passed(header: String) {
                     if (m__m != null && m__m?.isRedirect(0) == true) {
@@ -226,7 +226,7 @@ class NewVerifyEmailPresenter(currentInterfaceId: String) :
 
     interface IGetCaptchaCallback {
         fun onSuccess()
-        fun onFailed()
+        fun onFailed() {}
     }
 
 }

@@ -113,7 +113,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) : BaseMvpP
         // On this branch loginResult is never called here; only the success callback calls
         // reportLoginSuccess.
         if (parentEntity.needBindRealName()) {
-            RealNameManager.getInstance().open(object : RealNameCallback() {
+            RealNameManager.getInstance().open(object : RealNameCallback {
                 override fun onSuccess() {
                     reportLoginSuccess()
                 }

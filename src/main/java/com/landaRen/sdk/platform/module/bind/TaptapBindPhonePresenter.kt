@@ -130,7 +130,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) :
                 override fun call(loginOrRegistCaptchaResp: LoginOrRegistCaptchaResp) {
                     ToastUtils.show(MDKTools.getString("captcha_success"))
                     // The next phone login sends this action back.
-                    actionType = loginOrRegistCaptchaResp.getAction()
+                    actionType = loginOrRegistCaptchaResp.getAction() ?: ""
                     mActivity.getCaptchaSuccess()
                     MDKInternalTracker.trace(MDKInternalTracker.BIND_CAPTCHA_SUCCESS)
                 }

@@ -45,7 +45,7 @@ class VerifyEmailPresenter(activity: VerifyEmailActivity) :
             null,
             null,
             null,
-            object : ManMachineVerify.MMVerifyCallback() {
+            object : ManMachineVerify.MMVerifyCallback {
                 // The email captcha is requested only after the human check passes, and that
                 // check's header is forwarded with the request.
                 override fun passed(header: String) {

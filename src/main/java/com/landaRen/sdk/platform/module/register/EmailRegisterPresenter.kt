@@ -150,7 +150,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         mEnsureTipsDialog.show()
     }
 
-    override fun finish(userName: String, password: String, entity: PhoneLoginEntity) {
+    override fun finish(userName: String?, password: String?, entity: PhoneLoginEntity) {
         val account = entity.account!!.toAccount()
         account.loginAccount = userName
         // Type is fixed at 2, so the type == 3 argument below is always false here.
@@ -177,7 +177,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
         RealNameManager.getInstance().open(GoRealNameCallback(), 2)
     }
 
-    override fun isShowError(): Boolean {
+    override val isShowError: Boolean get() {
         return false
     }
 

@@ -127,7 +127,7 @@ class EmailSendActivity(activity: SdkActivity, intent: Intent) : BaseMvpActivity
         email = intent.getStringExtra("register_email")
         password = intent.getStringExtra("password")
         activity.setContentView(mLayout)
-        mLayout.setAction(object : EmailSendLayout.Action {
+        mLayout.action = object : EmailSendLayout.Action {
             override fun sendCode() {
                 // With MMT disabled, the captcha is sent with an empty key and empty geetest
                 // fields.
@@ -141,7 +141,7 @@ class EmailSendActivity(activity: SdkActivity, intent: Intent) : BaseMvpActivity
             override fun inputFinish(text: String?) {
                 mPresenter.register(email, password, text)
             }
-        })
+        }
         mLayout.setMainStyleListener {
             // The main button registers with the current input text, the same path inputFinish
             // uses.

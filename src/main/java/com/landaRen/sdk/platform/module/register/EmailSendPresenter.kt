@@ -179,6 +179,6 @@ class EmailSendPresenter constructor(activity: EmailSendActivity) :
 
     fun goRealName() {
         // Real-name verification is opened with mode 2, and its callback finishes the flow.
-        RealNameManager.getInstance().open(goRealNameCallback(), 2)
+        RealNameManager.getInstance().open(GoRealNameCallback(), 2)
     }
 }

@@ -21,7 +21,7 @@ class PhoneRegisterActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
         // "root" defaults to true when the launching intent does not carry it.
         root = intent.getBooleanExtra("root", true)
 
-        mLayout.setAction(object : RegisterLayout.Action {
+        mLayout.action = object : RegisterLayout.Action() {
             override fun login(phone: String?, captcha: String?) {
                 MDKInternalTracker.trace(MDKInternalTracker.REGISTER_REQUEST)
                 mPresenter.login(phone, captcha, true, true, PhoneRegisterLoginCallback())
@@ -36,7 +36,7 @@ class PhoneRegisterActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpA
                 MDKInternalTracker.trace(MDKInternalTracker.REGISTER_CAPTCHA)
                 mPresenter.getCaptcha(phone, PhoneRegisterCaptchaCallback())
             }
-        })
+        }
     }
 
     override fun getPresenter(): PhoneRegisterPresenter {

@@ -146,7 +146,7 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
 
         when (type) {
             BindEmailLayout.Companion.TYPE_EMAIL -> {
-                tvNotice!!.setText(MDKTools.getString(BindManager.getInstance().getNotice()))
+                tvNotice!!.setText(MDKTools.getString(BindManager.getInstance().notice))
                 btMainStyle?.setText(MDKTools.getString("next"))
             }
 

@@ -109,7 +109,7 @@ class BindPhoneLayout constructor(
         // looked up through MDKTools.getString.
         tvTitle.text = MDKTools.getString(
             if (TextUtils.isEmpty(exts[0].toString())) BindManager.Companion.getInstance()
-                .getNotice() else exts[0].toString()
+                .notice else exts[0].toString()
         )
         ll.addView(tvTitle)
         mLlphone = InputLayout(

@@ -256,8 +256,8 @@ class BindSafePhoneLayout constructor(
     /**
      * Uses the same "Login.SafePhone" key as the invocation names above.
      */
-    override val elementsManager: IElementsManager
-        get() = ReplaceableUIManager.getInterfaceEvent("Login.SafePhone")
+    override fun getElementsManager(): IElementsManager =
+        ReplaceableUIManager.getInterfaceEvent("Login.SafePhone")
             .elementsManager()
 
     interface ActionListener {

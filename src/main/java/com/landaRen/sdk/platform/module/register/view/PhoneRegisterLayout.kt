@@ -57,7 +57,7 @@ class PhoneRegisterLayout(context: Context) :
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         userAgreement.layoutParams = params
-        userAgreement.setAction(object : UserAgreementView.Action() {
+        userAgreement.action = object : UserAgreementView.Action {
             override fun userAgreement() {
                 getInvocation("Login.PhoneRegister.UserAgreement").invoke(JSONObject(), null)
             }
@@ -65,7 +65,7 @@ class PhoneRegisterLayout(context: Context) :
             override fun privacy() {
                 getInvocation("Login.PhoneRegister.UserPrivacy").invoke(JSONObject(), null)
             }
-        })
+        }
         content.addView(userAgreement)
         userAgreement.setOnIconSelectListener {
             val data = JSONObject().apply {

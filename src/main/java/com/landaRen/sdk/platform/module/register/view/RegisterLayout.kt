@@ -26,7 +26,7 @@ import com.landaren.combo.support.ToastUtils
  */
 @Deprecated(message = "请用PhoneRegisterLayout")
 class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
-    SimpleLayout(context, false, true, false, -2, ext = *arrayOf(isEmail)) {
+    SimpleLayout(context, false, true, false, -2, *arrayOf(isEmail)) {
     lateinit var resource: Map<String, String>
     lateinit var userAgreement: UserAgreementView
 
@@ -66,7 +66,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
         userAgreement = UserAgreementView(context)
         // -2 is WRAP_CONTENT for both width and height.
         userAgreement.layoutParams = LinearLayout.LayoutParams(-2, -2)
-        userAgreement.setAction(object : UserAgreementView.Action() {})
+        userAgreement.action = object : UserAgreementView.Action { override fun userAgreement() {}; override fun privacy() {} }
         linearLayout.addView(userAgreement)
         val button = MainStyleButton(context)
         val layoutParams = LinearLayout.LayoutParams(
