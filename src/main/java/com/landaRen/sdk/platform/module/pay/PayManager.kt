@@ -338,14 +338,14 @@ class PayManager private constructor() {
         callback: PayCallback?
     ) {
         when (payPlat) {
-            1, 3 -> startAliPay(activity, t?.encodeOrder, isHuaBei, callback)
+            1, 3 -> startAliPay(activity, t?.getEncodeOrder(), isHuaBei, callback)
             2 -> {
                 with(WebViewManager.getInstance().getWebView(activity)) {
                     this?.webViewClient = WXPayWebClient(activity)
 
                     val map = HashMap<String, String>()
                     map["Referer"] = "https://landaren.com"
-                    this?.loadUrl(t?.encodeOrder!!, map)
+                    this?.loadUrl(t?.getEncodeOrder()!!, map)
                 }
             }
         }
