@@ -224,7 +224,7 @@ class LoginManager private constructor() {
     }
 
     fun showWeb(url: String?) {
-        WebManager.getInstance().load(url, "", null, 2, "", false)
+        WebManager.getInstance().load(url.orEmpty(), "", null, 2, "", false)
     }
 
     /** The phone is not registered: the register screen opens. */

@@ -15,6 +15,7 @@ import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.platform.account.sdk.ui.IPorteRealNameEventListener
 import com.landaren.combo.plugin.ui.ComboElementFactory
+import com.landaren.combo.plugin.ui.DefaultActivityLikeListener
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvinor.openapi.ComboApplication
 
@@ -26,6 +27,7 @@ import com.torvinor.openapi.ComboApplication
 class RealNameManager private constructor() {
 
     private var realNameCallback: RealNameCallback? = null
+    private var type = 0
 
     /** Set while the passport module asks for the real name: what the player enters goes to it. */
     var passportListener: IPorteRealNameEventListener? = null
@@ -65,7 +67,13 @@ class RealNameManager private constructor() {
     fun callback(success: Boolean) {
         val callback = realNameCallback
         realNameCallback = null
-        if (success) callback?.onSuccess() else callback?.onFailed()
+        if (success) {
+            callback?.onSuccess()
+            callback?.onSuccess(type == 5)
+            callback?.onCompleted()
+        } else {
+            callback?.onFailed()
+        }
         val previous = previousViewID ?: return
         previousViewID = null
         if (!success) return
@@ -78,6 +86,7 @@ class RealNameManager private constructor() {
     }
 
     private fun show(type: Int, previousViewID: String?) {
+        this.type = type
         this.previousViewID = previousViewID?.takeIf { it.isNotEmpty() }
         val presenter = NewRealNamePresenter(REAL_NAME, type == 1 || type == 2 || type == 5, previousViewID)
         val event = object : BaseActivityComboUIEvent<NewRealNamePresenter>(REAL_NAME) {
@@ -97,9 +106,19 @@ class RealNameManager private constructor() {
                 ?: presenter.verify(data.optString("name"), data.optString("number"), account?.uid, account?.token)
         }, MDKTools.getString("tips_ok"), true, null))
         event.elementsManager().registerElement(ComboElementFactory.baseElement("$REAL_NAME.CloseButton", { _, _ ->
+            val opener = realNameCallback
             ReplaceableUIManager.closeUserInterface(REAL_NAME)
             callback(false)
+            opener?.onClose()
         }, "", true, null))
+        event.registerActivityLikeListener(object : DefaultActivityLikeListener() {
+            override fun onBackPressed() {
+                val opener = realNameCallback
+                realNameCallback = null
+                ReplaceableUIManager.closeUserInterface(REAL_NAME)
+                opener?.onBack()
+            }
+        })
         ReplaceableUIManager.showUserInterface(REAL_NAME)
     }
 
