@@ -63,6 +63,7 @@ class WatermarkModuleTest {
         enable(true)
         MHYCombo.enterGame("10001", "region-1")
         idleUntil { overlay(window)?.drawable != null }
+        assertNotNull(overlay(window)?.drawable)
         val dialog = Dialog(game.get()).apply { show() }
         module.coverWaterMark(dialog.window!!)
         idleUntil { overlay(dialog.window!!)?.drawable != null }
