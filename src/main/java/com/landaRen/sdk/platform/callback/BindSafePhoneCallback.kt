@@ -4,7 +4,9 @@ package com.landaRen.sdk.platform.callback
 interface BindSafePhoneCallback {
     fun onSuccess()
 
-    fun onBack()
+    fun onBack() {}
 
-    fun onClose()
+    fun onClose() {}
+
+    fun onFailed() {}
 }

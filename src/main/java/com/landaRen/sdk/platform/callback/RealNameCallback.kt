@@ -1,8 +1,17 @@
 package com.landaRen.sdk.platform.callback
 
-/** The result of the real-name check. */
+/** The result of the real-name check; a caller overrides the outcomes it handles. */
 interface RealNameCallback {
-    fun onSuccess()
+    fun onSuccess() {}
 
-    fun onFailed()
+    /** Success, telling whether the account is a TapTap login. */
+    fun onSuccess(isTaptap: Boolean) {
+        onSuccess()
+    }
+
+    fun onFailed() {}
+
+    fun onBack() {}
+
+    fun onClose() {}
 }

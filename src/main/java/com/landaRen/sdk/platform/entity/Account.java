@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.entity;
 import android.text.TextUtils;
 
 import com.landaRen.sdk.platform.constants.Icon;
+import com.landaRen.support.utils.Tools;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -53,6 +54,11 @@ public class Account implements Serializable {
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public int getType() { return type; }
+
+    /** The type of credentials kept from an earlier version (isTemp): a phone number logs in as type 1. */
+    public int getType(boolean isTemp) {
+        return isTemp && Tools.isPhone(loginAccount) ? 1 : type;
+    }
     public void setType(int type) { this.type = type; }
     public String getLoginAccount() { return loginAccount; }
     public void setLoginAccount(String loginAccount) { this.loginAccount = loginAccount; }

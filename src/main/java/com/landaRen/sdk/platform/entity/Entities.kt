@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.entity
 
 import com.google.gson.annotations.SerializedName
+import org.json.JSONObject
 import java.io.Serializable
 
 /** The answer to a real-name bind: what must follow, and the identity as stored. */
@@ -25,6 +26,10 @@ data class CreateMMTEntity(
     val isGee: Boolean
         get() = mmtType == 1
 
+    /** The challenge as the human check's page takes it: "mmt_key", "gt", "challenge", "success". */
+    fun toGeeJson(): JSONObject = JSONObject().put("mmt_key", mmtKey).put("gt", mmtData?.gt)
+        .put("challenge", mmtData?.challenge).put("success", mmtData?.success ?: 0)
+
     data class MMTData(
         @SerializedName("challenge") val challenge: String?,
         @SerializedName("gt") val gt: String?,
@@ -36,18 +41,18 @@ data class CreateMMTEntity(
 /** A passed human check, sent back with the request it guards. */
 class MMTEntity : Serializable {
     @SerializedName("mmt_key") var key: String = ""
-    @SerializedName("geetest_challenge") var challenge: String? = null
-    @SerializedName("geetest_validate") var validate: String? = null
-    @SerializedName("geetest_seccode") var seccode: String? = null
+    @SerializedName("geetest_challenge") var geetestChallenge: String? = null
+    @SerializedName("geetest_validate") var geetestValidate: String? = null
+    @SerializedName("geetest_seccode") var geetestSeccode: String? = null
+    @SerializedName("ali_data") var aliData: String? = null
 
     fun isEmpty(): Boolean = key.isEmpty()
 }
 
-/** The answer to a captcha request. */
-data class LoginOrRegistCaptchaResp(
-    @SerializedName("sent_new") val sentNew: Boolean,
-    @SerializedName("countdown") val countdown: Int
-)
+/** The answer to a captcha request: what the phone is for ("login" or "register"). */
+class LoginOrRegistCaptchaResp(@JvmField @SerializedName("action") val action: String?) {
+    fun getAction(): String? = action
+}
 
 /** A guest login's answer. */
 data class GuestLoginEntity(
@@ -66,11 +71,15 @@ data class GuestLoginEntity(
 /** A device grant's answer: the ticket that lets a new device in. */
 data class PreGrantEntity(@SerializedName("ticket") val ticket: String?)
 
-/** A created order. */
-data class CreateOrderEntity(
+/** A created order: its number, the order string for the pay way, its amount. */
+class CreateOrderEntity(
     @SerializedName("order_no") val orderNo: String?,
-    @SerializedName("encode_order") val encodeOrder: String?
-)
+    @JvmField @SerializedName("encode_order") val encodeOrder: String?,
+    @SerializedName("amount") val amount: String?,
+    @SerializedName("notice_amount") val noticeAmount: String?
+) {
+    fun getEncodeOrder(): String? = encodeOrder
+}
 
 /** Captcha request for a ticket's action. */
 open class EmailCaptchaRequest(

@@ -26,6 +26,10 @@ public class LoginEntity implements Serializable {
     private String safeMobile;
     @SerializedName("nick_name")
     private String nickName;
+    @SerializedName("verify_mobile")
+    private String verifyMobile;
+    @SerializedName("verify_type")
+    private int verifyType;
     @SerializedName("reactivate_ticket")
     private String reactivateTicket;
     @SerializedName("device_grant_ticket")
@@ -51,6 +55,8 @@ public class LoginEntity implements Serializable {
     public void setSafeMobile(String safeMobile) { this.safeMobile = safeMobile; }
     public String getNickName() { return nickName; }
     public void setNickName(String nickName) { this.nickName = nickName; }
+    public String getVerifyMobile() { return verifyMobile; }
+    public int getVerifyType() { return verifyType; }
     public String getReactivateTicket() { return reactivateTicket; }
     public String getDeviceGrantTicket() { return deviceGrantTicket; }
 

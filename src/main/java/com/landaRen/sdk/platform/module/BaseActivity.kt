@@ -13,14 +13,23 @@ import com.landaRen.sdk.platform.SdkActivity
  */
 open class BaseActivity @JvmOverloads constructor(
     @JvmField val sdkActivity: SdkActivity,
-    @JvmField val backIntent: Intent? = sdkActivity.intent
+    @JvmField val intent: Intent = sdkActivity.intent
 ) {
+    @JvmField val backIntent: Intent = intent
     @JvmField val mSdkActivity: SdkActivity = sdkActivity
-    @JvmField var backModel: String? = backIntent?.getStringExtra("back_model")
+    @JvmField var backModel: String? = intent.getStringExtra("back_model")
 
     fun getSdkActivity(): SdkActivity = sdkActivity
 
     open fun getBackModel(): String? = backModel
+
+    /** An extra of the page's Intent; a missing number or flag reads as 0 or false. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getIntentExtras(type: Class<T>, key: String): T = (intent.extras?.get(key) ?: when (type) {
+        Int::class.java -> 0
+        Boolean::class.java -> false
+        else -> null
+    }) as T
 
     /** What the back page is opened with. */
     open fun getBackData(): Intent? = backIntent

@@ -7,7 +7,7 @@ import com.landaRen.sdk.platform.module.BaseActivity
 /** A page with a presenter, made by getPresenter() when the page is built. */
 abstract class BaseMvpActivity<P : BaseMvpPresenter<*, *>> @JvmOverloads constructor(
     sdkActivity: SdkActivity,
-    intent: Intent? = sdkActivity.intent
+    intent: Intent = sdkActivity.intent
 ) : BaseActivity(sdkActivity, intent) {
 
     @Suppress("LeakingThis")

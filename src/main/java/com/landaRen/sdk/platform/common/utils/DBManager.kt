@@ -101,7 +101,8 @@ class DBManager private constructor() {
 
     companion object {
         private val gson = Gson()
-        private val instance = DBManager()
+        @JvmField
+        val instance = DBManager()
 
         @JvmStatic
         fun getInstance(): DBManager = instance

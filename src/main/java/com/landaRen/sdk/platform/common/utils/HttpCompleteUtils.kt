@@ -10,27 +10,28 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class HttpCompleteUtils {
 
     companion object {
-        fun completeSign(params: MutableMap<String, Any?>): RequestBody {
+        fun completeSign(params: MutableMap<*, *>): RequestBody {
             return complete(params, true)
         }
 
-        fun completeNotSign(params: MutableMap<String, Any?>): RequestBody {
+        fun completeNotSign(params: MutableMap<*, *>): RequestBody {
             return complete(params, false)
         }
 
         fun completeSign(
-            params: MutableMap<String, Any?>,
-            ext: MutableMap<String, Any?>
+            params: MutableMap<*, *>,
+            ext: MutableMap<*, *>
         ): RequestBody {
             return complete(params, ext, true)
         }
 
 
         fun complete(
-            params: MutableMap<String, Any?>,
-            ext: MutableMap<String, Any?>?,
+            params: MutableMap<*, *>,
+            ext: MutableMap<*, *>?,
             needSign: Boolean
         ): RequestBody {
+            @Suppress("UNCHECKED_CAST", "NAME_SHADOWING") val params = params as MutableMap<String, Any?>
             // game_key is added before signing so that the sign covers it.
             params.put("game_key", MDKConfig.getInstance().gameConfig.gameKey)
             if (needSign) {
@@ -40,7 +41,7 @@ class HttpCompleteUtils {
             }
             ext?.let {
                 for (entry in it.entries) {
-                    params.put(entry.key, entry.value)
+                    params.put(entry.key as String, entry.value)
 
                 }
             }
@@ -51,7 +52,7 @@ class HttpCompleteUtils {
             )
         }
 
-        fun complete(params: MutableMap<String, Any?>, needSign: Boolean): RequestBody {
+        fun complete(params: MutableMap<*, *>, needSign: Boolean): RequestBody {
             return complete(params, null, needSign)
         }
     }

@@ -37,7 +37,7 @@ object MDKTools {
 
     @JvmStatic
     fun kibanaReport(info: Map<String, String>) {
-        KibanaDataReport.getInstance().report(HashMap<String, Any>(info))
+        KibanaDataReport.getInstance().report(info)
     }
 
     /** A toast while the SDK has an Activity, else a log line. */

@@ -1,0 +1,159 @@
+package com.landaRen.sdk.platform.common.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.landaRen.support.utils.DrawableUtils;
+import com.landaRen.support.utils.ScreenUtils;
+import com.landaren.combo.interf.INormalCallback;
+import com.landaren.combo.plugin.ui.DefaultElementsManager;
+import com.landaren.combo.plugin.ui.IElementsManager;
+import com.torvinor.support.base.Text;
+import com.torvinor.support.base.UIConfigCenter;
+
+import org.json.JSONObject;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * The card that the SDK's screens are drawn on: a bar with back, title, help and close, and
+ * below it the screen's own content, which getContentView builds from the values the screen's
+ * constructor hands on (ext). The elements of the screen's UI give its texts and actions.
+ */
+public class SimpleLayout extends LinearLayout {
+    private final TextView backView = new TextView(getContext());
+    private final TextView closeView = new TextView(getContext());
+    private final ImageView helpView = new ImageView(getContext());
+    private IElementsManager defaultElements;
+
+    public SimpleLayout(Context context, boolean full, int height) {
+        this(context, full, false, false, height);
+    }
+
+    public SimpleLayout(Context context, boolean full, boolean back, int height) {
+        this(context, full, back, false, height);
+    }
+
+    public SimpleLayout(Context context, boolean full, int height, int width, Object... ext) {
+        super(context);
+        build(null, false, null, null, width, height, ext);
+    }
+
+    public SimpleLayout(Context context, boolean full, boolean back, boolean help, int height, Object... ext) {
+        super(context);
+        build(null, back, help ? "sdk/img/nav_help_default.png" : null, null,
+                ScreenUtils.getLayoutWidth(context), height, ext);
+    }
+
+    public SimpleLayout(Context context, boolean full, String helpIcon, String helpPressedIcon, int iconWidth,
+                        int iconHeight, boolean back, Object... ext) {
+        super(context);
+        build(null, back, helpIcon, helpPressedIcon, ScreenUtils.getLayoutWidth(context), LayoutParams.WRAP_CONTENT, ext);
+    }
+
+    public SimpleLayout(Context context, String title, int titleSize, boolean back, int titleColor, String helpPressedIcon,
+                        String helpIcon, int iconWidth, int iconHeight, Object... ext) {
+        super(context);
+        build(title, back, helpIcon, helpPressedIcon, ScreenUtils.getLayoutWidth(context), LayoutParams.WRAP_CONTENT, ext);
+    }
+
+    private void build(String title, boolean back, String helpIcon, String helpPressedIcon, int width, int height,
+                       Object[] ext) {
+        setOrientation(VERTICAL);
+        setPadding(getPx(32), getPx(24), getPx(32), getPx(32));
+        GradientDrawable card = new GradientDrawable();
+        card.setColor(Color.WHITE);
+        card.setCornerRadius(getPx(16));
+        setBackground(card);
+        setLayoutParams(new LayoutParams(width, height));
+
+        RelativeLayout bar = new RelativeLayout(getContext());
+        backView.setText("<");
+        closeView.setText("X");
+        for (TextView view : new TextView[]{backView, closeView}) {
+            view.setTextColor(UIConfigCenter.Colors.INSTANCE.getSUBTITLE_TEXT());
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_32()));
+            view.setPadding(getPx(8), 0, getPx(8), 0);
+        }
+        RelativeLayout.LayoutParams left = new RelativeLayout.LayoutParams(-2, -2);
+        left.addRule(RelativeLayout.ALIGN_PARENT_START);
+        backView.setVisibility(back ? VISIBLE : GONE);
+        bar.addView(backView, left);
+        RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(-2, -2);
+        right.addRule(RelativeLayout.ALIGN_PARENT_END);
+        closeView.setId(View.generateViewId());
+        bar.addView(closeView, right);
+        if (!TextUtils.isEmpty(helpIcon)) {
+            int size = getPx(40);
+            helpView.setImageDrawable(TextUtils.isEmpty(helpPressedIcon)
+                    ? DrawableUtils.getDrawable(getContext(), helpIcon, size, size)
+                    : DrawableUtils.newClickedDrawable(DrawableUtils.getDrawable(getContext(), helpIcon, size, size),
+                    DrawableUtils.getDrawable(getContext(), helpPressedIcon, size, size)));
+            RelativeLayout.LayoutParams help = new RelativeLayout.LayoutParams(size, size);
+            help.addRule(RelativeLayout.START_OF, closeView.getId());
+            bar.addView(helpView, help);
+        }
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = new TextView(getContext());
+            titleView.setText(title);
+            titleView.setTextColor(UIConfigCenter.Colors.INSTANCE.getTITLE_TEXT());
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_32()));
+            RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(-2, -2);
+            center.addRule(RelativeLayout.CENTER_IN_PARENT);
+            bar.addView(titleView, center);
+        }
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        View content = getContentView(ext);
+        if (content != null) {
+            addView(content);
+        }
+        setGravity(Gravity.CENTER_HORIZONTAL);
+    }
+
+    /** The screen's content; ext holds what the screen's constructor handed on. */
+    public View getContentView(Object... ext) {
+        return getContentView();
+    }
+
+    public View getContentView() {
+        return null;
+    }
+
+    /** The elements of the screen's UI. */
+    public IElementsManager getElementsManager() {
+        if (defaultElements == null) {
+            defaultElements = new DefaultElementsManager(getClass().getName());
+        }
+        return defaultElements;
+    }
+
+    public Function2<JSONObject, INormalCallback, Unit> getInvocation(String elementId) {
+        return getElementsManager().getElement(elementId).getInvocation();
+    }
+
+    public String getText(String elementId) {
+        return getElementsManager().getElement(elementId).getText();
+    }
+
+    public void setCloseOnClickListener(OnClickListener listener) {
+        closeView.setOnClickListener(listener);
+    }
+
+    public void setBackOnClickListener(OnClickListener listener) {
+        backView.setOnClickListener(listener);
+    }
+
+    public int getPx(int designPx) {
+        return ScreenUtils.getDesignPx(getContext(), designPx);
+    }
+}
