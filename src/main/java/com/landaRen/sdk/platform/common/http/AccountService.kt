@@ -1,7 +1,6 @@
 package com.landaRen.sdk.platform.common.http
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
@@ -27,7 +26,7 @@ import com.landaRen.support.http.APIException
 import com.landaren.combo.common.BaseResponse
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
+import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import rx.Observable
@@ -47,49 +46,49 @@ object AccountService {
     private val json = "application/json; charset=utf-8".toMediaType()
 
     fun login(verifyHeader: String?, body: RequestBody): Observable<PhoneLoginEntity> =
-        post("/account/api/login", body, PhoneLoginEntity::class.java, "x-rpc-risky" to verifyHeader)
+        post("/account/api/login", PhoneLoginEntity::class.java) { json(it.post(body), "x-rpc-risky" to verifyHeader) }
 
     fun phoneLogin(params: Map<*, *>): Observable<PhoneLoginEntity> =
-        post("/account/api/phone-login", jsonBody(params), PhoneLoginEntity::class.java)
+        post("/account/api/phone-login", PhoneLoginEntity::class.java, AccountServicePhoneLoginRequest(params))
 
     fun sendLoginCaptcha(verifyHeader: String?, params: Map<*, *>): Observable<LoginOrRegistCaptchaResp> =
-        post("/account/api/login-captcha", jsonBody(params), LoginOrRegistCaptchaResp::class.java, "x-rpc-risky" to verifyHeader)
+        post("/account/api/login-captcha", LoginOrRegistCaptchaResp::class.java, AccountServiceSendLoginCaptchaRequest(params, verifyHeader.orEmpty()))
 
     fun autoLogin(params: Map<*, *>): Observable<PhoneLoginEntity> =
-        post("/account/api/token-login", jsonBody(params), PhoneLoginEntity::class.java)
+        post("/account/api/token-login", PhoneLoginEntity::class.java, AccountServiceAutoLoginRequest(params))
 
     fun guestLogin(body: RequestBody): Observable<GuestLoginEntity> =
-        post("/account/api/guest-login", body, GuestLoginEntity::class.java)
+        post("/account/api/guest-login", GuestLoginEntity::class.java) { json(it.post(body)) }
 
     fun loginByAuthTicket(body: RequestBody): Observable<PhoneLoginEntity> =
-        post("/account/api/auth-ticket-login", body, PhoneLoginEntity::class.java)
+        post("/account/api/auth-ticket-login", PhoneLoginEntity::class.java) { json(it.post(body)) }
 
     fun getCookieToken(uid: Int?, token: String?): Observable<GetCookieTokenEntity> =
-        post("/account/api/cookie-token", jsonBody(mapOf("uid" to uid, "token" to token)), GetCookieTokenEntity::class.java)
+        post("/account/api/cookie-token", GetCookieTokenEntity::class.java, AccountServiceCookieTokenRequest(hashMapOf("uid" to uid, "token" to token)))
 
     fun registerEmail(body: RequestBody): Observable<PhoneLoginEntity> =
-        post("/account/api/email-register", body, PhoneLoginEntity::class.java)
+        post("/account/api/email-register", PhoneLoginEntity::class.java) { json(it.post(body)) }
 
     fun checkAccount(body: RequestBody): Observable<CheckAccountEntity> =
-        post("/account/api/check-account", body, CheckAccountEntity::class.java)
+        post("/account/api/check-account", CheckAccountEntity::class.java) { json(it.post(body)) }
 
     fun emailCaptcha(body: RequestBody): Observable<Any> =
-        post("/account/api/email-captcha", body, Any::class.java)
+        post("/account/api/email-captcha", Any::class.java) { json(it.post(body)) }
 
     fun createMMT(body: RequestBody): Observable<CreateMMTEntity> =
-        post("/account/mmt/create", body, CreateMMTEntity::class.java)
+        post("/account/mmt/create", CreateMMTEntity::class.java) { json(it.post(body)) }
 
     fun createTicket(body: RequestBody): Observable<TicketEntity> =
-        post("/account/api/ticket", body, TicketEntity::class.java)
+        post("/account/api/ticket", TicketEntity::class.java) { json(it.post(body)) }
 
     fun guestBind(body: RequestBody): Observable<Any> =
-        post("/account/api/guest-bind", body, Any::class.java)
+        post("/account/api/guest-bind", Any::class.java) { json(it.post(body)) }
 
     fun taptapBind(body: RequestBody): Observable<Any> =
-        post("/account/api/taptap-bind", body, Any::class.java)
+        post("/account/api/taptap-bind", Any::class.java) { json(it.post(body)) }
 
     fun bindRealName(body: RequestBody): Observable<BindRealNameEntity?> =
-        post("/account/api/realname", body, BindRealNameEntity::class.java)
+        post("/account/api/realname", BindRealNameEntity::class.java) { json(it.post(body)) }
 
     fun verifyEmailCaptcha(request: VerifyEmailCaptchaRequest): Observable<BaseResponse<Any>> =
         postEnvelope("/account/api/verify-email-captcha", request, Any::class.java)
@@ -101,52 +100,52 @@ object AccountService {
         postEnvelope("/account/api/modify-realname", request, ModifyRealNameEntity::class.java)
 
     fun bindRealPerson(gameBiz: String?, request: RealPersonRequest): Observable<RealPersonEntity> =
-        post("/account/realperson/bind?game_biz=$gameBiz", jsonBody(request), RealPersonEntity::class.java)
+        post("/account/realperson/bind", RealPersonEntity::class.java) { json(it.post(jsonBody(request))).sortQueries("game_biz" to gameBiz) }
 
     fun verifyRealPerson(gameBiz: String?, request: RealPersonRequest): Observable<RealPersonEntity> =
-        post("/account/realperson/verify?game_biz=$gameBiz", jsonBody(request), RealPersonEntity::class.java)
+        post("/account/realperson/verify", RealPersonEntity::class.java) { json(it.post(jsonBody(request))).sortQueries("game_biz" to gameBiz) }
 
     fun confirmRealPerson(gameBiz: String?, request: ConfirmRealPersonRequest): Observable<Any> =
-        post("/account/realperson/confirm?game_biz=$gameBiz", jsonBody(request), Any::class.java)
+        post("/account/realperson/confirm", Any::class.java) { json(it.post(jsonBody(request))).sortQueries("game_biz" to gameBiz) }
 
     fun createOrder(body: RequestBody): Observable<CreateOrderEntity> =
-        post("/account/order/create", body, CreateOrderEntity::class.java)
+        post("/account/order/create", CreateOrderEntity::class.java, AccountServiceCreateOrderRequest(body))
 
     fun checkOrder(body: RequestBody): Observable<PayCheckOrderEntity> =
-        post("/account/order/check", body, PayCheckOrderEntity::class.java)
+        post("/account/order/check", PayCheckOrderEntity::class.java) { json(it.post(body)) }
 
     /** The human check's answer: the header that the guarded request carries. */
     fun riskyCheck(params: Map<*, *>): Observable<JsonObject> =
-        post("/account/risky/check", jsonBody(params), JsonObject::class.java)
+        post("/account/risky/check", JsonObject::class.java) { json(it.post(jsonBody(params))) }
 
     /** The human check's challenge passed: validate and seccode for it. */
     fun mmtVerify(params: Map<*, *>): Observable<JsonObject> =
-        post("/account/mmt/verify", jsonBody(params), JsonObject::class.java)
+        post("/account/mmt/verify", JsonObject::class.java) { json(it.post(jsonBody(params))) }
 
     private fun jsonBody(value: Any): RequestBody = gson.toJson(value).toRequestBody(json)
 
-    private fun <T> post(path: String, body: RequestBody, type: Type, vararg headers: Pair<String, String?>): Observable<T> =
-        envelope(path, body, headers).map { envelope ->
+    /** A JSON post, as the account API takes it. */
+    private fun json(builder: OkHttpRequestBuilder, vararg headers: Pair<String, String?>): OkHttpRequestBuilder =
+        builder.headers("Content-Type" to "application/json", "Accept" to "application/json", *headers)
+
+    private fun <T> post(path: String, type: Type, request: (OkHttpRequestBuilder) -> OkHttpRequestBuilder): Observable<T> =
+        envelope(path, request).map { envelope ->
             val code = envelope.get("retcode")?.asInt ?: -1
             if (code != 0) throw APIException(code, envelope.get("message")?.asString.orEmpty())
             gson.fromJson<T>(envelope.get("data") ?: JsonObject(), type)
         }.observeOn(AndroidSchedulers.mainThread())
 
     private fun <T> postEnvelope(path: String, request: Any, type: Type): Observable<BaseResponse<T>> =
-        envelope(path, jsonBody(request), emptyArray()).map { envelope ->
+        envelope(path) { json(it.post(jsonBody(request))) }.map { envelope ->
             gson.fromJson<BaseResponse<T>>(envelope, TypeToken.getParameterized(BaseResponse::class.java, type).type)
         }.observeOn(AndroidSchedulers.mainThread())
 
-    private fun envelope(path: String, body: RequestBody, headers: Array<out Pair<String, String?>>): Observable<JsonObject> =
+    private fun envelope(path: String, request: (OkHttpRequestBuilder) -> OkHttpRequestBuilder): Observable<JsonObject> =
         Observable.fromCallable {
-            val request = Request.Builder().url(MdkDomain.apiHost + path).post(body)
-                .header("Accept", "application/json")
-            headers.forEach { (name, value) -> if (value != null) request.header(name, value) }
-            client.newCall(request.build()).execute().use { response ->
+            client.newCall(request(OkHttpRequestBuilder(MdkDomain.apiHost + path)).build()).execute().use { response ->
                 val text = response.body?.string().orEmpty()
                 if (!response.isSuccessful) throw APIException(-response.code, text.ifEmpty { response.message })
                 JsonParser.parseString(text).asJsonObject
             }
         }.subscribeOn(Schedulers.io())
-
 }
