@@ -35,10 +35,12 @@ object StandInServer {
             PassportRoutes.register()
             AccountRoutes.register()
             LoginRoutes.register()
+            AuthRoutes.register()
             BindRoutes.register()
             RealNameRoutes.register()
             PayRoutes.register()
             GameRoutes.register()
+            InitRoutes.register()
         }
         System.setProperty("security.host", url)
         return url
