@@ -27,7 +27,7 @@ class DefaultWayFragment : Fragment() {
     ): View? {
         if (activity == null) return null
         // On this path mLayout stays unset, so resetPayState would throw.
-        if (payWays.isNullOrEmpty()) {
+        if (payWays?.isEmpty() != false) {
             ToastUtils.show("数据异常，请稍后重试")
             activity!!.finish()
             return null
