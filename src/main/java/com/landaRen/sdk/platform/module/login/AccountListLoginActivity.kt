@@ -218,7 +218,7 @@ class AccountListLoginActivity(sdkActivity: SdkActivity, intent: Intent): BaseIn
         return if (ev.pointerCount > 1) true else super.dispatchTouchEvent(ev)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // Re-registers this interface after restore without pushing a duplicate entry.
         if (!UIStack.contains("Login.AccountListLogin")) {

@@ -175,7 +175,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) : BaseInterfacePresente
 
                         ReplaceableUIManager.showToast(MDKTools.getString("captcha_success"), "positive")
 
-                        actionType = loginOrRegistCaptchaResp.action
+                        actionType = loginOrRegistCaptchaResp.action.orEmpty()
                         if (callback != null) {
                             // The direct path always reports 60, while the passport path passes on
                             // the count it gets.

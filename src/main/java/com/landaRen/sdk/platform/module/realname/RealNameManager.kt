@@ -68,7 +68,6 @@ class RealNameManager private constructor() {
         val callback = realNameCallback
         realNameCallback = null
         if (success) {
-            callback?.onSuccess()
             callback?.onSuccess(type == 5)
             callback?.onCompleted()
         } else {
