@@ -1,4 +1,6 @@
 package com.landaRen.sdk.platform.callback
 
 /** The game's logout callback. */
-interface LogoutCallback
+interface LogoutCallback {
+    fun onLogoutSuccess()
+}

@@ -57,6 +57,9 @@ object AccountService {
     fun autoLogin(params: Map<*, *>): Observable<PhoneLoginEntity> =
         post("/account/api/token-login", PhoneLoginEntity::class.java, AccountServiceAutoLoginRequest(params))
 
+    fun taptapLogin(params: Map<*, *>): Observable<PhoneLoginEntity> =
+        post("/account/api/taptap-login", PhoneLoginEntity::class.java) { json(it.post(params)) }
+
     fun guestLogin(body: RequestBody): Observable<GuestLoginEntity> =
         post("/account/api/guest-login", GuestLoginEntity::class.java) { json(it.post(body)) }
 
@@ -74,6 +77,15 @@ object AccountService {
 
     fun emailCaptcha(body: RequestBody): Observable<Any> =
         post("/account/api/email-captcha", Any::class.java) { json(it.post(body)) }
+
+    fun emailCaptchaByActionTicket(verifyHeader: String?, body: RequestBody): Observable<Any> =
+        post("/account/api/email-captcha-by-ticket", Any::class.java) { json(it.post(body), "x-rpc-risky" to verifyHeader) }
+
+    fun bindMobileCaptcha(verifyHeader: String?, body: RequestBody): Observable<Any> =
+        post("/account/api/bind-mobile-captcha", Any::class.java) { json(it.post(body), "x-rpc-risky" to verifyHeader) }
+
+    fun bindMobile(body: RequestBody): Observable<Any> =
+        post("/account/api/bind-mobile", Any::class.java) { json(it.post(body)) }
 
     fun createMMT(body: RequestBody): Observable<CreateMMTEntity> =
         post("/account/mmt/create", CreateMMTEntity::class.java) { json(it.post(body)) }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -106,8 +107,23 @@ public class InputLayout extends LinearLayout {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
+    private TextView.OnEditorActionListener finishInputListener;
+
+    public TextView.OnEditorActionListener getFinishInputListener() {
+        return finishInputListener;
+    }
+
     public void setFinishInputListener(TextView.OnEditorActionListener listener) {
+        finishInputListener = listener;
         editText.setOnEditorActionListener(listener);
+    }
+
+    public void setInputListener(TextWatcher watcher) {
+        editText.addTextChangedListener(watcher);
+    }
+
+    public EditText getInput() {
+        return editText;
     }
 
     public void setCodeClickListener(OnClickListener listener) {

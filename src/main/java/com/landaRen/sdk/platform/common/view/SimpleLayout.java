@@ -3,10 +3,13 @@ package com.landaRen.sdk.platform.common.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -31,7 +34,15 @@ import kotlin.jvm.functions.Function2;
  * constructor hands on (ext). The elements of the screen's UI give its texts and actions.
  */
 public class SimpleLayout extends LinearLayout {
-    private final TextView backView = new TextView(getContext());
+
+    /** Hears an input's text as it changes. */
+    public interface InputListener {
+        void onTextChanged(String text);
+    }
+
+    /** The card: its background and height are the screen's. */
+    protected LinearLayout parent;
+    protected ImageView mIvBack;
     private final TextView closeView = new TextView(getContext());
     private final ImageView helpView = new ImageView(getContext());
     private IElementsManager defaultElements;
@@ -69,26 +80,31 @@ public class SimpleLayout extends LinearLayout {
 
     private void build(String title, boolean back, String helpIcon, String helpPressedIcon, int width, int height,
                        Object[] ext) {
-        setOrientation(VERTICAL);
-        setPadding(getPx(32), getPx(24), getPx(32), getPx(32));
+        setGravity(Gravity.CENTER);
+        parent = new LinearLayout(getContext());
+        parent.setOrientation(VERTICAL);
+        parent.setGravity(Gravity.CENTER_HORIZONTAL);
+        parent.setPadding(getPx(32), getPx(24), getPx(32), getPx(32));
         GradientDrawable card = new GradientDrawable();
         card.setColor(Color.WHITE);
         card.setCornerRadius(getPx(16));
-        setBackground(card);
-        setLayoutParams(new LayoutParams(width, height));
+        parent.setBackground(card);
+        addView(parent, new LayoutParams(width, height));
 
         RelativeLayout bar = new RelativeLayout(getContext());
-        backView.setText("<");
-        closeView.setText("X");
-        for (TextView view : new TextView[]{backView, closeView}) {
-            view.setTextColor(UIConfigCenter.Colors.INSTANCE.getSUBTITLE_TEXT());
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_32()));
-            view.setPadding(getPx(8), 0, getPx(8), 0);
-        }
-        RelativeLayout.LayoutParams left = new RelativeLayout.LayoutParams(-2, -2);
+        int navSize = getPx(48);
+        mIvBack = new ImageView(getContext());
+        mIvBack.setImageDrawable(DrawableUtils.newClickedDrawable(
+                DrawableUtils.getDrawable(getContext(), "sdk/img/nav_back_default.png", navSize, navSize),
+                DrawableUtils.getDrawable(getContext(), "sdk/img/nav_back_pressed.png", navSize, navSize)));
+        RelativeLayout.LayoutParams left = new RelativeLayout.LayoutParams(navSize, navSize);
         left.addRule(RelativeLayout.ALIGN_PARENT_START);
-        backView.setVisibility(back ? VISIBLE : GONE);
-        bar.addView(backView, left);
+        mIvBack.setVisibility(back ? VISIBLE : GONE);
+        bar.addView(mIvBack, left);
+        closeView.setText("X");
+        closeView.setTextColor(UIConfigCenter.Colors.INSTANCE.getSUBTITLE_TEXT());
+        closeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_32()));
+        closeView.setPadding(getPx(8), 0, getPx(8), 0);
         RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(-2, -2);
         right.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeView.setId(View.generateViewId());
@@ -112,12 +128,11 @@ public class SimpleLayout extends LinearLayout {
             center.addRule(RelativeLayout.CENTER_IN_PARENT);
             bar.addView(titleView, center);
         }
-        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        parent.addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         View content = getContentView(ext);
         if (content != null) {
-            addView(content);
+            parent.addView(content);
         }
-        setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
     /** The screen's content; ext holds what the screen's constructor handed on. */
@@ -150,7 +165,54 @@ public class SimpleLayout extends LinearLayout {
     }
 
     public void setBackOnClickListener(OnClickListener listener) {
-        backView.setOnClickListener(listener);
+        mIvBack.setOnClickListener(listener);
+    }
+
+    /** Back and close take no clicks for the next millis. */
+    public void freezeBackView(long millis) {
+        freeze(mIvBack, millis);
+    }
+
+    public void freezeCloseView(long millis) {
+        freeze(closeView, millis);
+    }
+
+    private void freeze(View view, long millis) {
+        view.setEnabled(false);
+        postDelayed(() -> view.setEnabled(true), millis);
+    }
+
+    public String getHintText(String elementId) {
+        return getElementsManager().getElement(elementId).getHint();
+    }
+
+    public int getBgHeight() {
+        return parent.getLayoutParams().height;
+    }
+
+    /** The card's height, in pixels. */
+    public void setBgHeight(int height) {
+        ViewGroup.LayoutParams params = parent.getLayoutParams();
+        params.height = height;
+        parent.setLayoutParams(params);
+    }
+
+    /** Tells listener each change of the input's text. */
+    public void setInputFilter(InputLayout input, InputListener listener) {
+        input.setInputListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                listener.onTextChanged(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
     }
 
     public int getPx(int designPx) {
