@@ -72,7 +72,7 @@ class AccountVerifyPresenter(val activity: AccountVerifyActivity) :
                 // A null response leaves the previous ticket unchanged and does not report
                 // success.
                 preGrantEntity ?: return
-                ticket = preGrantEntity.ticket
+                ticket = preGrantEntity.ticket ?: ""
                 mActivity.getCodeSuccess()
                 MDKInternalTracker.traceVerify(1, 10)
             }

@@ -92,7 +92,7 @@ class NewAccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      * A bind flow goes back to the stored back model, or to the login screen if none is stored. A
      * safety flow with isBind reopens this same screen, and otherwise falls back like bind.
      */
-    override fun getBackModel(): String {
+    override fun getBackModel(): String? {
         return if (type == TYPE_BIND) {
             if (!TextUtils.isEmpty(backModel)) backModel else "com.landaRen.sdk.platform.module.login.NewAccountLoginActivity"
         } else {

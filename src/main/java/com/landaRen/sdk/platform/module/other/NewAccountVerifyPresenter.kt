@@ -125,7 +125,7 @@ class NewAccountVerifyPresenter(currentInterfaceId: String, private val entity: 
                         // A null result keeps the previous ticket and calls neither callback
                         // method.
                         if (t == null) return
-                        ticket = t.ticket
+                        ticket = t.ticket ?: ""
                         callback.onSuccess()
                         MDKInternalTracker.traceVerify(1, 10)
                     }
