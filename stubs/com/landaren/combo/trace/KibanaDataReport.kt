@@ -9,6 +9,10 @@ class KibanaDataReport {
         ComboLog.d("report $info")
     }
 
+    fun alarm(code: Int, message: String, info: Map<String, Any?>) {
+        ComboLog.w("alarm $code $message $info")
+    }
+
     companion object {
         @JvmField
         val instance = KibanaDataReport()
