@@ -29,7 +29,7 @@ abstract class BaseBindPresenter<V : BaseMvpActivity<*>, M : ApiContract.PhoneBi
                 config.temp2Current()
                 DBManager.getInstance().saveOrUpdate(MDKAccountManager.getCurrentAccount())
                 DBManager.getInstance().deleteGuest()
-                (mActivity as BaseMvpActivity<*>).sdkActivity.finish()
+                mActivity.sdkActivity.finish()
                 BindManager.getInstance().bindSuccessTips(MDKAccountManager.getCurrentAccount()?.showName ?: "", guestId, aid, token)
             }
 

@@ -122,6 +122,7 @@ class TaptapBindAccountActivity(
                 MdkDomain.webForgetPwd,
                 "com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity",
                 null,
+                4,
                 MDKTools.getString("forget_pwd")
             )
     }

@@ -134,7 +134,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
                 }
             })
             mFirstInput?.let {
-                setInputFilter(it, object : InputListener() {
+                setInputFilter(it, object : InputListener {
                     override fun onTextChanged(text: String) {
                         mSecondInput ?: return
                         // While the countdown runs, the code button state is left untouched.
