@@ -28,7 +28,7 @@ class GuestBindTipsManager private constructor() {
         // isBindTips.
         val guestBindEvent = object : BaseActivityComboUIEvent<GuestBindTipsPresenter>("Common.Alert") {
             override fun getLifecyclePresenter(): GuestBindTipsPresenter {
-                return GuestBindTipsPresenter(getInterfaceId())
+                return GuestBindTipsPresenter(id)
             }
 
             override fun show() {
