@@ -14,6 +14,7 @@ import com.landaRen.sdk.platform.module.BaseActivity
 class SdkActivity : Activity() {
 
     var baseModel: BaseActivity? = null
+    internal var pageFinishing = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,6 +51,18 @@ class SdkActivity : Activity() {
     /** Goes back from code, as the back key does past interceptBackPressed. */
     fun onCodeBackPressed(clearTop: Boolean = false) {
         baseModel?.onBackPressed(clearTop) ?: finish()
+    }
+
+    /** Finishing goes through the page's finish, which comes back here to close the Activity. */
+    override fun finish() {
+        val page = baseModel
+        if (page == null || pageFinishing) return super.finish()
+        pageFinishing = true
+        try {
+            page.finish()
+        } finally {
+            pageFinishing = false
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -19,8 +19,15 @@ class SdkActivityTest {
 
     /** A page as the SDK's pages are written: built with (SdkActivity, Intent), it sets its layout. */
     class NoticePage(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity, intent) {
+        var finishes = 0
+
         init {
             sdkActivity.setContentView(TextView(sdkActivity).apply { text = intent.getStringExtra("text") })
+        }
+
+        override fun finish() {
+            finishes++
+            super.finish()
         }
     }
 
@@ -39,6 +46,9 @@ class SdkActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
+        // Finishing the Activity from outside goes through the page too.
+        activity.finish()
+        assertEquals(2, (activity.baseModel as NoticePage).finishes)
     }
 
     @Test

@@ -52,7 +52,12 @@ open class BaseActivity @JvmOverloads constructor(
     }
 
     open fun finish() {
-        sdkActivity.finish()
+        sdkActivity.pageFinishing = true
+        try {
+            sdkActivity.finish()
+        } finally {
+            sdkActivity.pageFinishing = false
+        }
     }
 
     open fun onCreate() {}
