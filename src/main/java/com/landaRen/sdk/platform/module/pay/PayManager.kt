@@ -474,7 +474,7 @@ class PayManager private constructor() {
                     override fun onSuccess() {
                         // The realname callback is fired with the current uid before payment
                         // continues, in both branches.
-                        InitManager.callRealNameCallback(MDKAccountManager.getCurrentAccount()?.uid)
+                        InitManager.callRealNameCallback(MDKAccountManager.getCurrentAccount()?.uid ?: "")
                         action.invoke()
                     }
 
@@ -533,7 +533,7 @@ class PayManager private constructor() {
                                         }
 
                                         override fun onSuccess() {
-                                            InitManager.callRealNameCallback(MDKAccountManager.getCurrentAccount()?.uid)
+                                            InitManager.callRealNameCallback(MDKAccountManager.getCurrentAccount()?.uid ?: "")
                                             action.invoke()
                                         }
                                     },
