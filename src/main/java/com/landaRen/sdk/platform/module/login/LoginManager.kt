@@ -154,7 +154,7 @@ class LoginManager private constructor() {
     /** The stored accounts, newest first, to log in with one or delete them. */
     private fun accountListLogin() {
         val presenter = AccountListLoginPresenter(ACCOUNT_LIST)
-        ReplaceableUIManager.registerDefaultInterfaceImpl(pageEvent(ACCOUNT_LIST, presenter, AccountListLoginActivity::class.java.name))
+        ReplaceableUIManager.registerDefaultInterfaceImpl(pageEvent(ACCOUNT_LIST, presenter, "com.landaRen.sdk.platform.module.login.AccountListLoginActivity"))
         val accounts = MDKAccountManager.getAllByLoginTime(true)
         presenter.registerElements(accounts.first(), accounts)
         presenter.show()
