@@ -16,7 +16,7 @@ class DBManager private constructor() {
 
     private var helper: Helper? = null
 
-    private class Helper(context: Context) : SQLiteOpenHelper(context, "mdk_accounts.db", null, 1) {
+    private class Helper(val context: Context) : SQLiteOpenHelper(context, "mdk_accounts.db", null, 1) {
         override fun onCreate(db: SQLiteDatabase) {
             db.execSQL("CREATE TABLE account (id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, type INTEGER, login_time INTEGER, data TEXT)")
         }
@@ -24,8 +24,12 @@ class DBManager private constructor() {
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
     }
 
-    private fun db(): SQLiteDatabase =
-        (helper ?: Helper(ComboApplication.getContext()).also { helper = it }).writableDatabase
+    /** The database of the current Application (a new Application opens its own). */
+    private fun db(): SQLiteDatabase {
+        val context = ComboApplication.getContext()
+        val current = helper?.takeIf { it.context === context } ?: Helper(context).also { helper = it }
+        return current.writableDatabase
+    }
 
     fun init() {
         db()
