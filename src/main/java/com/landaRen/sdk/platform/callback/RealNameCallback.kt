@@ -11,6 +11,9 @@ interface RealNameCallback {
 
     fun onFailed() {}
 
+    /** The check ended, whatever its outcome. */
+    fun onCompleted() {}
+
     fun onBack() {}
 
     fun onClose() {}
