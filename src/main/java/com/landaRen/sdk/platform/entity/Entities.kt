@@ -71,12 +71,14 @@ data class GuestLoginEntity(
 /** A device grant's answer: the ticket that lets a new device in. */
 data class PreGrantEntity(@SerializedName("ticket") val ticket: String?)
 
-/** A created order: its number, the order string for the pay way, its amount. */
+/** A created order: its number, the order string for the pay way, its amount and limit notice. */
 class CreateOrderEntity(
     @SerializedName("order_no") val orderNo: String?,
     @JvmField @SerializedName("encode_order") val encodeOrder: String?,
     @SerializedName("amount") val amount: String?,
-    @SerializedName("notice_amount") val noticeAmount: String?
+    @SerializedName("notice_amount") val noticeAmount: String?,
+    /** Whether the pay limit notice offers "don't remind me again today". */
+    @SerializedName("show_check_box") val showCheckBox: Boolean?
 ) {
     fun getEncodeOrder(): String? = encodeOrder
 }
