@@ -196,12 +196,15 @@ internal object ModifyRealNameManager {
         // reshows the login UI. Right ("realname_continue") does nothing, so the user stays on the
         // form.
         val action = object : CommonUIManager.IConfirmAction {
-            override fun onLeftClick() {
+            override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
                 RealNameManager.getInstance().callback(false)
                 LoginManager.getInstance().reShowLoginUI("Login.ModifyRealName")
             }
 
-            override fun onRightClick() {
+            override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
+            }
+
+            override fun onBackPressed() {
             }
         }
         // The "login" text is formatted into the close notice.
