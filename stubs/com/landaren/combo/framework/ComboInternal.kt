@@ -4,6 +4,7 @@
  */
 package com.landaren.combo.framework
 
+import com.landaren.combo.interf.IAttributionModule
 import com.landaren.combo.interf.IPerformanceModule
 
 object ComboInternal {
@@ -18,4 +19,7 @@ object ComboInternal {
 
     fun performanceModule(): IPerformanceModule? =
         runCatching { ModulesManager.loadModule("performance") as IPerformanceModule }.getOrNull()
+
+    fun attributionInternal(): IAttributionModule? =
+        runCatching { ModulesManager.loadModule("attribution") as IAttributionModule }.getOrNull()
 }

@@ -1,63 +1,40 @@
 /*
- * Stand-in for the game-side framework's platform API client: the framework server's login
- * verification, which turns a channel login (uid and token) into the game's login data. It posts to
- * the stand-in server named by the "security.host" setting; answers come back on the main thread.
+ * Stand-in for the game-side framework's own server calls: the login verification that turns a
+ * channel login (uid and token) into the game's login, on the framework's host
+ * (/combo/login/verify).
  */
 package com.torvinor.module.platform
 
-import android.os.Handler
-import android.os.Looper
-import com.google.gson.JsonParser
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
-import java.io.IOException
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.landaren.combo.common.ComboNetClient
+import com.landaren.combo.common.ComboResponseCallback
 
 object PlatformApiServer {
 
     class LoginVerifyEntity(
-        val comboId: String,
-        val openId: String,
-        val comboToken: String,
-        val accountType: Int,
-        val data: String,
+        @SerializedName("combo_id") val comboId: String = "",
+        @SerializedName("open_id") val openId: String = "",
+        @SerializedName("combo_token") val comboToken: String = "",
+        @SerializedName("account_type") val accountType: Int = 0,
+        val data: String = "",
     ) {
-        fun toMap(): Map<String, Any> = mapOf(
-            "combo_id" to comboId,
-            "open_id" to openId,
-            "combo_token" to comboToken,
-            "account_type" to accountType,
-            "data" to data,
-        )
+        fun toMap(): Map<String, Any> =
+            mapOf("combo_id" to comboId, "open_id" to openId, "combo_token" to comboToken, "account_type" to accountType, "data" to data)
     }
 
-    private val client by lazy { OkHttpClient() }
-    private val main = Handler(Looper.getMainLooper())
-
     fun loginVerify(data: String, onSuccess: (LoginVerifyEntity) -> Unit, onFailed: (Int, String) -> Unit) {
-        val request = Request.Builder()
-            .url("${System.getProperty("security.host")}/combo/login/verify")
-            .post(data.toRequestBody("application/json; charset=utf-8".toMediaType()))
-            .build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                main.post { onFailed(-1, e.message ?: "network error") }
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val json = response.use { JsonParser.parseString(it.body?.string().orEmpty()).asJsonObject }
-                val retcode = json.get("retcode").asInt
-                val d = json.getAsJsonObject("data")
-                main.post {
-                    if (retcode != 0 || d == null) onFailed(retcode, json.get("message").asString)
-                    else onSuccess(LoginVerifyEntity(d.get("combo_id").asString, d.get("open_id").asString,
-                        d.get("combo_token").asString, d.get("account_type").asInt, d.get("data").asString))
+        val body: Map<String, Any?> = Gson().fromJson(data, object : TypeToken<Map<String, Any?>>() {}.type)
+        ComboNetClient.default().requestWithUrlId("combo/login/verify").withRequestConfig { it.post(body) }
+            .enqueue(object : ComboResponseCallback<LoginVerifyEntity>() {
+                override fun onSuccess(response: LoginVerifyEntity?) {
+                    if (response == null) onFailed(-1, "no login data") else onSuccess(response)
                 }
-            }
-        })
+
+                override fun onFailure(errCode: Int, t: Throwable) {
+                    onFailed(errCode, t.message.orEmpty())
+                }
+            })
     }
 }
