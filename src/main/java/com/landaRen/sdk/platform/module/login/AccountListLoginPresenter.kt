@@ -739,15 +739,7 @@ class AccountListLoginPresenter(currentInterfaceId: String) : BaseInterfacePrese
             director.invocationDispatch(25, this, ensureAction, cancelAction)
             return
         }
-        val confirmAction = object : CommonUIManager.IConfirmAction {
-            override fun onCancel() {
-                cancelAction?.invoke()
-            }
-
-            override fun onConfirm() {
-                ensureAction()
-            }
-        }
+        val confirmAction = DeleteConfirmAction(cancelAction, ensureAction)
         CommonUIManager.showCoverConfirm(MDKTools.getString("delete_account_notice"),
             MDKTools.getString("cancel"), MDKTools.getString("delete_ensure"), confirmAction)
     }
