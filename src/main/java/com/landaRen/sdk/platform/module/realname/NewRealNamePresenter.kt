@@ -155,7 +155,7 @@ class NewRealNamePresenter : BaseInterfacePresenter {
      */
     private fun isVaildXNumber(number: String): Boolean {
         var flag = false
-        val temNumber = number.toLowerCase()
+        val temNumber = number.lowercase()
         if (temNumber.contains("x")) {
             if (temNumber.endsWith("x") && temNumber.indexOf("x") == number.length - 1) {
                 flag = true

@@ -373,7 +373,7 @@ class NewModifyRealNamePresenter(currentInterfaceId: String) :
         // Allows an "x" in either case only once and only as the last character.
         // "11010519491231002X" passes; "110105X9491231002X" fails because indexOf finds the first
         // "x" before the end. Digits themselves are not checked here.
-        return !(idcard.toLowerCase().contains("x") && (!idcard.toLowerCase()
-            .endsWith("x") || idcard.toLowerCase().indexOf("x") != idcard.length - 1))
+        return !(idcard.lowercase().contains("x") && (!idcard.lowercase()
+            .endsWith("x") || idcard.lowercase().indexOf("x") != idcard.length - 1))
     }
 }

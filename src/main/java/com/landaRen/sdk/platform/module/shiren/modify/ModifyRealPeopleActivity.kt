@@ -174,8 +174,8 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
     private fun isValidXNumber(number: String): Boolean {
         // Accepts at most one "x", as the last character, case-insensitively. "11010519491231002X"
         // passes; "1101X5194912310021" fails because the first "x" is not at the end.
-        return !(number.toLowerCase().contains("x") && (!number.toLowerCase()
-            .endsWith("x") || number.toLowerCase().indexOf("x") != number.length - 1))
+        return !(number.lowercase().contains("x") && (!number.lowercase()
+            .endsWith("x") || number.lowercase().indexOf("x") != number.length - 1))
     }
 
     init {
