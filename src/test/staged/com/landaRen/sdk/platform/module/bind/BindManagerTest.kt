@@ -1,0 +1,189 @@
+package com.landaRen.sdk.platform.module.bind
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import com.landaRen.sdk.platform.SdkActivity
+import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
+import com.landaRen.sdk.platform.callback.InitCallback
+import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.sdk.platform.config.GameConfig
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
+import com.landaRen.sdk.platform.module.init.InitManager
+import com.landaren.combo.account.ComboLoginManager
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvinor.openapi.ComboApplication
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.Accounts
+import standin.BindRoutes
+import standin.LoginRoutes
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class BindManagerTest {
+
+    private lateinit var activity: Activity
+    private var safePhoneBound = false
+
+    private val safePhoneCallback = object : BindSafePhoneCallback {
+        override fun onSuccess() {
+            safePhoneBound = true
+        }
+
+        override fun onBack() {}
+
+        override fun onClose() {}
+    }
+
+    @Before
+    fun setUp() {
+        StandInServer.start()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { activity = it }
+        ComboApplication.init(activity)
+        MDKConfig.getInstance().apply {
+            setActivity(activity)
+            setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "app-key"; deviceId = "device" })
+            parseGameRes()
+            setEnv()
+        }
+    }
+
+    @Test
+    fun aSafePhoneIsBoundToTheLoggedInAccount() {
+        val account = Accounts.register(name = "safe-phone-user", password = "secret1")
+        BindManager.getInstance().bindSafePhone(safePhoneCallback, account.uid.toString(), Accounts.issueToken(account))
+        val phone = "13800000201"
+        await(click("Login.SafePhone", "GetCaptchaButton", "phone" to phone))
+        click("Login.SafePhone", "VerifyButton", "phone" to phone, "captcha" to Accounts.lastCaptcha(phone)!!)
+        await { safePhoneBound.takeIf { it } }
+        assertEquals(phone, account.phone)
+    }
+
+    @Test
+    fun theAccountsEmailIsVerifiedBeforeItsSafePhone() {
+        val email = "verify@example.com"
+        val account = Accounts.register(name = "verify-user", password = "secret1", email = email)
+        BindManager.getInstance().bindSafePhone(safePhoneCallback, account.uid.toString(), Accounts.issueToken(account), email)
+        await(click("Login.SafePhoneEmailVerify", "GetCaptchaButton"))
+        started()
+        click("Login.SafePhoneEmailVerify", "VerifyButton", "captcha" to Accounts.lastCaptcha(email)!!)
+        assertEquals(NewBindSafePhoneActivity::class.java.name, await { started() })
+    }
+
+    @Test
+    fun aGuestBindsAPhoneAndThePhonesAccountBecomesCurrent() {
+        val guest = loginGuest("guest:bind-phone-device")
+        InitManager.init(object : InitCallback {
+            override fun onSuccess() {}
+        })
+        BindManager.getInstance().guestBindPhone(null)
+        val phone = "13800000202"
+        await(click("Login.PhoneBind", "GetCaptchaButton", "phone" to phone))
+        click("Login.PhoneBind", "BindButton", "phone" to phone, "captcha" to Accounts.lastCaptcha(phone)!!)
+        val aid = await { guest.extra[BindRoutes.BOUND_TO] }
+        assertEquals(Accounts.find(phone)!!.uid.toString(), aid)
+        assertEquals(aid, await { MDKConfig.getInstance().currentAccount?.uid?.takeIf { it == aid } })
+    }
+
+    @Test
+    fun aGuestBindsAnEmailAccountWithItsSinglePassword() {
+        val guest = loginGuest("guest:bind-email-device")
+        val email = "single@example.com"
+        val account = Accounts.register(name = email, password = "secret1", email = email).apply { extra["identity_card"] = "******" }
+        BindManager.getInstance().bindEmailSinglePwd(email, true)
+        open<BindEmailSinglePwdActivity>().mPresenter.login(email, "secret1")
+        assertEquals(account.uid.toString(), await { guest.extra[BindRoutes.BOUND_TO] })
+    }
+
+    @Test
+    fun aTapTapPlayerIsBoundThroughAPhoneAndLoggedIn() {
+        val phone = "13800000203"
+        BindManager.getInstance().bindTaptapbyPhone("mac-key", "taptap-kid", null)
+        val presenter = open<TaptapBindPhoneActivity>().mPresenter
+        presenter.getCaptcha(phone)
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == MDKTools.getString("captcha_success") } }
+        presenter.taptapBind(phone, Accounts.lastCaptcha(phone), "mac-key", "taptap-kid")
+        val uid = await { LoginRoutes.taptapAccounts["taptap-kid"] }
+        assertEquals(uid, Accounts.find(phone)!!.uid)
+        assertEquals(uid.toString(), await { MDKConfig.getInstance().currentAccount?.uid })
+    }
+
+    @Test
+    fun anEmptyOrBadPhoneAShortCaptchaOrARefusedOneBindsNothing() {
+        val account = Accounts.register(name = "refused-user", password = "secret1")
+        BindManager.getInstance().bindSafePhone(safePhoneCallback, account.uid.toString(), Accounts.issueToken(account))
+        click("Login.SafePhone", "GetCaptchaButton", "phone" to "")
+        assertEquals(MDKTools.getString("phone_empty"), ShadowToast.getTextOfLatestToast())
+        click("Login.SafePhone", "GetCaptchaButton", "phone" to "12345")
+        assertEquals(MDKTools.getString("invaild_phone"), ShadowToast.getTextOfLatestToast())
+        val phone = "13800000204"
+        await(click("Login.SafePhone", "GetCaptchaButton", "phone" to phone))
+        click("Login.SafePhone", "VerifyButton", "phone" to phone, "captcha" to "12345")
+        assertEquals(MDKTools.getString("invaild_captcha"), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        val wrong = if (Accounts.lastCaptcha(phone) == "111111") "222222" else "111111"
+        click("Login.SafePhone", "VerifyButton", "phone" to phone, "captcha" to wrong)
+        assertEquals("The verification code is wrong.", await { ShadowToast.getTextOfLatestToast() })
+        assertEquals("", account.phone)
+    }
+
+    /** A guest logged in on this device, as the SDK keeps it. */
+    private fun loginGuest(name: String): Accounts.Account {
+        val guest = Accounts.register(name = name)
+        ComboLoginManager.loginCalled = true
+        MDKConfig.getInstance().currentAccount = Account().apply {
+            uid = guest.uid.toString()
+            token = Accounts.issueToken(guest)
+            type = 3
+        }
+        return guest
+    }
+
+    /** Invokes an element of a UI as its layout does; the answer tells whether it reported success. */
+    private fun click(ui: String, element: String, vararg values: Pair<String, String>): () -> Boolean? {
+        var success: Boolean? = null
+        SystemClock.sleep(500)
+        ReplaceableUIManager.getInterfaceEvent(ui).elementsManager().getElement("$ui.$element").invocation
+            .invoke(JSONObject(values.toMap()), object : INormalCallback {
+                override fun onSuccess(message: String) {
+                    success = true
+                }
+
+                override fun onFailed(code: Int, e: Exception) {}
+            })
+        return { success }
+    }
+
+    /** The model of the last page started so far. */
+    private fun started(): String? {
+        var model: String? = null
+        while (true) model = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.getStringExtra("model") ?: return model
+    }
+
+    private inline fun <reified P> open(): P {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return Robolectric.buildActivity(SdkActivity::class.java, intent).setup().get().baseModel as P
+    }
+
+    /** Runs the main looper until the stand-in server's answer has given a value. */
+    private fun <T> await(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer")
+    }
+}
