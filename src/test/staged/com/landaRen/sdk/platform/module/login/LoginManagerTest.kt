@@ -1,0 +1,187 @@
+package com.landaRen.sdk.platform.module.login
+
+import android.app.Activity
+import android.os.Looper
+import com.landaRen.sdk.platform.callback.LoginCallback
+import com.landaRen.sdk.platform.callback.LogoutCallback
+import com.landaRen.sdk.platform.common.utils.DBManager
+import com.landaRen.sdk.platform.config.GameConfig
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.landaRen.sdk.platform.module.passport.MDKAccountManager
+import com.landaren.combo.MHYCombo
+import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.landaren.combo.plugin.ui.UIStack
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.Accounts
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginManagerTest {
+
+    private val heard = mutableListOf<String>()
+    private val callback = object : LoginCallback {
+        override fun onLoginSuccess(uid: String, token: String, isGuest: Boolean) { heard += "success $uid $token" }
+        override fun onLoginCancel() { heard += "cancel" }
+        override fun onBindPhoneNotify(uid: String) {}
+        override fun onRealNameNotify(uid: String) {}
+        override fun onBindUserCenterNotify(guestId: String, aid: String, token: String) {}
+        override fun onAccountSwitch() {}
+    }
+    private val manager = LoginManager.getInstance()
+
+    /** The SDK as its facade starts it, with or without the passport module. */
+    private fun start(vararg modules: String) {
+        StandInServer.start()
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ConfigCenter.currentConfig().passportAppId = "test-app"
+        MHYCombo.init(game, 0, *modules)
+        MHYCombo.gameInit()
+        MDKConfig.getInstance().setActivity(game)
+        MDKConfig.getInstance().setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "key"; deviceId = "device" })
+        MDKConfig.getInstance().parseGameRes()
+        MdkDomain.setEnv()
+        DBManager.getInstance().init()
+        DBManager.getInstance().getAllByLoginTime(true).forEach { DBManager.getInstance().deleteById(it.id) }
+        MDKAccountManager.setLoginStatus(true)
+        manager.logining = false
+    }
+
+    @Before
+    fun setUp() = start()
+
+    /** Runs the main looper until cond holds (the stand-in answers on it). */
+    private fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun invoke(ui: String, element: String, data: JSONObject = JSONObject()) {
+        ReplaceableUIManager.getInterfaceEvent(ui).elementsManager().getElement("$ui.$element").invocation.invoke(data, null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A login from the first screen (the phone screen) over to the account screen. */
+    private fun passwordLogin(account: String, password: String) {
+        manager.login(callback)
+        invoke(LoginManager.PHONE_LOGIN, "AccountLoginButton")
+        invoke(LoginManager.ACCOUNT_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
+        invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", account).put("password", password))
+    }
+
+    @Test
+    fun aNewPlayerLogsInWithAccountAndPassword() {
+        val player = Accounts.register(name = "player1", password = "secret1")
+        passwordLogin("player1", "secret1")
+        until { heard.isNotEmpty() }
+        val token = MDKConfig.getInstance().currentAccount.token
+        assertEquals(listOf("success ${player.uid} $token"), heard)
+        assertEquals(player, Accounts.byToken(token))
+    }
+
+    @Test
+    fun aNewPhoneLogsInWithTheCaptchaTheStandInSent() {
+        manager.login(callback)
+        invoke(LoginManager.PHONE_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
+        invoke(LoginManager.PHONE_LOGIN, "GetCaptchaButton", JSONObject().put("phone", "13800000001"))
+        until { Accounts.lastCaptcha("13800000001") != null }
+        val captcha = Accounts.lastCaptcha("13800000001")!!
+        until { (ReplaceableUIManager.getInterfaceEvent(LoginManager.PHONE_LOGIN).lifecyclePresenter as NewPhoneLoginPresenter).actionType.isNotEmpty() }
+        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000001").put("captcha", captcha))
+        until { heard.isNotEmpty() }
+        assertEquals("success ${Accounts.find("13800000001")!!.uid}", heard.single().substringBeforeLast(' '))
+    }
+
+    @Test
+    fun aReturningPlayerIsLoggedInAutomaticallyWithTheNotice() {
+        Accounts.register(name = "player2", password = "secret2")
+        passwordLogin("player2", "secret2")
+        until { heard.isNotEmpty() }
+        heard.clear()
+        manager.login(callback)
+        assertTrue(ReplaceableUIManager.getInterfaceEvent("Common.Loading") != null)
+        until { heard.isNotEmpty() }
+        assertTrue(heard.single().startsWith("success ${Accounts.find("player2")!!.uid} "))
+    }
+
+    @Test
+    fun withSeveralStoredAccountsTheListChoosesOrDeletes() {
+        listOf("player3", "player4").forEach {
+            Accounts.register(name = it, password = "secret")
+            passwordLogin(it, "secret")
+            until { heard.isNotEmpty() }
+            heard.clear()
+        }
+        LogoutManager.getInstance().logout(null)
+        manager.login(callback)
+        val list = ReplaceableUIManager.getInterfaceEvent(LoginManager.ACCOUNT_LIST).elementsManager()
+        assertEquals("player4", list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
+        list.getElement("${LoginManager.ACCOUNT_LIST}.AccountList").subInvocations["items_action_index"]!!.invoke(JSONObject().put("item_index", 1), null)
+        invoke(LoginManager.ACCOUNT_LIST, "EnterGameButton")
+        until { heard.isNotEmpty() }
+        assertTrue(heard.single().startsWith("success ${Accounts.find("player3")!!.uid} "))
+    }
+
+    @Test
+    fun closingTheLoginUICancelsAndLogoutClearsTheAccount() {
+        manager.login(callback)
+        invoke(LoginManager.PHONE_LOGIN, "CloseButton")
+        assertEquals(listOf("cancel"), heard)
+        assertTrue(UIStack.lastEventId().isEmpty())
+
+        Accounts.register(name = "player5", password = "secret5")
+        passwordLogin("player5", "secret5")
+        until { heard.size == 2 }
+        var loggedOut = false
+        LogoutManager.getInstance().logout(object : LogoutCallback {
+            override fun onLogoutSuccess() { loggedOut = true }
+        })
+        assertTrue(loggedOut)
+        assertNull(MDKConfig.getInstance().currentAccount)
+    }
+
+    @Test
+    fun anEmptyFieldAWrongPasswordAndAWrongCaptchaShowTheirToastAndLogNobodyIn() {
+        Accounts.register(name = "player6", password = "secret6")
+        passwordLogin("", "secret6")
+        assertTrue(heard.isEmpty())
+        assertEquals("Please enter your account.", ShadowToast.getTextOfLatestToast())
+        invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", "player6").put("password", "wrong"))
+        until { ShadowToast.getTextOfLatestToast() == "The account or the password is wrong." }
+        assertEquals("The account or the password is wrong.", ShadowToast.getTextOfLatestToast())
+
+        invoke(LoginManager.ACCOUNT_LOGIN, "PhoneLoginButton")
+        invoke(LoginManager.PHONE_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
+        invoke(LoginManager.PHONE_LOGIN, "GetCaptchaButton", JSONObject().put("phone", "13800000002"))
+        until { Accounts.lastCaptcha("13800000002") != null }
+        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000002").put("captcha", "000000"))
+        until { ShadowToast.getTextOfLatestToast() == "The verification code is wrong." }
+        assertEquals("The verification code is wrong.", ShadowToast.getTextOfLatestToast())
+        assertTrue(heard.isEmpty())
+        assertNull(Accounts.find("13800000002"))
+    }
+
+    @Test
+    fun withThePassportModuleAPlayerLogsInWithAccountAndPassword() {
+        start("passport")
+        val player = Accounts.register(name = "player7", password = "secret7")
+        passwordLogin("player7", "secret7")
+        until { heard.isNotEmpty() }
+        assertTrue(heard.single().startsWith("success ${player.uid} "))
+    }
+}
