@@ -1,9 +1,8 @@
 /*
- * Stand-in for the account API's other login ways (auth ticket and grant, reactivation, TapTap
- * login): routes on the stand-in server, answering from the request and the server's state in
- * memory. The forum app that grants an auth ticket is not rebuilt: its grant is the route
- * /account/api/auth-grant, which the example or a test calls in its place. The QR routes are
- * PassportRoutes'.
+ * Stand-in for the account API's other login ways (auth ticket, reactivation, TapTap login): routes
+ * on the stand-in server, answering from the request and the server's state in memory. The forum
+ * app that grants an auth ticket is not rebuilt: the example or a test issues the ticket through
+ * Accounts in its place. The QR routes are PassportRoutes'.
  */
 package standin
 
@@ -18,13 +17,7 @@ object AuthRoutes {
     const val REACTIVATE_REQUIRED = "reactivate_required"
 
     fun register() {
-        // The forum app's grant: a one-time ticket for the account that is logged in there.
-        route("/account/api/auth-grant") { ex ->
-            val account = Accounts.byToken(bodyJson(ex).str("token"))
-                ?: return@route reply(ex, -210, "The login has expired. Please log in again.")
-            reply(ex, 0, "OK", JsonObject().apply { addProperty("ticket", Accounts.issueTicket(account)) })
-        }
-        // The game's login with the granted ticket; a deactivated account gets a reactivation ticket and no token.
+        // The game's login with the forum's ticket; a deactivated account gets a reactivation ticket and no token.
         route("/account/api/auth-ticket-login") { ex ->
             val account = Accounts.useTicket(bodyJson(ex).str("ticket"))
                 ?: return@route reply(ex, -106, "The authorization has expired. Please try again.")
@@ -44,12 +37,11 @@ object AuthRoutes {
             account.extra.remove(REACTIVATE_REQUIRED)
             LoginRoutes.replyLogin(ex, account)
         }
-        // TapTap login: the account that this TapTap player (kid) is bound to; a new player gets a new account.
+        // TapTap login: the account that this TapTap player (kid) is bound to; an unbound player is asked to register.
         route("/account/api/taptap-login") { ex ->
-            val kid = bodyJson(ex).str("kid")
-            if (kid.isEmpty()) return@route reply(ex, -3103, "The TapTap login failed.")
-            val uid = LoginRoutes.taptapAccounts.getOrPut(kid) { Accounts.register(name = "taptap:$kid").uid }
-            LoginRoutes.replyLogin(ex, Accounts.byUid(uid)!!)
+            val account = LoginRoutes.taptapAccounts[bodyJson(ex).str("kid")]?.let { Accounts.byUid(it) }
+                ?: return@route reply(ex, -3103, "This TapTap player has no account yet.")
+            LoginRoutes.replyLogin(ex, account)
         }
     }
 
