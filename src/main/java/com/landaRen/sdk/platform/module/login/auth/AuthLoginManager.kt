@@ -83,7 +83,7 @@ object AuthLoginManager {
         // 打点上报
         if (!showViewReported) {
             MDKKibanaReport.report(
-                "mys_auth", "is_show_view", data = hashMapOf(
+                "mys_auth", "is_show_view", ext = hashMapOf(
                     "code" to type.value,
                     "msg" to msg
                 )
@@ -113,7 +113,7 @@ object AuthLoginManager {
         // 打点上报
         if (!showEntryReported) {
             MDKKibanaReport.report(
-                "mys_auth", "is_show_entry", data = hashMapOf(
+                "mys_auth", "is_show_entry", ext = hashMapOf(
                     "code" to type.value,
                     "msg" to msg
                 )
@@ -336,7 +336,7 @@ object AuthLoginManager {
             MDKKibanaReport.report(
                 "mys_auth",
                 "open_mys",
-                data = hashMapOf("msg" to APKHelper.getCachedMYSVersion())
+                ext = hashMapOf("msg" to APKHelper.getCachedMYSVersion())
             )
             AuthTracker.loginFailed(
                 "",
@@ -362,7 +362,7 @@ object AuthLoginManager {
             ReplaceableUIManager.showToast(MDKTools.getString("login_mys_uninstall"))
             MDKKibanaReport.report(
                 "mys_auth", "open_mys", -1,
-                data = hashMapOf("code" to -1, "msg" to e.message)
+                ext = hashMapOf("code" to -1, "msg" to e.message.orEmpty())
             )
             AuthTracker.loginFailed(
                 "",
@@ -375,7 +375,7 @@ object AuthLoginManager {
             MDKKibanaReport.report(
                 "mys_auth",
                 "open_mys",
-                -1, data = hashMapOf("code" to -2, "msg" to e.message)
+                -1, ext = hashMapOf("code" to -2, "msg" to e.message.orEmpty())
             )
             AuthTracker.loginFailed("", sourceType, AuthTracker.FAIL_REASON_PULL)
         }

@@ -45,7 +45,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
     companion object {
         @JvmOverloads
         fun navigate(backModel: String? = null) {
-            val context = MDKConfig.instance.activity
+            val context = MDKConfig.getInstance().activity
             val intent = Intent(context, SdkActivity::class.java)
             intent.putExtra("model", ReactivateAccountActivity::class.java.name)
             if (!TextUtils.isEmpty(backModel)) {
@@ -54,11 +54,11 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
             // CLEAR_TOP makes an existing SdkActivity in the task come to the front with the
             // activities above it removed, instead of another copy being stacked on top.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            MDKConfig.instance.activity.startActivity(intent)
+            MDKConfig.getInstance().activity.startActivity(intent)
         }
 
         fun navigate(code: String, backModel: String?) {
-            val context = MDKConfig.instance.activity
+            val context = MDKConfig.getInstance().activity
             val intent = Intent(context, SdkActivity::class.java)
             intent.putExtra("model", ReactivateAccountActivity::class.java.name)
             if (!TextUtils.isEmpty(backModel)) {
@@ -66,11 +66,11 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
             }
             intent.putExtra("code", code)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            MDKConfig.instance.activity.startActivity(intent)
+            MDKConfig.getInstance().activity.startActivity(intent)
         }
 
         fun navigate(macKey: String?, kid: String?, backModel: String?) {
-            val context = MDKConfig.instance.activity
+            val context = MDKConfig.getInstance().activity
             val intent = Intent(context, SdkActivity::class.java)
             // Only the exact empty string skips the extras. A null macKey still adds both keys
             // with null values, so afterLogin reads mac_key as null and does not take the ticket
@@ -84,7 +84,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 intent.putExtra("back_model", backModel)
             }
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            MDKConfig.instance.activity.startActivity(intent)
+            MDKConfig.getInstance().activity.startActivity(intent)
         }
     }
 
@@ -96,7 +96,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
             override fun onClick(view: View) {
                 // If there is no account being logged in, the click does nothing and no request or
                 // trace is sent.
-                val loggingAccount = MDKConfig.instance.loggingAccount ?: return
+                val loggingAccount = MDKConfig.getInstance().loggingAccount ?: return
                 MDKInternalTracker.trace(MDKInternalTracker.ACTIVE_REQUEST)
                 val subscribe = ReactivateAccountService.reactivateAccount(
                     loggingAccount.reactivateTicket
@@ -151,7 +151,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
      * binding and real-name checks.
      */
     internal fun afterLogin(reactiveAccount: Account, entity: PhoneLoginEntity) {
-        if (MDKConfig.instance.tempAccount != null) {
+        if (MDKConfig.getInstance().tempAccount != null) {
             val macKey = intent.getStringExtra("mac_key")
             if (macKey != null) {
                 createTicket(
@@ -164,7 +164,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 )
             } else {
                 // Stored as tempAccount because startBinding reads tempAccount.uid as the aid.
-                MDKConfig.instance.tempAccount = reactiveAccount
+                MDKConfig.getInstance().tempAccount = reactiveAccount
 
                 // The request code and the reactivated uid and token are forwarded so the
                 // bind-phone screen can continue the guest flow for this account.
@@ -185,7 +185,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
             // The account is saved as current before verification starts, so the verify flow works
             // with the reactivated account.
             if (entity.isDeviceGrantRequired) { /* 设备需要验证 */
-                MDKConfig.instance.currentAccount =
+                MDKConfig.getInstance().currentAccount =
                     DBManager.instance.saveOrUpdate(reactiveAccount)
                 LoginManager.instance.startLoginVerify(
                     sdkActivity,
@@ -198,7 +198,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 )
                 sdkActivity.finish()
             } else if (entity.isSafeMobileRequired) { /* 需要绑定保密手机号操作 */
-                MDKConfig.instance.currentAccount =
+                MDKConfig.getInstance().currentAccount =
                     DBManager.instance.saveOrUpdate(reactiveAccount)
                 // The reactivation screen is hidden while the safe-phone binding is shown.
                 // onSuccess and onBack make it visible again. onClose only finishes.
@@ -229,7 +229,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         // Finishes first, then saves the account as current before any real-name screen opens or
         // the login result is sent.
         sdkActivity.finish()
-        MDKConfig.instance.currentAccount = DBManager.instance.saveOrUpdate(reactiveAccount)
+        MDKConfig.getInstance().currentAccount = DBManager.instance.saveOrUpdate(reactiveAccount)
         if (entity.needBindRealName()) { /* 未绑定实名认证，进入绑定实名界面 */
             val intent = Intent()
             intent.putExtra("uid", reactiveAccount.uid)
@@ -256,7 +256,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         ) {
             val intent = Intent()
             intent.putExtra("check_agreement_status", false)
-            MDKConfig.instance.loggingAccount?.let {
+            MDKConfig.getInstance().loggingAccount?.let {
                 if (!TextUtils.isEmpty(it.loginAccount) &&
                     (it.type == 2 || it.type == 1)
                 ) {
@@ -277,9 +277,9 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
     private fun startBinding(reactiveAccount: Account) {
         val appInfo = HashMap<String, Any?>()
         appInfo["guest_id"] = MDKAccountManager.getCurrentAccount()?.uid
-        appInfo["device"] = MDKConfig.instance.gameConfig.deviceId
-        appInfo["aid"] = MDKConfig.instance.tempAccount.uid
-        appInfo["region"] = MDKConfig.instance.gameConfig.region
+        appInfo["device"] = MDKConfig.getInstance().gameConfig.deviceId
+        appInfo["aid"] = MDKConfig.getInstance().tempAccount.uid
+        appInfo["region"] = MDKConfig.getInstance().gameConfig.region
         appInfo["token"] = reactiveAccount.token
         val completeSign = HttpCompleteUtils.completeSign(appInfo)
         val subscribe = AccountService.guestBind(completeSign).subscribe(object :
@@ -293,9 +293,9 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 // current before the switch, and it is passed to bindSuccessTips together with aid
                 // and token.
                 val currentAccount: String? = MDKAccountManager.getCurrentAccount()?.uid
-                val aid: String = MDKConfig.instance.tempAccount.uid
-                val token: String = MDKConfig.instance.tempAccount.token
-                MDKConfig.instance.temp2Current()
+                val aid: String = MDKConfig.getInstance().tempAccount.uid
+                val token: String = MDKConfig.getInstance().tempAccount.token
+                MDKConfig.getInstance().temp2Current()
                 DBManager.instance.saveOrUpdate(MDKAccountManager.getCurrentAccount())
                 DBManager.instance.deleteGuest()
                 sdkActivity.finish()
@@ -317,7 +317,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 super.onError(e)
                 // Clearing tempAccount after a failed bind stops a later afterLogin from taking
                 // the guest-binding path.
-                MDKConfig.instance.tempAccount = null
+                MDKConfig.getInstance().tempAccount = null
             }
         })
         compositeSubscription.add(subscribe)
@@ -375,7 +375,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         kid: String?
     ) {
         val appInfo = hashMapOf("mac_key" to macKey, "kid" to kid)
-        appInfo["client_id"] = MDKConfig.instance.gameConfig.taptapClientId
+        appInfo["client_id"] = MDKConfig.getInstance().gameConfig.taptapClientId
 
         val data = HashMap<String, Any?>()
         data["action_ticket"] = ticket
@@ -393,7 +393,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
             }
 
             override fun call(value: Any?) {
-                MDKConfig.instance.temp2Current()
+                MDKConfig.getInstance().temp2Current()
                 goRealNameOrBack(entity, loginAccount)
             }
 
@@ -417,7 +417,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         taptapAccount?.loginAccount = loginAccount
         // The saved account always gets type 1 here, whatever type the logging account had.
         taptapAccount?.type = 1
-        MDKConfig.instance.currentAccount = DBManager.instance.saveOrUpdate(taptapAccount)
+        MDKConfig.getInstance().currentAccount = DBManager.instance.saveOrUpdate(taptapAccount)
         sdkActivity.finish()
         if (entity.needBindRealName()) { // 未绑定实名认证，进入绑定实名界面
             RealNameManager.instance.open(object : RealNameCallback() {}, 5)
@@ -439,6 +439,6 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
     private fun bindError() {
         sdkActivity.finish()
         LoginManager.instance.phoneLogin(null)
-        MDKConfig.instance.tempAccount = null
+        MDKConfig.getInstance().tempAccount = null
     }
 }
