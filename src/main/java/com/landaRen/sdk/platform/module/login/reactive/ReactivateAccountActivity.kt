@@ -420,7 +420,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         MDKConfig.getInstance().currentAccount = DBManager.instance.saveOrUpdate(taptapAccount)
         sdkActivity.finish()
         if (entity.needBindRealName()) { // 未绑定实名认证，进入绑定实名界面
-            RealNameManager.instance.open(object : RealNameCallback() {}, 5)
+            RealNameManager.instance.open(object : RealNameCallback {}, 5)
         } else if (entity.needModifyRealName()) { // 新规则下需要修改实名
             ModifyRealNameManager.open(entity)
         } else if (entity.needRealPerson()) {

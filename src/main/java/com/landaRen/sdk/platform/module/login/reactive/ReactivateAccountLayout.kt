@@ -24,14 +24,13 @@ class ReactivateAccountLayout(context: Context) :
 	 */
 
 
-	override val contentView: View
-		get() {
+	override fun getContentView(): View {
 			val background = DrawableUtils.createNinePatch(
 				context!!,
 				Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png")
 			)
-			// Reading contentView also replaces the parent's background as a side effect.
-			this.parent.background = background
+			// Building the content also replaces the card's background as a side effect.
+			this.background = background
 			val contentLayout = LinearLayout(context)
 			contentLayout.orientation = LinearLayout.VERTICAL
 			contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
