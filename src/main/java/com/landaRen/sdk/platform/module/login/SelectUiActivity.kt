@@ -18,6 +18,7 @@ import com.landaRen.sdk.platform.R
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.adapter.SelectAdapter
 import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity
+import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.Icon
@@ -85,7 +86,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
                                 }
                             }
                         }
-                    }).show()
+                    }, MDKTools.getString("delete_account_notice"), MDKTools.getString("cancel"), MDKTools.getString("delete_ensure")).show()
                 }
             }
             val dialogWindow = sdkActivity.window
@@ -143,7 +144,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
                     delShowDialog?.dismiss()
                 }
             }
-        })
+        }, MDKTools.getString("delete_account_notice"), MDKTools.getString("cancel"), MDKTools.getString("delete_ensure"))
         delShowDialog?.show()
     }, {
         otherLogin()
