@@ -3,7 +3,8 @@
  * non-zero retcode and its message). The kinds that the SDK asks about are told by the code:
  * -210 token invalid, -3101 email already registered, -3102 already bound, -3103 TapTap account
  * not registered, -3104 guest places full, -3105 guest login disabled, -3106 payment refused as
- * risky, -3107 goods platform error, -3108 payment refused by the anti-addiction rules.
+ * risky, -3107 goods platform error, -3108 payment refused by the anti-addiction rules, -3109 phone
+ * number not registered.
  */
 package com.landaRen.support.http;
 
@@ -65,5 +66,9 @@ public class APIException extends RuntimeException {
 
     public boolean isAi() {
         return code == -3108;
+    }
+
+    public boolean isPhoneNoReg() {
+        return code == -3109;
     }
 }

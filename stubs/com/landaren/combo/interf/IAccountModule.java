@@ -27,4 +27,11 @@ public interface IAccountModule {
             return channelToken;
         }
     }
+
+    /** What the user centre tells the game. */
+    interface IUserCenterCallback {
+        void onSuccess(String message);
+
+        void onFailed(int code, String message);
+    }
 }

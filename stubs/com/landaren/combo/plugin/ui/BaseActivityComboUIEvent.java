@@ -6,6 +6,8 @@
 package com.landaren.combo.plugin.ui;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 public abstract class BaseActivityComboUIEvent<T extends IUILifecycle> extends AbstractComboUIEvent<T> {
 
@@ -16,6 +18,16 @@ public abstract class BaseActivityComboUIEvent<T extends IUILifecycle> extends A
     }
 
     public abstract void closeActivity(Activity activity);
+
+    /** The UI's id, which its page is opened with. */
+    public String getInterfaceId() {
+        return getId();
+    }
+
+    /** Opens the UI's page. */
+    public void startActivity(Context context, Intent intent) {
+        context.startActivity(intent);
+    }
 
     public void attachActivity(Activity activity) {
         this.activity = activity;

@@ -67,7 +67,7 @@ object MDKKibanaReport {
 
   fun payModuleKibanaReport(
     eventName: String,
-    eventMsg: Map<String, Any>?,
+    eventMsg: Map<String, Any?>?,
     eventCode: Int = -1,
     isPayPlatForm: Boolean = false
   ) {

@@ -198,7 +198,7 @@ class SafetyVerifyLayout(
         verifyOtherBtn?.setOnClickListener(VerifyOtherClickListener(this))
     }
 
-    private fun createCenterBtn(textColor: ColorStateList) = TextView(context).apply {
+    private fun createCenterBtn(textColor: Int) = TextView(context).apply {
         LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -214,7 +214,7 @@ class SafetyVerifyLayout(
         }
     }
 
-    private fun createSideBtn(textColor: ColorStateList, side: Int) = TextView(context).apply {
+    private fun createSideBtn(textColor: Int, side: Int) = TextView(context).apply {
         RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT

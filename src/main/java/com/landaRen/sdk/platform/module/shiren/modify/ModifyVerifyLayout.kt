@@ -201,7 +201,7 @@ class ModifyVerifyLayout(context: Activity, private val config: ModifyVerifyActi
         }
     }
 
-    private fun createCenterBtn(color:ColorStateList): TextView{
+    private fun createCenterBtn(color:Int): TextView{
         val  verifyOtherMobile = TextView(context)
         verifyOtherMobile.apply {
             layoutParams =  LinearLayout.LayoutParams(
@@ -216,7 +216,7 @@ class ModifyVerifyLayout(context: Activity, private val config: ModifyVerifyActi
         return verifyOtherMobile
     }
 
-    private fun createSideBtn(color:ColorStateList,sideType:Int): TextView{
+    private fun createSideBtn(color:Int,sideType:Int): TextView{
         val  verifyOtherMobile = TextView(context)
         verifyOtherMobile.apply {
             layoutParams =  RelativeLayout.LayoutParams(
