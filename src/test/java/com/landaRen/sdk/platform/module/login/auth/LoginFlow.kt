@@ -14,6 +14,7 @@ import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.InitConfig
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.google.gson.Gson
+import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.utils.APKHelper
@@ -49,7 +50,8 @@ class LoginFlow {
         MDKConfig.getInstance().activity = game
         MDKConfig.getInstance().gameConfig = GameConfig().apply { bbsAuthKey = "auth-key" }
         LoginManager.getInstance().setCallback(callback)
-        // A channel and a server config that offer app-auth login, and the forum app installed.
+        // Without the passport module; a channel and a server config that offer app-auth login, and the forum app installed.
+        ConfigCenter.currentConfig().passportAppId = ""
         SDKInfo.subChannelId = 2
         MDKConfig.getInstance().initConfig = Gson().fromJson("{\"auth_login\":true}", InitConfig::class.java)
         shadowOf(game.packageManager).installPackage(PackageInfo().apply {

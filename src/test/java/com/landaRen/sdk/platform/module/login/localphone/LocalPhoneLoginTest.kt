@@ -22,7 +22,7 @@ class LocalPhoneLoginTest {
         MHYCombo.init(flow.game, 0, "passport")
         MHYCombo.gameInit()
         LocalPhoneLoginManager.getPhoneAndOneKeyLogin(true)
-        flow.await { UIStack.contains("Login.PhoneLogin") }
+        flow.await { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(UIStack.contains("Login.PhoneLogin"))
         assertEquals(MDKTools.getString("auth_login_shanyan_error"), ShadowToast.getTextOfLatestToast())
     }
