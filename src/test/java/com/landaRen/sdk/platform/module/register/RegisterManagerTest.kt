@@ -50,7 +50,8 @@ class RegisterManagerTest {
         action.getCaptcha(phone)
         action.login(phone, sentTo(phone))
         val account = await { Accounts.find(phone) }
-        assertEquals(account.uid.toString(), await { MDKConfig.getInstance().currentAccount?.uid })
+        // An earlier test's account may still be current until this login lands.
+        assertEquals(account.uid.toString(), await { MDKConfig.getInstance().currentAccount?.uid?.takeIf { it == account.uid.toString() } })
     }
 
     @Test
