@@ -7,6 +7,7 @@ package com.landaren.combo
 
 import android.app.Activity
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.AccountDispatcher
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
@@ -47,8 +48,8 @@ object MHYCombo {
         modules.forEach { (ModulesManager.loadModule(it) as? IGameLifecycle)?.step() }
     }
 
-    /** A module's dispatcher, the object named Dispatcher inside the module's class. */
-    private fun dispatcher(module: String): IComboDispatcher =
+    /** A module's dispatcher, the object named Dispatcher inside the module's class; the account module's is the framework's own. */
+    private fun dispatcher(module: String): IComboDispatcher = if (module == "account") AccountDispatcher else
         Class.forName(ModulesManager.loadModule(module).javaClass.name + "\$Dispatcher").getField("INSTANCE").get(null) as IComboDispatcher
 
     fun invoke(module: String, functionName: String, params: String?, index: Int) =

@@ -34,4 +34,52 @@ public interface IAccountModule {
 
         void onFailed(int code, String message);
     }
+
+    interface IAccountModuleInitCallback {
+        void onSuccess();
+
+        void onFailed(int code, String message);
+    }
+
+    interface ILoginCallback {
+        void onSuccess(String loginData);
+
+        void onFailed(int code, String message);
+
+        void onCancel();
+    }
+
+    interface ILogoutCallback {
+        void onSuccess();
+
+        void onFailed(int code, String message);
+    }
+
+    interface ISwitchRoleCallback {
+        void onSuccess();
+
+        void onFailed(int code, String message);
+    }
+
+    interface IExitCallback {
+        void onExit();
+
+        void onCancel();
+    }
+
+    interface IResultCallback {
+        void onSuccess(String result);
+
+        void onFailed(int code, String message);
+    }
+
+    interface IGuestBindCallback {
+        void onSuccess(String result);
+
+        void onFailed(int code, String message);
+    }
+
+    interface IMiHoYoSDKNotifyCallback {
+        void onNotify(String type, String data);
+    }
 }

@@ -63,7 +63,7 @@ object AccountModule : ICNChannelModule by channelImpl, IChannelModule by channe
         })
     }
 
-    fun init(context: Application) {
+    override fun init(context: Application) {
         AntiIndulgenceManager.instance.init()
         ComboInternal.registerInvokeInterceptor(InvokeInterceptor(context))
         ComboLoginManager.setComboLogoutCallback(ComboLogoutCallback())

@@ -177,6 +177,7 @@ class GoodsCallback(callback: IInvokeCallback, private val startTime: Long) : Da
 
 class UserCenterCallback(private val callback: IInvokeCallback) : IAccountModule.IUserCenterCallback {
     override fun onSuccess(msg: String) = callback.callbackSuccess(msg)
+    override fun onFailed(code: Int, msg: String) = callback.callback(code, msg)
 }
 
 open class ResultInvokeCallback(private val callback: IInvokeCallback) : IAccountModule.IResultCallback {
