@@ -24,7 +24,6 @@ object AccountRoutes {
     private val challenges = ConcurrentHashMap<String, String>()
 
     /** Tickets that sent a captcha: they stay good for checking it. */
-    private val heldTickets = ConcurrentHashMap<String, Long>()
 
     /** True once for a header that a passed human check handed out. */
     fun usePassedHeader(header: String?): Boolean = header != null && riskHeaders.remove(header)
@@ -44,13 +43,10 @@ object AccountRoutes {
         }
         route("/account/api/email-captcha-by-ticket") { ex ->
             val ticket = bodyJson(ex).str("action_ticket")
-            val account = ticketAccount(ticket) ?: return@route reply(ex, -276, "The ticket has expired.")
-            heldTickets[ticket] = account.uid
+            val account = Accounts.actionTicketAccount(ticket) ?: return@route reply(ex, -276, "The ticket has expired.")
             Accounts.sendCaptcha(account.email)
             reply(ex, 0, "OK", JsonObject())
         }
-        route("/account/api/verify-email-captcha") { ex -> verifyCaptcha(ex) { it.email } }
-        route("/account/api/verify-mobile-captcha") { ex -> verifyCaptcha(ex) { it.phone } }
         route("/account/risky/check") { ex ->
             val body = bodyJson(ex)
             val who = listOf("account", "mobile", "email").map { body.str(it) }.filter { it.isNotEmpty() }
@@ -84,16 +80,5 @@ object AccountRoutes {
     }
 
     /** A captcha sent to the ticket account's email or phone: the ticket stays valid for the next step. */
-    private fun verifyCaptcha(ex: com.sun.net.httpserver.HttpExchange, target: (Accounts.Account) -> String) {
-        val body = bodyJson(ex)
-        val account = ticketAccount(body.str("action_ticket")) ?: return reply(ex, -276, "The ticket has expired.")
-        if (!Accounts.useCaptcha(target(account), body.str("captcha"))) return reply(ex, -3203, "The verification code is wrong.")
-        reply(ex, 0, "OK", JsonObject().apply { addProperty("ticket", Accounts.issueTicket(account)) })
-    }
-
-    /** The ticket's account, once: a fresh ticket or one that sent a captcha. */
-    private fun ticketAccount(ticket: String): Accounts.Account? =
-        Accounts.useTicket(ticket) ?: heldTickets.remove(ticket)?.let { Accounts.byUid(it) }
-
     private fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

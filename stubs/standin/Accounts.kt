@@ -21,6 +21,7 @@ object Accounts {
     private val tokens = ConcurrentHashMap<String, Long>()
     private val captchas = ConcurrentHashMap<String, String>()
     private val tickets = ConcurrentHashMap<String, Long>()
+    private val actionTickets = ConcurrentHashMap<String, Long>()
 
     /** Creates an account; password may be empty (a phone registered by captcha has none). */
     fun register(name: String = "", password: String = "", phone: String = "", email: String = ""): Account =
@@ -54,6 +55,14 @@ object Accounts {
 
     /** The ticket's account, once; a used ticket is gone. */
     fun useTicket(ticket: String?): Account? = ticket?.let { tickets.remove(it) }?.let { accounts[it] }
+
+    /** An action ticket's account: it stays good for every step of its action until endAction. */
+    fun actionTicketAccount(ticket: String): Account? =
+        actionTickets[ticket]?.let { accounts[it] } ?: useTicket(ticket)?.also { actionTickets[ticket] = it.uid }
+
+    fun endAction(ticket: String) {
+        actionTickets.remove(ticket)
+    }
 
     private fun newCode(length: Int): String {
         val chars = "abcdefghijklmnopqrstuvwxyz0123456789"

@@ -26,7 +26,6 @@ object RealNameRoutes {
     private const val MASK = "******"
 
     /** Action tickets taken from Accounts, good for the rest of their action, and those whose captcha was checked. */
-    private val actionTickets = ConcurrentHashMap<String, Long>()
     private val verifiedTickets: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** Face scan tokens handed out, by ticket. */
@@ -50,7 +49,7 @@ object RealNameRoutes {
             val safetyCheck = account.phone.isNotEmpty() || account.email.isNotEmpty() && account.extra["is_email_verify"] == "1"
             if (safetyCheck && ticket !in verifiedTickets) return@route reply(ex, -3204, "Verify your phone or email first.")
             if (body.str("realname").isEmpty() || body.str("identity_card").isEmpty()) return@route reply(ex, -106, "The name or the id number is empty.")
-            actionTickets.remove(ticket)
+            Accounts.endAction(ticket)
             verifiedTickets.remove(ticket)
             reply(ex, 0, "OK", storeRealName(account, body.str("realname"), body.str("identity_card")))
         }
@@ -60,17 +59,14 @@ object RealNameRoutes {
             val ticket = bodyJson(ex).str("ticket")
             val account = ticketAccount(ticket)
             if (account == null || scanTokens.remove(ticket) == null) return@route reply(ex, -276, "The ticket has expired.")
-            actionTickets.remove(ticket)
+            Accounts.endAction(ticket)
             account.extra[REALNAME_OPERATION] = "None"
             reply(ex, 0, "OK", JsonObject())
         }
     }
 
     /** The ticket's account: taken from Accounts the first time, then kept for the rest of its action. */
-    private fun ticketAccount(ticket: String): Account? {
-        actionTickets[ticket]?.let { return Accounts.byUid(it) }
-        return Accounts.useTicket(ticket)?.also { actionTickets[ticket] = it.uid }
-    }
+    private fun ticketAccount(ticket: String): Account? = Accounts.actionTicketAccount(ticket)
 
     private fun storeRealName(account: Account, realName: String, identity: String): JsonObject {
         account.extra["realname_crypto"] = realName
