@@ -2,13 +2,15 @@
  * Stand-in for the game-side framework's plug-in UI registry: ComboElement, one element of a UI:
  * its id, type, text, hint, whether it shows, whether it is checked, the handler that its
  * invocation hands the UI's input to, and named handlers for its parts (a list's items). An invocation that comes within the element's interval
- * (ms) of the one before it is dropped, so that a double tap acts once.
+ * (ms) of the one before it in the same run of the game (its Application) is dropped, so that a
+ * double tap acts once.
  */
 package com.landaren.combo.plugin.ui;
 
 import android.os.SystemClock;
 
 import com.landaren.combo.interf.INormalCallback;
+import com.torvinor.openapi.ComboApplication;
 
 import org.json.JSONObject;
 
@@ -39,6 +41,7 @@ public class ComboElement {
     private String text;
     private int type;
     private long lastInvocation = -1;
+    private Object lastRun;
     public boolean checked;
 
     public ComboElement(String id, Function2<JSONObject, INormalCallback, Unit> handler, String text, boolean visible,
@@ -50,8 +53,10 @@ public class ComboElement {
         this.interval = interval;
         this.invocation = (data, callback) -> {
             long now = SystemClock.uptimeMillis();
-            if (lastInvocation < 0 || now - lastInvocation >= this.interval) {
+            Object run = ComboApplication.getContext();
+            if (lastInvocation < 0 || run != lastRun || now - lastInvocation >= this.interval) {
                 lastInvocation = now;
+                lastRun = run;
                 handler.invoke(data == null ? new JSONObject() : data, callback == null ? IGNORED : callback);
             }
             return Unit.INSTANCE;

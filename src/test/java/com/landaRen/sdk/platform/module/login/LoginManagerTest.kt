@@ -8,6 +8,7 @@ import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.InitConfig
 import com.landaRen.sdk.platform.module.logout.LogoutManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaren.combo.MHYCombo
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.StandInServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginManagerTest {
@@ -46,12 +48,13 @@ class LoginManagerTest {
     private fun start(vararg modules: String) {
         StandInServer.start()
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConfigCenter.currentConfig().passportAppId = "test-app"
+        ConfigCenter.currentConfig().passportAppId = if ("passport" in modules) "test-app" else ""
         MHYCombo.init(game, 0, *modules)
         MHYCombo.gameInit()
         MDKConfig.getInstance().setActivity(game)
         MDKConfig.getInstance().setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "key"; deviceId = "device" })
         MDKConfig.getInstance().parseGameRes()
+        MDKConfig.getInstance().initConfig = InitConfig()
         MdkDomain.setEnv()
         DBManager.getInstance().init()
         DBManager.getInstance().getAllByLoginTime(true).forEach { DBManager.getInstance().deleteById(it.id) }
@@ -73,12 +76,16 @@ class LoginManagerTest {
 
     private fun invoke(ui: String, element: String, data: JSONObject = JSONObject()) {
         ReplaceableUIManager.getInterfaceEvent(ui).elementsManager().getElement("$ui.$element").invocation.invoke(data, null)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     /** A login from the first screen (the phone screen) over to the account screen. */
     private fun passwordLogin(account: String, password: String) {
         manager.login(callback)
+        accountScreenLogin(account, password)
+    }
+
+    private fun accountScreenLogin(account: String, password: String) {
         invoke(LoginManager.PHONE_LOGIN, "AccountLoginButton")
         invoke(LoginManager.ACCOUNT_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
         invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", account).put("password", password))
@@ -121,17 +128,27 @@ class LoginManagerTest {
 
     @Test
     fun withSeveralStoredAccountsTheListChoosesOrDeletes() {
-        listOf("player3", "player4").forEach {
-            Accounts.register(name = it, password = "secret")
-            passwordLogin(it, "secret")
-            until { heard.isNotEmpty() }
-            heard.clear()
-        }
+        listOf("player3", "player4").forEach { Accounts.register(name = it, password = "secret") }
+        passwordLogin("player3", "secret")
+        until { heard.isNotEmpty() }
         LogoutManager.getInstance().logout(null)
         manager.login(callback)
+        invoke(LoginManager.ACCOUNT_LIST, "LoginOtherAccountButton")
+        accountScreenLogin("player4", "secret")
+        until { heard.size == 2 }
+        LogoutManager.getInstance().logout(null)
+        heard.clear()
+
+        manager.login(callback)
         val list = ReplaceableUIManager.getInterfaceEvent(LoginManager.ACCOUNT_LIST).elementsManager()
-        assertEquals("player4", list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
-        list.getElement("${LoginManager.ACCOUNT_LIST}.AccountList").subInvocations["items_action_index"]!!.invoke(JSONObject().put("item_index", 1), null)
+        val text = list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText")
+        assertEquals("player4", text.text)
+        val items = list.getElement("${LoginManager.ACCOUNT_LIST}.AccountList").subInvocations
+        items["items_action_index"]!!.invoke(JSONObject().put("item_index", 1), null)
+        assertEquals("player3", list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
+        items["items_delete_action_index"]!!.invoke(JSONObject().put("item_index", 0), null)
+        invoke("Common.Confirm", "RightButton")
+        assertEquals(listOf("player3"), DBManager.getInstance().getAllByLoginTime(true).map { it.loginAccount })
         invoke(LoginManager.ACCOUNT_LIST, "EnterGameButton")
         until { heard.isNotEmpty() }
         assertTrue(heard.single().startsWith("success ${Accounts.find("player3")!!.uid} "))
