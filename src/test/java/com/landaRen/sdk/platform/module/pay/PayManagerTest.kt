@@ -6,11 +6,14 @@ import android.os.Looper
 import android.view.View
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.PayCallback
+import com.landaRen.sdk.platform.common.utils.DBManager
+import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.web.webclient.WXPayWebClient
+import com.landaren.combo.MHYCombo
 import com.landaren.combo.account.ComboLoginManager
-import com.torvinor.openapi.ComboApplication
+import com.landaren.combo.config.ConfigCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -46,33 +49,43 @@ class PayManagerTest {
     fun setUp() {
         StandInServer.start()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ComboApplication.init(game)
-        MDKConfig.getInstance().setActivity(game)
-        MDKConfig.getInstance().parseGameRes()
-        MDKConfig.getInstance().setEnv()
+        MHYCombo.init(game, 0)
+        // SimpleLayout's close button takes View.generateViewId(), whose first value is 1: the
+        // pay page's fragment container id. Used up here so the test does not depend on test order.
+        View.generateViewId()
+        MDKConfig.getInstance().apply {
+            setActivity(game)
+            setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "app-key"; deviceId = "device" })
+            parseGameRes()
+            setEnv()
+        }
+        // Without the passport module: the SDK keeps the current account itself.
+        ConfigCenter.currentConfig().passportAppId = ""
         PayRoutes.payWays = listOf("alipay", "weixin")
     }
 
-    /** A real-named player the stand-in issued a token for, kept where the SDK keeps its account. */
+    /** A real-named player the stand-in issued a token for, stored and made current as a password login does. */
     private fun logIn() {
         val player = Accounts.register(name = "payer${System.nanoTime()}", password = "secret")
         player.extra["identity_card"] = "110101199001011234"
-        MDKConfig.getInstance().setCurrentAccount(Account().apply {
+        MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(Account().apply {
             uid = player.uid.toString()
+            name = player.name
             token = Accounts.issueToken(player)
             identityCard = "110101199001011234"
-            type = 1
-        })
+            type = 2
+        }))
+        // The framework's login call sets this before the SDK logs in.
         ComboLoginManager.loginCalled = true
     }
 
     private fun until(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
+        while (!check()) {
+            assertTrue(System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
-        assertTrue(check())
     }
 
     private fun pay() = PayManager.getInstance().pay(600, "60 crystals", "p60", "crystals", "g1", "", "", "", "", "", callback)
