@@ -3,7 +3,9 @@
  * phone captcha, kept token or one-time ticket; captchas; logout; token exchange; real names and
  * action tickets; QR logins. It answers from the request and the shared account store (Accounts).
  * A QR code is made by another device through /passport/qr/create, which later reads the login from
- * /passport/qr/query.
+ * /passport/qr/query. It stands in for the phone carrier's one-key gateway too: carrierNumber is the
+ * number the carrier knows for this device (none unless a test's own call sets it); the gateway
+ * answers it masked with a one-time carrier token, which logs that number's account in.
  */
 package standin
 
@@ -25,6 +27,10 @@ object PassportRoutes {
 
     private val tokenTypes = ConcurrentHashMap<String, Int>()
     private val qrCodes = ConcurrentHashMap<String, QrCode>()
+    private val carrierTokens = ConcurrentHashMap<String, String>()
+
+    /** The phone number of this device's SIM as its carrier gives it; null: the device has none. */
+    @Volatile var carrierNumber: String? = null
 
     private fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
 
@@ -87,6 +93,23 @@ object PassportRoutes {
         route("/passport/login/ticket") { exchange, request ->
             val account = Accounts.useTicket(request.str("ticket"))
             if (account == null) StandInServer.reply(exchange, -104, "invalid ticket") else login(exchange, account)
+        }
+        route("/passport/onekey/phone") { exchange, _ ->
+            val phone = carrierNumber ?: return@route StandInServer.reply(exchange, -20064, "no carrier number on this device")
+            val token = UUID.randomUUID().toString()
+            carrierTokens[token] = phone
+            StandInServer.reply(exchange, 0, "OK", JsonObject().apply {
+                addProperty("number", phone.take(3) + "****" + phone.takeLast(4))
+                addProperty("telecom", "CMCC")
+                addProperty("protocol_name", "China Mobile")
+                addProperty("protocol_url", "${StandInServer.url}/webview/carrier-terms")
+                addProperty("token", token)
+            })
+        }
+        route("/passport/login/onekey") { exchange, request ->
+            val phone = carrierTokens.remove(request.str("token"))
+            if (phone == null) StandInServer.reply(exchange, -108, "carrier token expired")
+            else login(exchange, Accounts.find(phone) ?: Accounts.register(phone = phone))
         }
         route("/passport/logout") { exchange, request ->
             withAccount(exchange, request) {

@@ -2,8 +2,9 @@
  * Stand-in for the passport sign-in SDK (Porte): a plain sign-in client. Each call goes over HTTP
  * to the stand-in server's passport routes (standin.PassportRoutes) at the "security.host" setting
  * and answers its callback on the main thread; PorteAccountManager keeps the accounts it logs in on
- * the device. The SDK's own screens and device features (one-key login, web pages, face scan) are
- * not rebuilt: those calls fail with an ErrorCode, or close as a user would.
+ * the device. The SDK's own screens and device features (web pages, face scan) are not rebuilt:
+ * those calls fail with an ErrorCode, or close as a user would. One-key login asks the stand-in
+ * server, as the carrier, for this device's number.
  */
 package com.landaren.platform.account.sdk
 
@@ -18,6 +19,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.landaren.platform.account.sdk.bean.Account
+import com.landaren.platform.account.sdk.bean.OneKeyLoginInfo
 import com.landaren.platform.account.sdk.callback.IActionTicketCallback
 import com.landaren.platform.account.sdk.callback.ICheckRealNameCallback
 import com.landaren.platform.account.sdk.callback.ICommonCallback
@@ -293,12 +295,21 @@ object Porte {
             callback?.onSuccess(PorteAccountManager.saveLogin(account, LOGIN_TYPE_AUTH))
         }
 
-    /** The device's carrier number is not available to the stand-in. */
+    /** Asks the carrier (the stand-in server) for this device's number and keeps it for one-key login. */
     fun oneKeyLoginGetPhone(callback: IOneKeyLoginGetPhoneCallback?, timeout: Int) =
-        onMain { callback?.onFailed(ErrorCode.ONE_KEY_LOGIN_UNAVAILABLE, "no carrier number on this device") }
+        post("/passport/onekey/phone", emptyMap(), { code, msg -> callback?.onFailed(code, msg) }) {
+            val info = OneKeyLoginInfo(it["number"].asString, it["telecom"].asString, it["protocol_name"].asString, it["protocol_url"].asString)
+            PorteInfo.keep(info, it["token"].asString)
+            callback?.onSuccess(info)
+        }
 
-    fun oneKeyLogin(activity: Activity, callback: ILoginCallback?) =
-        onMain { callback?.onFailed(ErrorCode.ONE_KEY_LOGIN_UNAVAILABLE, "no carrier number on this device") }
+    /** Logs the kept number in with its one-time carrier token. */
+    fun oneKeyLogin(activity: Activity, callback: ILoginCallback?) {
+        val token = PorteInfo.carrierToken
+            ?: return onMain { callback?.onFailed(ErrorCode.ONE_KEY_LOGIN_UNAVAILABLE, "no carrier number on this device") }
+        PorteInfo.resetOneKeyLoginInfo()
+        loginWith("/passport/login/onekey", mapOf("token" to token), LOGIN_TYPE_PHONE, callback)
+    }
 
     /** The user centre checks the current account with the server, then the user closes it. */
     fun openUserCenter(activity: Activity, callback: IUserCenterCallback?, comboAppId: String?) =
