@@ -66,6 +66,11 @@ public class SimpleLayout extends LinearLayout {
                 ScreenUtils.getLayoutWidth(context), height, ext);
     }
 
+    public SimpleLayout(Context context, boolean full, boolean back, boolean help, int height, int width, Object... ext) {
+        super(context);
+        build(null, back, help ? "sdk/img/nav_help_default.png" : null, null, width, height, ext);
+    }
+
     public SimpleLayout(Context context, boolean full, String helpIcon, String helpPressedIcon, int iconWidth,
                         int iconHeight, boolean back, Object... ext) {
         super(context);

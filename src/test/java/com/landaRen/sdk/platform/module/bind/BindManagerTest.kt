@@ -11,11 +11,13 @@ import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
+import com.landaRen.sdk.platform.module.logout.LogoutManager
 import com.landaren.combo.account.ComboLoginManager
 import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +60,10 @@ class BindManagerTest {
             setEnv()
         }
     }
+
+    /** The game logs out, as before any next login: a bind leaves its account current (and TapTap's, pending too). */
+    @After
+    fun tearDown() = LogoutManager.getInstance().logout(null)
 
     @Test
     fun aSafePhoneIsBoundToTheLoggedInAccount() {
