@@ -191,8 +191,16 @@ class PassportPlatformModuleTest {
         assertEquals(ErrorCode.TOKEN_INVALID, exchange(TokenType.TOKEN_TYPE_COOKIE_TOKEN, "other", stoken))
     }
 
+    /** The code's status once scanned, or the error code. */
+    private fun scan(url: String): Any = await { f ->
+        module.fetchQRStatus(url, object : IFetchQRStatusCallback {
+            override fun onSuccess(status: String) { f.complete(status) }
+            override fun onFailed(code: Int, msg: String) { f.complete(code) }
+        })
+    }
+
     @Test
-    fun qrLoginConfirmsTheScannedCodeOnce() {
+    fun qrLoginConfirmsTheScannedCodeOnceAndACancelledCodeIsExpired() {
         val account = passwordLogin()
         val code = post("/passport/qr/create", "{}")
         val url = code["url"].asString
@@ -207,17 +215,16 @@ class PassportPlatformModuleTest {
             }
         }
         assertEquals(-107, confirm())
-        assertEquals("Scanned", await { f ->
-            module.fetchQRStatus(url, object : IFetchQRStatusCallback {
-                override fun onSuccess(status: String) { f.complete(status) }
-                override fun onFailed(code: Int, msg: String) { f.completeExceptionally(AssertionError(msg)) }
-            })
-        })
+        assertEquals("Scanned", scan(url))
         assertEquals("confirmed", confirm())
         assertEquals(-107, confirm())
         val query = post("/passport/qr/query", """{"ticket":"${code["ticket"].asString}"}""")
         assertEquals("Confirmed", query["status"].asString)
         assertEquals(account.aid, query["account"].asJsonObject["aid"].asString)
+
+        val cancelled = post("/passport/qr/create", "{}")["url"].asString
+        module.cancelQRLogin(cancelled)
+        assertEquals(-107, scan(cancelled))
     }
 
     @Test
