@@ -1,28 +1,23 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.app.Activity
-import android.os.Looper
 import android.os.SystemClock
-import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.InitCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
-import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.landaRen.sdk.platform.module.register.GameScreens
 import com.landaren.combo.account.ComboLoginManager
 import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
-import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,12 +25,11 @@ import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.BindRoutes
 import standin.LoginRoutes
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class BindManagerTest {
 
-    private lateinit var activity: Activity
+    private lateinit var game: GameScreens
     private var safePhoneBound = false
 
     private val safePhoneCallback = object : BindSafePhoneCallback {
@@ -50,15 +44,7 @@ class BindManagerTest {
 
     @Before
     fun setUp() {
-        StandInServer.start()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { activity = it }
-        ComboApplication.init(activity)
-        MDKConfig.getInstance().apply {
-            setActivity(activity)
-            setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "app-key"; deviceId = "device" })
-            parseGameRes()
-            setEnv()
-        }
+        game = GameScreens()
     }
 
     /** The game logs out, as before any next login: a bind leaves its account current (and TapTap's, pending too). */
@@ -70,9 +56,9 @@ class BindManagerTest {
         val account = Accounts.register(name = "safe-phone-user", password = "secret1")
         BindManager.getInstance().bindSafePhone(safePhoneCallback, account.uid.toString(), Accounts.issueToken(account))
         val phone = "13800000201"
-        await(click("Login.SafePhone", "GetCaptchaButton", "phone" to phone))
+        game.await(click("Login.SafePhone", "GetCaptchaButton", "phone" to phone))
         click("Login.SafePhone", "VerifyButton", "phone" to phone, "captcha" to Accounts.lastCaptcha(phone)!!)
-        await { safePhoneBound.takeIf { it } }
+        game.await { safePhoneBound.takeIf { it } }
         assertEquals(phone, account.phone)
     }
 
@@ -81,10 +67,10 @@ class BindManagerTest {
         val email = "verify@example.com"
         val account = Accounts.register(name = "verify-user", password = "secret1", email = email)
         BindManager.getInstance().bindSafePhone(safePhoneCallback, account.uid.toString(), Accounts.issueToken(account), email)
-        await(click("Login.SafePhoneEmailVerify", "GetCaptchaButton"))
+        game.await(click("Login.SafePhoneEmailVerify", "GetCaptchaButton"))
         started()
         click("Login.SafePhoneEmailVerify", "VerifyButton", "captcha" to Accounts.lastCaptcha(email)!!)
-        assertEquals(NewBindSafePhoneActivity::class.java.name, await { started() })
+        assertEquals(NewBindSafePhoneActivity::class.java.name, game.await { started() })
     }
 
     @Test
@@ -95,11 +81,11 @@ class BindManagerTest {
         })
         BindManager.getInstance().guestBindPhone(null)
         val phone = "13800000202"
-        await(click("Login.PhoneBind", "GetCaptchaButton", "phone" to phone))
+        game.await(click("Login.PhoneBind", "GetCaptchaButton", "phone" to phone))
         click("Login.PhoneBind", "BindButton", "phone" to phone, "captcha" to Accounts.lastCaptcha(phone)!!)
-        val aid = await { guest.extra[BindRoutes.BOUND_TO] }
+        val aid = game.await { guest.extra[BindRoutes.BOUND_TO] }
         assertEquals(Accounts.find(phone)!!.uid.toString(), aid)
-        assertEquals(aid, await { MDKConfig.getInstance().currentAccount?.uid?.takeIf { it == aid } })
+        assertEquals(aid, game.await { MDKConfig.getInstance().currentAccount?.uid?.takeIf { it == aid } })
     }
 
     @Test
@@ -108,21 +94,21 @@ class BindManagerTest {
         val email = "single@example.com"
         val account = Accounts.register(name = email, password = "secret1", email = email).apply { extra["identity_card"] = "******" }
         BindManager.getInstance().bindEmailSinglePwd(email, true)
-        open<BindEmailSinglePwdActivity>().mPresenter.login(email, "secret1")
-        assertEquals(account.uid.toString(), await { guest.extra[BindRoutes.BOUND_TO] })
+        game.open<BindEmailSinglePwdActivity>().mPresenter.login(email, "secret1")
+        assertEquals(account.uid.toString(), game.await { guest.extra[BindRoutes.BOUND_TO] })
     }
 
     @Test
     fun aTapTapPlayerIsBoundThroughAPhoneAndLoggedIn() {
         val phone = "13800000203"
         BindManager.getInstance().bindTaptapbyPhone("mac-key", "taptap-kid", null)
-        val presenter = open<TaptapBindPhoneActivity>().mPresenter
+        val presenter = game.open<TaptapBindPhoneActivity>().mPresenter
         presenter.getCaptcha(phone)
-        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == MDKTools.getString("captcha_success") } }
+        game.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == MDKTools.getString("captcha_success") } }
         presenter.taptapBind(phone, Accounts.lastCaptcha(phone), "mac-key", "taptap-kid")
-        val uid = await { LoginRoutes.taptapAccounts["taptap-kid"] }
+        val uid = game.await { LoginRoutes.taptapAccounts["taptap-kid"] }
         assertEquals(uid, Accounts.find(phone)!!.uid)
-        assertEquals(uid.toString(), await { MDKConfig.getInstance().currentAccount?.uid })
+        assertEquals(uid.toString(), game.await { MDKConfig.getInstance().currentAccount?.uid })
     }
 
     @Test
@@ -134,13 +120,13 @@ class BindManagerTest {
         click("Login.SafePhone", "GetCaptchaButton", "phone" to "12345")
         assertEquals(MDKTools.getString("invaild_phone"), ShadowToast.getTextOfLatestToast())
         val phone = "13800000204"
-        await(click("Login.SafePhone", "GetCaptchaButton", "phone" to phone))
+        game.await(click("Login.SafePhone", "GetCaptchaButton", "phone" to phone))
         click("Login.SafePhone", "VerifyButton", "phone" to phone, "captcha" to "12345")
         assertEquals(MDKTools.getString("invaild_captcha"), ShadowToast.getTextOfLatestToast())
         ShadowToast.reset()
         val wrong = if (Accounts.lastCaptcha(phone) == "111111") "222222" else "111111"
         click("Login.SafePhone", "VerifyButton", "phone" to phone, "captcha" to wrong)
-        assertEquals("The verification code is wrong.", await { ShadowToast.getTextOfLatestToast() })
+        assertEquals("The verification code is wrong.", game.await { ShadowToast.getTextOfLatestToast() })
         assertEquals("", account.phone)
     }
 
@@ -175,21 +161,5 @@ class BindManagerTest {
     private fun started(): String? {
         var model: String? = null
         while (true) model = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.getStringExtra("model") ?: return model
-    }
-
-    private inline fun <reified P> open(): P {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(SdkActivity::class.java, intent).setup().get().baseModel as P
-    }
-
-    /** Runs the main looper until the stand-in server's answer has given a value. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer")
     }
 }

@@ -1,16 +1,12 @@
 package com.landaRen.sdk.platform.module.register
 
-import android.app.Activity
-import android.os.Looper
 import com.google.gson.Gson
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.EnsureTipsDialog
-import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.InitConfig
 import com.landaRen.sdk.platform.module.register.view.EmailSendLayout
-import com.torvinor.openapi.ComboApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -23,55 +19,49 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterManagerTest {
 
-    private lateinit var activity: Activity
+    private lateinit var game: GameScreens
 
     @Before
     fun setUp() {
-        StandInServer.start()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { activity = it }
-        ComboApplication.init(activity)
-        MDKConfig.getInstance().apply {
-            setActivity(activity)
-            setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "app-key"; deviceId = "device" })
-            parseGameRes()
-            setEnv()
-        }
+        game = GameScreens()
     }
 
     @Test
     fun aPhoneRegistersWithItsCaptchaAndIsLoggedIn() {
         val phone = "13800000101"
-        val action = open<PhoneRegisterActivity> { RegisterManager.getInstance().phoneRegister(activity) }.mLayout.action!!
+        RegisterManager.getInstance().phoneRegister(game.activity)
+        val action = game.open<PhoneRegisterActivity>().mLayout.action!!
         action.getCaptcha(phone)
         action.login(phone, sentTo(phone))
-        val account = await { Accounts.find(phone) }
+        val account = game.await { Accounts.find(phone) }
         // An earlier test's account may still be current until this login lands.
-        assertEquals(account.uid.toString(), await { MDKConfig.getInstance().currentAccount?.uid?.takeIf { it == account.uid.toString() } })
+        assertEquals(account.uid.toString(), game.await { MDKConfig.getInstance().currentAccount?.uid?.takeIf { it == account.uid.toString() } })
     }
 
     @Test
     fun anEmailIsCheckedThenItsSendScreenSendsTheCode() {
         val email = "new@example.com"
         MDKConfig.getInstance().initConfig = Gson().fromJson("""{"disable_mmt":true,"enable_email_captcha":true}""", InitConfig::class.java)
-        val page = open<EmailRegisterActivity> { RegisterManager.getInstance().emailRegister(activity, true) }
+        RegisterManager.getInstance().emailRegister(game.activity, true)
+        val page = game.open<EmailRegisterActivity>()
         page.mLayout.action!!.login(email, "secret1")
         (ShadowDialog.getLatestDialog() as EnsureTipsDialog).ensureListener!!.onClick(page.mLayout)
-        val send = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        val send = game.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(EmailSendActivity::class.java.name, send.getStringExtra("model"))
         val sendPage = Robolectric.buildActivity(SdkActivity::class.java, send).setup().get()
         (sendPage.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as EmailSendLayout).action!!.sendCode()
-        await { Accounts.lastCaptcha(email) }
+        game.await { Accounts.lastCaptcha(email) }
     }
 
     @Test
     fun anEmptyOrBadPhoneAShortCaptchaOrARefusedOneRegistersNothing() {
         val phone = "13800000102"
-        val action = open<PhoneRegisterActivity> { RegisterManager.getInstance().phoneRegister(activity) }.mLayout.action!!
+        RegisterManager.getInstance().phoneRegister(game.activity)
+        val action = game.open<PhoneRegisterActivity>().mLayout.action!!
         action.getCaptcha("")
         assertEquals(MDKTools.getString("phone_empty"), ShadowToast.getTextOfLatestToast())
         action.getCaptcha("12345")
@@ -82,30 +72,13 @@ class RegisterManagerTest {
         assertEquals(MDKTools.getString("invaild_captcha"), ShadowToast.getTextOfLatestToast())
         ShadowToast.reset()
         action.login(phone, if (captcha == "111111") "222222" else "111111")
-        assertEquals("The verification code is wrong.", await { ShadowToast.getTextOfLatestToast() })
+        assertEquals("The verification code is wrong.", game.await { ShadowToast.getTextOfLatestToast() })
         assertNull(Accounts.find(phone))
     }
 
     /** The captcha that the screen was told is sent. */
     private fun sentTo(phone: String): String {
-        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == MDKTools.getString("captcha_success") } }
+        game.await { ShadowToast.getTextOfLatestToast()?.takeIf { it == MDKTools.getString("captcha_success") } }
         return Accounts.lastCaptcha(phone)!!
-    }
-
-    private inline fun <reified P> open(start: () -> Unit): P {
-        start()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(SdkActivity::class.java, intent).setup().get().baseModel as P
-    }
-
-    /** Runs the main looper until the stand-in server's answer has given a value. */
-    private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer")
     }
 }
