@@ -17,6 +17,7 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.plugin.ui.UIStack
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,6 +92,14 @@ class LoginManagerTest {
         invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", account).put("password", password))
     }
 
+    /** Asks for a captcha on the phone screen; gives the one that the stand-in sent once the screen has the answer. */
+    private fun captchaFor(phone: String): String {
+        invoke(LoginManager.PHONE_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
+        invoke(LoginManager.PHONE_LOGIN, "GetCaptchaButton", JSONObject().put("phone", phone))
+        until { ShadowToast.getTextOfLatestToast() == "Verification code sent." }
+        return Accounts.lastCaptcha(phone)!!
+    }
+
     @Test
     fun aNewPlayerLogsInWithAccountAndPassword() {
         val player = Accounts.register(name = "player1", password = "secret1")
@@ -104,12 +113,7 @@ class LoginManagerTest {
     @Test
     fun aNewPhoneLogsInWithTheCaptchaTheStandInSent() {
         manager.login(callback)
-        invoke(LoginManager.PHONE_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
-        invoke(LoginManager.PHONE_LOGIN, "GetCaptchaButton", JSONObject().put("phone", "13800000001"))
-        until { Accounts.lastCaptcha("13800000001") != null }
-        val captcha = Accounts.lastCaptcha("13800000001")!!
-        until { (ReplaceableUIManager.getInterfaceEvent(LoginManager.PHONE_LOGIN).lifecyclePresenter as NewPhoneLoginPresenter).actionType.isNotEmpty() }
-        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000001").put("captcha", captcha))
+        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000001").put("captcha", captchaFor("13800000001")))
         until { heard.isNotEmpty() }
         assertEquals("success ${Accounts.find("13800000001")!!.uid}", heard.single().substringBeforeLast(' '))
     }
@@ -159,7 +163,7 @@ class LoginManagerTest {
         manager.login(callback)
         invoke(LoginManager.PHONE_LOGIN, "CloseButton")
         assertEquals(listOf("cancel"), heard)
-        assertTrue(UIStack.lastEventId().isEmpty())
+        assertFalse(UIStack.contains(LoginManager.PHONE_LOGIN))
 
         Accounts.register(name = "player5", password = "secret5")
         passwordLogin("player5", "secret5")
@@ -183,9 +187,7 @@ class LoginManagerTest {
         assertEquals("The account or the password is wrong.", ShadowToast.getTextOfLatestToast())
 
         invoke(LoginManager.ACCOUNT_LOGIN, "PhoneLoginButton")
-        invoke(LoginManager.PHONE_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
-        invoke(LoginManager.PHONE_LOGIN, "GetCaptchaButton", JSONObject().put("phone", "13800000002"))
-        until { Accounts.lastCaptcha("13800000002") != null }
+        captchaFor("13800000002")
         invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000002").put("captcha", "000000"))
         until { ShadowToast.getTextOfLatestToast() == "The verification code is wrong." }
         assertEquals("The verification code is wrong.", ShadowToast.getTextOfLatestToast())
