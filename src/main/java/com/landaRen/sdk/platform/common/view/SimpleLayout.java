@@ -112,7 +112,9 @@ public class SimpleLayout extends LinearLayout {
         closeView.setPadding(getPx(8), 0, getPx(8), 0);
         RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(-2, -2);
         right.addRule(RelativeLayout.ALIGN_PARENT_END);
-        closeView.setId(View.generateViewId());
+        int closeId; // never 1: the id that pages fix for their fragment container (PayActivity.FRAGMENT_ID)
+        do { closeId = View.generateViewId(); } while (closeId == 1);
+        closeView.setId(closeId);
         bar.addView(closeView, right);
         if (!TextUtils.isEmpty(helpIcon)) {
             int size = getPx(40);

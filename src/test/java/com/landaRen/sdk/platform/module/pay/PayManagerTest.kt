@@ -50,9 +50,6 @@ class PayManagerTest {
         StandInServer.start()
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
         MHYCombo.init(game, 0)
-        // SimpleLayout's close button takes View.generateViewId(), whose first value is 1: the
-        // pay page's fragment container id. Used up here so the test does not depend on test order.
-        View.generateViewId()
         MDKConfig.getInstance().apply {
             setActivity(game)
             setGameConfig(GameConfig().apply { gameKey = "game"; appKey = "app-key"; deviceId = "device" })
