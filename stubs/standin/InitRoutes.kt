@@ -24,7 +24,7 @@ object InitRoutes {
             reply(ex, 0, "OK", configs[gameKey] ?: JsonObject().apply { addProperty("login_mode", "normal") })
         }
         // The web user centre: the account that the token belongs to; a guest comes without one.
-        route("/user-center") { ex ->
+        route("/web/user-center") { ex ->
             val query = query(ex)
             val account = Accounts.byToken(query["token"])
             val body = when {
