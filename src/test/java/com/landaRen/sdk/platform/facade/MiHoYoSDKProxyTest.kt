@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.landaRen.sdk.platform.SchemeActivity
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.BindCallback
-import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.other.NewAccountVerifyActivity
 import com.landaRen.support.utils.StringUtils
@@ -257,21 +256,21 @@ class MiHoYoSDKProxyTest {
     @Test
     fun theLoginGoesOnOnlyOnceTheAgreementAlertIsAccepted() {
         val player = Accounts.register(name = "agree_" + UUID.randomUUID())
-        proxy.login(loginCallback)
+        proxy.login(null)
         clearStarted()
         tap("Login.MiYouSheLogin.MiYouSheLoginButton")
         val alert = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.landaRen.sdk.platform.common.view.AgreeAlertActivity", alert.component!!.className)
         tap("Login.ProtocolReConfirm.RefuseButton")
         answer(player)
-        assertTrue(heard.isEmpty())
+        assertEquals("", proxy.accountName)
 
         tap("Login.MiYouSheLogin.MiYouSheLoginButton")
         tap("Login.ProtocolReConfirm.AcceptButton")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(element("Login.MiYouSheLogin.UserAgreementCheckBox").isChecked)
         answer(player)
-        assertEquals("login ${player.uid}", await { heard.firstOrNull() })
+        assertEquals(player.name, await { proxy.accountName.ifEmpty { null } })
     }
 
     /** The forum app's answer to an auth request, through the game's scheme. */
@@ -296,29 +295,16 @@ class MiHoYoSDKProxyTest {
         else -> emptyList()
     }
 
-    private val loginCallback = object : LoginCallback {
-        override fun onLoginSuccess(uid: String, token: String, isGuest: Boolean) { heard += "login $uid" }
-        override fun onLoginCancel() { heard += "cancel" }
-        override fun onBindPhoneNotify(uid: String) {}
-        override fun onRealNameNotify(uid: String) {}
-        override fun onBindUserCenterNotify(guestId: String, aid: String, token: String) {}
-        override fun onAccountSwitch() {}
-    }
-
     private val bindCallback = object : BindCallback {
         override fun onSuccess(guestId: String?, aid: String?, token: String?) { heard += "bound" }
         override fun onFailed(msg: String?) { heard += "bind failed" }
     }
 
-    /** Runs the main looper until the stand-in server's answer has given a value. */
+    /** The value once the stand-in server's answer has given one. */
     private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer")
+        var found: T? = null
+        flow.await { value().also { found = it } != null }
+        return found ?: throw AssertionError("no answer")
     }
 
     private fun logoutCallback(name: String) = object : LogoutCallback {
