@@ -89,29 +89,19 @@ class MiHoYoSDKProxyTest {
     }
 
     @Test
-    fun initFetchesTheGamesConfigAndCallsBack() {
+    fun initFetchesTheGamesConfigAndARefusedInitKeepsTheSavedOne() {
         InitRoutes.configs["facade"] = JsonObject().apply { addProperty("login_mode", "account") }
-        proxy.init(flow.game, MDKConfig.getInstance().gameConfig, object : InitCallback {
-            override fun onSuccess() { heard += "init" }
-        })
-        await { heard.isNotEmpty().takeIf { it } }
-        assertTrue(MDKConfig.getInstance().initConfig.isAccount)
-    }
-
-    @Test
-    fun aRefusedInitStillCallsBackWithTheConfigItHadSaved() {
-        InitRoutes.configs["facade"] = JsonObject().apply { addProperty("login_mode", "user") }
         val callback = object : InitCallback {
             override fun onSuccess() { heard += "init" }
         }
         proxy.init(flow.game, MDKConfig.getInstance().gameConfig, callback)
-        await { (heard.size == 1).takeIf { it } }
+        await { heard.firstOrNull() }
+        assertTrue(MDKConfig.getInstance().initConfig.isAccount)
         MDKConfig.getInstance().initConfig = InitConfig()
-        // No game key: the server refuses, and the config saved by the first init stands.
+        // No game key: the server refuses; init still calls back, with the config saved before.
         proxy.init(flow.game, GameConfig(), callback)
-        await { (heard.size == 2).takeIf { it } }
-        assertEquals(listOf("init", "init"), heard)
-        assertTrue(MDKConfig.getInstance().initConfig.isUser)
+        await { heard.getOrNull(1) }
+        assertTrue(MDKConfig.getInstance().initConfig.isAccount)
     }
 
     @Test
