@@ -101,9 +101,10 @@ object LoginRoutes {
         }
     }
 
-    /** Answers a login: the account with a token (a new one unless given), and what must happen next. */
+    /** Answers a login: the account with a token (a new one unless given), and what must happen next: a deactivated account gets a reactivation ticket. */
     fun replyLogin(ex: HttpExchange, account: Accounts.Account, token: String = Accounts.issueToken(account)) {
         val grant = account.extra[DEVICE_GRANT_REQUIRED] == "true"
+        val reactivate = account.extra["reactivate_required"] == "true"
         reply(ex, 0, "OK", JsonObject().apply {
             add("account", JsonObject().apply {
                 addProperty("uid", account.uid.toString())
@@ -113,13 +114,14 @@ object LoginRoutes {
                 addProperty("is_email_verify", account.extra["is_email_verify"] ?: "0")
                 addProperty("realname", account.extra["realname"].orEmpty())
                 addProperty("identity_card", account.extra["identity_card"].orEmpty())
-                addProperty("token", if (grant) "" else token)
+                addProperty("token", if (grant || reactivate) "" else token)
                 addProperty("safe_mobile", account.phone)
                 addProperty("nick_name", account.extra["nick_name"].orEmpty())
                 if (grant) addProperty("device_grant_ticket", Accounts.issueTicket(account))
+                if (reactivate) addProperty("reactivate_ticket", Accounts.issueTicket(account))
             })
             addProperty("realname_operation", account.extra[REALNAME_OPERATION] ?: "None")
-            addProperty("reactivate_required", account.extra["reactivate_required"] == "true")
+            addProperty("reactivate_required", reactivate)
             addProperty("safe_mobile_required", false)
             addProperty("device_grant_required", grant)
         })

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
+import standin.AuthRoutes
 import standin.StandInServer
 import java.time.Duration
 
@@ -193,6 +194,18 @@ class LoginManagerTest {
         assertEquals("The verification code is wrong.", ShadowToast.getTextOfLatestToast())
         assertTrue(heard.isEmpty())
         assertNull(Accounts.find("13800000002"))
+    }
+
+    @Test
+    fun aDeactivatedAccountsPasswordLoginLeadsIntoReactivation() {
+        val player = Accounts.register(name = "player8", password = "secret8")
+        player.extra[AuthRoutes.REACTIVATE_REQUIRED] = "true"
+        passwordLogin("player8", "secret8")
+        until { UIStack.contains("Login.Reactivation") }
+        assertTrue(heard.isEmpty())
+        invoke("Login.Reactivation", "ConfirmButton")
+        until { heard.isNotEmpty() }
+        assertTrue(heard.single().startsWith("success ${player.uid} "))
     }
 
     @Test
