@@ -628,17 +628,7 @@ class AccountListLoginPresenter(currentInterfaceId: String) : BaseInterfacePrese
         }
         MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_REQUEST, account.uid)
         MDKInternal.passportPlatform()?.login(ComboApplication.getCurrentActivity(), account.uid,
-            object : ILoginCallback {
-                override fun onSuccess(info: PorteUserInfo?) {
-                    MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_SUCCESS, account.uid)
-                    ReplaceableUIManager.closeUserInterface(getCurrentInterfaceId())
-                }
-
-                override fun onFailed(code: Int, msg: String?) {
-                    MDKAccountManager.setLoginStatus(false)
-                    MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_FAILED, account.uid)
-                }
-            }
+            PassportAccountListLoginCallback(this, account)
         )
     }
 

@@ -2,9 +2,11 @@ package com.landaRen.sdk.platform.module.login
 
 import android.app.Activity
 import android.os.Looper
+import com.landaRen.sdk.platform.MDKInternal
 import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
+import com.landaRen.sdk.platform.common.view.PreLoadingDialog
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.AuthRoutes
@@ -101,99 +104,112 @@ class LoginManagerTest {
         return Accounts.lastCaptcha(phone)!!
     }
 
+    /** Runs the job without the passport module, then with it (over its stand-in); names and phones differ by mode. */
+    private fun inBothModes(job: (passport: Boolean) -> Unit) = listOf(false, true).forEach { passport ->
+        if (passport) start("passport")
+        heard.clear()
+        ShadowToast.reset()
+        job(passport)
+    }
+
     @Test
-    fun aNewPlayerLogsInWithAccountAndPassword() {
-        val player = Accounts.register(name = "player1", password = "secret1")
-        passwordLogin("player1", "secret1")
+    fun aNewPlayerLogsInWithAccountAndPassword() = inBothModes { passport ->
+        val player = Accounts.register(name = "player1$passport", password = "secret1")
+        passwordLogin("player1$passport", "secret1")
         until { heard.isNotEmpty() }
-        val token = MDKConfig.getInstance().currentAccount.token
-        assertEquals(listOf("success ${player.uid} $token"), heard)
+        val (_, uid, token) = heard.single().split(' ')
+        assertEquals(player.uid.toString(), uid)
         assertEquals(player, Accounts.byToken(token))
     }
 
     @Test
-    fun aNewPhoneLogsInWithTheCaptchaTheStandInSent() {
+    fun aNewPhoneLogsInWithTheCaptchaTheStandInSent() = inBothModes { passport ->
+        val phone = if (passport) "13800000011" else "13800000001"
         manager.login(callback)
-        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000001").put("captcha", captchaFor("13800000001")))
+        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", phone).put("captcha", captchaFor(phone)))
         until { heard.isNotEmpty() }
-        assertEquals("success ${Accounts.find("13800000001")!!.uid}", heard.single().substringBeforeLast(' '))
+        assertEquals("success ${Accounts.find(phone)!!.uid}", heard.single().substringBeforeLast(' '))
     }
 
     @Test
-    fun aReturningPlayerIsLoggedInAutomaticallyWithTheNotice() {
-        Accounts.register(name = "player2", password = "secret2")
-        passwordLogin("player2", "secret2")
+    fun aReturningPlayerIsLoggedInAutomaticallyWithTheNotice() = inBothModes { passport ->
+        val player = Accounts.register(name = "player2$passport", password = "secret2")
+        passwordLogin("player2$passport", "secret2")
         until { heard.isNotEmpty() }
         heard.clear()
         manager.login(callback)
-        assertTrue(ReplaceableUIManager.getInterfaceEvent("Common.Loading") != null)
+        val notice = ShadowDialog.getLatestDialog()
+        assertTrue(notice is PreLoadingDialog && notice.isShowing)
         until { heard.isNotEmpty() }
-        assertTrue(heard.single().startsWith("success ${Accounts.find("player2")!!.uid} "))
+        assertTrue(heard.single().startsWith("success ${player.uid} "))
     }
 
     @Test
-    fun withSeveralStoredAccountsTheListChoosesOrDeletes() {
-        listOf("player3", "player4").forEach { Accounts.register(name = it, password = "secret") }
-        passwordLogin("player3", "secret")
+    fun withSeveralStoredAccountsTheListChoosesOrDeletes() = inBothModes { passport ->
+        val (first, second) = listOf("player3$passport", "player4$passport").map { Accounts.register(name = it, password = "secret") }
+        passwordLogin(first.name, "secret")
         until { heard.isNotEmpty() }
         LogoutManager.getInstance().logout(null)
         manager.login(callback)
         invoke(LoginManager.ACCOUNT_LIST, "LoginOtherAccountButton")
-        accountScreenLogin("player4", "secret")
+        accountScreenLogin(second.name, "secret")
         until { heard.size == 2 }
         LogoutManager.getInstance().logout(null)
         heard.clear()
 
         manager.login(callback)
         val list = ReplaceableUIManager.getInterfaceEvent(LoginManager.ACCOUNT_LIST).elementsManager()
-        val text = list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText")
-        assertEquals("player4", text.text)
+        assertEquals(second.name, list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
         val items = list.getElement("${LoginManager.ACCOUNT_LIST}.AccountList").subInvocations
         items["items_action_index"]!!.invoke(JSONObject().put("item_index", 1), null)
-        assertEquals("player3", list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
+        assertEquals(first.name, list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
         items["items_delete_action_index"]!!.invoke(JSONObject().put("item_index", 0), null)
         invoke("Common.Confirm", "RightButton")
-        assertEquals(listOf("player3"), DBManager.getInstance().getAllByLoginTime(true).map { it.loginAccount })
+        assertEquals(listOf(first.uid.toString()), MDKAccountManager.getAllByLoginTime(true).map { it.uid })
         invoke(LoginManager.ACCOUNT_LIST, "EnterGameButton")
         until { heard.isNotEmpty() }
-        assertTrue(heard.single().startsWith("success ${Accounts.find("player3")!!.uid} "))
+        assertTrue(heard.single().startsWith("success ${first.uid} "))
     }
 
     @Test
-    fun closingTheLoginUICancelsAndLogoutClearsTheAccount() {
+    fun closingTheLoginUICancelsAndLogoutClearsTheAccount() = inBothModes { passport ->
         manager.login(callback)
         invoke(LoginManager.PHONE_LOGIN, "CloseButton")
         assertEquals(listOf("cancel"), heard)
         assertFalse(UIStack.contains(LoginManager.PHONE_LOGIN))
 
-        Accounts.register(name = "player5", password = "secret5")
-        passwordLogin("player5", "secret5")
+        Accounts.register(name = "player5$passport", password = "secret5")
+        passwordLogin("player5$passport", "secret5")
         until { heard.size == 2 }
         var loggedOut = false
         LogoutManager.getInstance().logout(object : LogoutCallback {
             override fun onLogoutSuccess() { loggedOut = true }
         })
-        assertTrue(loggedOut)
-        assertNull(MDKConfig.getInstance().currentAccount)
+        until { loggedOut }
+        assertNull(MDKConfig.getInstance().currentAccount ?: MDKInternal.passportPlatform()?.currentAccount)
     }
 
     @Test
-    fun anEmptyFieldAWrongPasswordAndAWrongCaptchaShowTheirToastAndLogNobodyIn() {
-        Accounts.register(name = "player6", password = "secret6")
+    fun anEmptyFieldAWrongPasswordAndAWrongCaptchaShowTheirToastAndLogNobodyIn() = inBothModes { passport ->
+        val phone = if (passport) "13800000012" else "13800000002"
+        Accounts.register(name = "player6$passport", password = "secret6")
         passwordLogin("", "secret6")
         assertTrue(heard.isEmpty())
         assertEquals("Please enter your account.", ShadowToast.getTextOfLatestToast())
-        invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", "player6").put("password", "wrong"))
-        until { ShadowToast.getTextOfLatestToast() == "The account or the password is wrong." }
-        assertEquals("The account or the password is wrong.", ShadowToast.getTextOfLatestToast())
+        // The server's own messages: the passport stand-in words them otherwise.
+        val wrongPassword = if (passport) "wrong account or password" else "The account or the password is wrong."
+        invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", "player6$passport").put("password", "wrong"))
+        until { ShadowToast.getTextOfLatestToast() == wrongPassword }
+        assertEquals(wrongPassword, ShadowToast.getTextOfLatestToast())
 
         invoke(LoginManager.ACCOUNT_LOGIN, "PhoneLoginButton")
-        captchaFor("13800000002")
-        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", "13800000002").put("captcha", "000000"))
-        until { ShadowToast.getTextOfLatestToast() == "The verification code is wrong." }
-        assertEquals("The verification code is wrong.", ShadowToast.getTextOfLatestToast())
+        captchaFor(phone)
+        invoke(LoginManager.PHONE_LOGIN, "LoginButton", JSONObject().put("phone", phone).put("captcha", "000000"))
+        val wrongCaptcha = if (passport) "wrong captcha" else "The verification code is wrong."
+        until { ShadowToast.getTextOfLatestToast() == wrongCaptcha }
+        assertEquals(wrongCaptcha, ShadowToast.getTextOfLatestToast())
         assertTrue(heard.isEmpty())
-        assertNull(Accounts.find("13800000002"))
+        assertNull(Accounts.find(phone))
     }
 
     @Test
@@ -204,15 +220,6 @@ class LoginManagerTest {
         until { UIStack.contains("Login.Reactivation") }
         assertTrue(heard.isEmpty())
         invoke("Login.Reactivation", "ConfirmButton")
-        until { heard.isNotEmpty() }
-        assertTrue(heard.single().startsWith("success ${player.uid} "))
-    }
-
-    @Test
-    fun withThePassportModuleAPlayerLogsInWithAccountAndPassword() {
-        start("passport")
-        val player = Accounts.register(name = "player7", password = "secret7")
-        passwordLogin("player7", "secret7")
         until { heard.isNotEmpty() }
         assertTrue(heard.single().startsWith("success ${player.uid} "))
     }
