@@ -1,7 +1,8 @@
 /*
  * The example's start: runs the stand-in server and, under Robolectric (the Android host here),
  * the example game's Activity, makes the game's calls through the framework stand-in and prints
- * what each returns. Start: mvn test -Dtest=ExampleRunner
+ * what each returns: the modules' calls, then the account module's (init, login, and the game's
+ * account, pay, exit and query calls). Start: mvn test -Dtest=ExampleRunner
  */
 package example
 
@@ -16,6 +17,12 @@ import android.webkit.WebView
 import android.widget.ImageView
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvinor.openapi.ComboApplication
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowToast
+import standin.Accounts
+import standin.GameRoutes
 import com.landaren.combo.interf.IWaterMarkModule
 import com.landaren.combo.interf.IWebViewModuleInternal
 import com.torvinor.module.watermark.WatermarkBridgeCallBack
@@ -56,6 +63,35 @@ class ExampleRunner {
         show("stand-in server", StandInServer.start())
         val game = Robolectric.buildActivity(GameActivity::class.java).setup()
         val activity = game.get()
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun answer(): String {
+            val end = System.currentTimeMillis() + 20_000
+            while (activity.results.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
+            return activity.results.poll()?.second ?: "no answer"
+        }
+        fun account(call: String, params: String? = null) = MHYCombo.invoke("account", call, params, 1).let { answer() }
+        fun ui(id: String, data: JSONObject = JSONObject()) = ReplaceableUIManager.getInterfaceEvent(id.substringBeforeLast('.'))
+            .elementsManager().getElement(id).invocation.invoke(data, null).also { idle() }
+        fun opened(): String? {
+            val end = System.currentTimeMillis() + 20_000
+            while (System.currentTimeMillis() < end) {
+                idle()
+                val page = generateSequence { shadowOf(ComboApplication.getCurrentActivity()).nextStartedActivity }.lastOrNull()
+                if (page != null) return page.getStringExtra("url") ?: page.getStringExtra("ALTER_CLASS") ?: page.getStringExtra("model")
+                Thread.sleep(10)
+            }
+            return null
+        }
+        show("account realInit", account("realInit"))
+        Accounts.register(name = "player1", password = "secret1").extra["identity_card"] = "110101199001011234"
+        MHYCombo.invoke("account", "login", null, 1)
+        idle()
+        ui("Login.PhoneLogin.AccountLoginButton")
+        ui("Login.AccountLogin.UserAgreementCheckBox", JSONObject().put("checked", true))
+        ui("Login.AccountLogin.LoginButton", JSONObject().put("account", "player1").put("password", "secret1"))
+        show("account login (player1, typed on the account screen)", answer())
+        opened()
 
         MHYCombo.invoke("watermark", "set_enable", "true", -1)
         MHYCombo.enterGame("10001", "region-1")
@@ -105,6 +141,41 @@ class ExampleRunner {
         show("font server in the foreground", "port ${fonts.getPort()}")
         MHYCombo.exitGame()
         show("font server after game exit", "port ${fonts.getPort()}")
+
+        val role = """{"role_id":"r1","role_level":"1","server_id":"s1"}"""
+        show("account willEnterGame", account("willEnterGame", role))
+        show("account enterGame", account("enterGame", role))
+        MHYCombo.invoke("account", "createRole", """{"role_id":"r2","role_level":"1"}""", -1)
+        MHYCombo.invoke("account", "levelUp", """{"role_level":"2"}""", -1)
+        MHYCombo.invoke("account", "setServerId", "s2", -1)
+        show("account createRole, levelUp, setServerId", "role ${MHYCombo.invokeReturn("account", "getRoleId", null)}, " +
+            "level ${MHYCombo.invokeReturn("account", "getRoleLevel", null)}, server ${MHYCombo.invokeReturn("account", "getServerId", null)}")
+        show("account getPriceTier", account("getPriceTier"))
+        show("account getProductList (CNY)", account("getProductList", """{"currency":"CNY"}"""))
+        show("account getListGoods (gem)", account("getListGoods", """{"auth_key":"key","currency":"CNY","goods_type_list":"gem"}"""))
+        MHYCombo.invoke("account", "pay", """{"amount":600,"product_id":"gem_60","currency":"CNY","product_name":"60 gems","order_id":"game-1"}""", 1)
+        show("account pay (600, gem_60)", "opened ${opened()}; order paid: ${GameRoutes.orders.values.single().get("paid")}")
+        for (call in listOf("openUserCenter", "bindMobile", "bindEmail", "bindRealName", "verifyEmail")) {
+            MHYCombo.invoke("account", call, null, 1)
+            show("account $call", "opened ${opened()}")
+        }
+        MHYCombo.invoke("account", "guestBindPhone", null, 1)
+        idle()
+        show("account guestBindPhone (player1 is no guest)", ShadowToast.getTextOfLatestToast())
+        for (query in listOf("getAccountName", "getAsteriskAccountName", "isAccountBindMobile", "isAccountRealName", "getBindState",
+                "getAccountId", "getAccountType", "getLoginData", "hasForum", "hasUserCenter", "hasCustomerService", "hasScanLogin")) {
+            show("account $query", MHYCombo.invokeReturn("account", query, null))
+        }
+        show("account switchRole", account("switchRole"))
+        MHYCombo.invoke("account", "logout", null, 1)
+        show("account logout", "opened ${opened()}")
+        ui("Common.Confirm.LeftButton")
+        show("account logout, confirm's cancel", answer())
+        show("account logoutWithoutConfirm", account("logoutWithoutConfirm"))
+        MHYCombo.invoke("account", "exit", null, 1)
+        show("account exit", "opened ${opened()}")
+        ui("Common.Confirm.RightButton")
+        show("account exit, confirm's ensure", answer())
         game.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

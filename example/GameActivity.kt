@@ -20,7 +20,7 @@ class GameActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this))
         MHYCombo.gameCallback = { index, result -> results.add(index to result) }
-        MHYCombo.init(this, ENV_PROD, "watermark", "webview", "fontserver")
+        MHYCombo.init(this, ENV_PROD, "watermark", "webview", "fontserver", "account")
         MHYCombo.gameInit()
     }
 

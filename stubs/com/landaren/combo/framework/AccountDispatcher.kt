@@ -6,6 +6,7 @@
  */
 package com.landaren.combo.framework
 
+import com.google.gson.Gson
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
@@ -63,6 +64,6 @@ object AccountDispatcher : IComboDispatcher {
     override fun invokeReturn(functionName: String, params: String?): String {
         val module = ModulesManager.loadModule("account")
         val value = module.javaClass.getMethod(functionName).invoke(module)
-        return JSONObject().put("ret", 0).put("data", value?.toString().orEmpty()).toString()
+        return JSONObject().put("ret", 0).put("data", value as? String ?: Gson().toJson(value)).toString()
     }
 }

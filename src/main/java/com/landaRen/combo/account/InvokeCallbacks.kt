@@ -1,8 +1,8 @@
 package com.landaren.combo.account
 
 import android.os.SystemClock
-import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.callback.PayCallback
+import com.landaRen.sdk.platform.module.pay.PayManager
 import com.landaren.combo.account.goods.h5log.GoodsPlatH5Report
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.interf.IAccountModule
@@ -108,9 +108,9 @@ class CreateOrderIdCallback(
     private val callback: IInvokeCallback
 ) : ComboLoginManager.ICreateOrderIdCallback {
     override fun onSuccess(orderId: String, sign: String) {
-        val accountId = channelImpl.getAccountId()
-        MiHoYoSDKProxy.getInstance().pay(amount ?: 0, gameProductId, productName, expend, productDesc,
-            orderId, sign, accountId, null, currency, object : PayCallback {
+        // PayManager by its own parameter names: the facade's pay hands its arguments on in its own order.
+        PayManager.getInstance().pay(amount ?: 0, productName, gameProductId, productDesc, orderId, null, null, expend,
+            goodsPlat, bizMeta, object : PayCallback {
                 override fun onSuccess(type: Int, orderId: String?, updateUserData: Map<String, Any>) =
                     callback.callbackSuccess(JSONObject().put("order_id", orderId).put("pay_type", type).toString())
 

@@ -64,6 +64,10 @@ object channelImpl : ICNChannelModule, IChannelModule, IGameLifecycle {
 
     override fun realInit(callback: IAccountModule.IAccountModuleInitCallback) {
         val gameConfig = GameConfig().apply { deviceId = SDKInfo.deviceId() }
+        // The game's hosts (config_mdk.json) are read before init, which caches pages from them.
+        proxy.setActivity(ComboApplication.getCurrentActivity())
+        proxy.initFinish()
+        proxy.setEnv()
         proxy.init(ComboApplication.getCurrentActivity(), gameConfig, object : InitCallback {
             override fun onSuccess() = callback.onSuccess()
         })
