@@ -66,6 +66,11 @@ public class SimpleLayout extends LinearLayout {
                 ScreenUtils.getLayoutWidth(context), height, ext);
     }
 
+    public SimpleLayout(Context context, boolean full, boolean back, boolean help, int height, int width, Object... ext) {
+        super(context);
+        build(null, back, help ? "sdk/img/nav_help_default.png" : null, null, width, height, ext);
+    }
+
     public SimpleLayout(Context context, boolean full, String helpIcon, String helpPressedIcon, int iconWidth,
                         int iconHeight, boolean back, Object... ext) {
         super(context);
@@ -107,7 +112,9 @@ public class SimpleLayout extends LinearLayout {
         closeView.setPadding(getPx(8), 0, getPx(8), 0);
         RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(-2, -2);
         right.addRule(RelativeLayout.ALIGN_PARENT_END);
-        closeView.setId(View.generateViewId());
+        int closeId; // never 1: the id that pages fix for their fragment container (PayActivity.FRAGMENT_ID)
+        do { closeId = View.generateViewId(); } while (closeId == 1);
+        closeView.setId(closeId);
         bar.addView(closeView, right);
         if (!TextUtils.isEmpty(helpIcon)) {
             int size = getPx(40);
