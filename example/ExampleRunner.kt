@@ -7,6 +7,7 @@
 package example
 
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioManager
@@ -15,6 +16,9 @@ import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
 import android.widget.ImageView
+import com.landaRen.sdk.platform.SdkActivity
+import com.landaRen.sdk.platform.module.pay.PayActivity
+import com.landaRen.sdk.platform.module.pay.PayManager
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
@@ -73,16 +77,16 @@ class ExampleRunner {
         fun account(call: String, params: String? = null) = MHYCombo.invoke("account", call, params, 1).let { answer() }
         fun ui(id: String, data: JSONObject = JSONObject()) = ReplaceableUIManager.getInterfaceEvent(id.substringBeforeLast('.'))
             .elementsManager().getElement(id).invocation.invoke(data, null).also { idle() }
-        fun opened(): String? {
+        fun page(): Intent? {
             val end = System.currentTimeMillis() + 20_000
             while (System.currentTimeMillis() < end) {
                 idle()
-                val page = generateSequence { shadowOf(ComboApplication.getCurrentActivity()).nextStartedActivity }.lastOrNull()
-                if (page != null) return page.getStringExtra("url") ?: page.getStringExtra("ALTER_CLASS") ?: page.getStringExtra("model")
+                generateSequence { shadowOf(ComboApplication.getCurrentActivity()).nextStartedActivity }.lastOrNull()?.let { return it }
                 Thread.sleep(10)
             }
             return null
         }
+        fun opened() = page()?.let { it.getStringExtra("url") ?: it.getStringExtra("ALTER_CLASS") ?: it.getStringExtra("model") }
         show("account realInit", account("realInit"))
         Accounts.register(name = "player1", password = "secret1").extra["identity_card"] = "110101199001011234"
         MHYCombo.invoke("account", "login", null, 1)
@@ -154,7 +158,12 @@ class ExampleRunner {
         show("account getProductList (CNY)", account("getProductList", """{"currency":"CNY"}"""))
         show("account getListGoods (gem)", account("getListGoods", """{"auth_key":"key","currency":"CNY","goods_type_list":"gem"}"""))
         MHYCombo.invoke("account", "pay", """{"amount":600,"product_id":"gem_60","currency":"CNY","product_name":"60 gems","order_id":"game-1"}""", 1)
-        show("account pay (600, gem_60)", "opened ${opened()}; order paid: ${GameRoutes.orders.values.single().get("paid")}")
+        val payScreen = Robolectric.buildActivity(SdkActivity::class.java, page()).setup()
+        show("account pay (600, gem_60)", "opened ${payScreen.get().baseModel?.javaClass?.simpleName}; order paid: ${GameRoutes.orders.values.single().get("paid")}")
+        (payScreen.get().baseModel as PayActivity).defaultWayFragment.mLayout.btnPay.performClick()
+        while (PayManager.getInstance().lastOrderId.isEmpty()) idle()
+        payScreen.pause().stop().destroy()
+        show("account pay, Alipay's answer", answer())
         for (call in listOf("openUserCenter", "bindMobile", "bindEmail", "bindRealName", "verifyEmail")) {
             MHYCombo.invoke("account", call, null, 1)
             show("account $call", "opened ${opened()}")

@@ -9,6 +9,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.FrameLayout
 import com.landaren.combo.MHYCombo
+import com.landaren.combo.info.SDKInfo
 import java.util.concurrent.LinkedBlockingQueue
 
 class GameActivity : Activity() {
@@ -20,6 +21,8 @@ class GameActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this))
         MHYCombo.gameCallback = { index, result -> results.add(index to result) }
+        SDKInfo.game = "example"
+        SDKInfo.appKey = "example-key"
         MHYCombo.init(this, ENV_PROD, "watermark", "webview", "fontserver", "account")
         MHYCombo.gameInit()
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game-side framework's facts about the game and the client: its type (2 for a
- * game on the device, 8 for a cloud game), the game and its channel, as the game states them.
+ * game on the device, 8 for a cloud game), the game, its key and its channel, as the game states them.
  */
 package com.landaren.combo.info
 
@@ -32,6 +32,10 @@ object SDKInfo {
 
     @JvmField
     var game = ""
+
+    /** The game's key for signing its requests, as the game states it. */
+    @JvmField
+    var appKey = ""
 
     @JvmField
     var channelId = 1

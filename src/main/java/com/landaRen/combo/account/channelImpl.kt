@@ -63,7 +63,11 @@ object channelImpl : ICNChannelModule, IChannelModule, IGameLifecycle {
     }
 
     override fun realInit(callback: IAccountModule.IAccountModuleInitCallback) {
-        val gameConfig = GameConfig().apply { deviceId = SDKInfo.deviceId() }
+        val gameConfig = GameConfig().apply {
+            gameKey = SDKInfo.game()
+            appKey = SDKInfo.appKey
+            deviceId = SDKInfo.deviceId()
+        }
         // The game's hosts (config_mdk.json) are read before init, which caches pages from them.
         proxy.setActivity(ComboApplication.getCurrentActivity())
         proxy.initFinish()

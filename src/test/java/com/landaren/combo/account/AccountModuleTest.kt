@@ -3,13 +3,15 @@ package com.landaren.combo.account
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import com.landaRen.sdk.platform.entity.GamePayEntity
+import com.landaRen.sdk.platform.SdkActivity
+import com.landaRen.sdk.platform.module.pay.PayManager
 import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.plugin.ui.UIStack
 import com.torvinor.module.platform.data.SDKData
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.Accounts
 import standin.GameRoutes
+import standin.PayRoutes
 import standin.StandInServer
 
 /** The game's account calls through the framework stand-in to AccountModule, and their answers. */
@@ -41,6 +44,8 @@ class AccountModuleTest {
     @Before
     fun setUp() {
         StandInServer.start()
+        SDKInfo.game = "game"
+        SDKInfo.appKey = "app-key"
         game = Robolectric.buildActivity(Activity::class.java).setup()
         MHYCombo.gameCallback = { _, result -> results += JSONObject(result) }
         MHYCombo.init(game.get(), 0, "account")
@@ -76,7 +81,7 @@ class AccountModuleTest {
         results.clear()
         MHYCombo.invoke("account", "login", null, 1)
         assertEquals(LoginManager.PHONE_LOGIN, UIStack.lastEventId())
-        // Typed on the account screen; its elements outlive a test, and their click throttle Robolectric's clock.
+        // As typed on the account screen: its elements outlive a test, and their click throttle reads Robolectric's clock, which each test restarts.
         LoginManager.getInstance().loginByAccount(player.name, "secret1")
         until { results.isNotEmpty() }
         return results.single()
@@ -117,7 +122,7 @@ class AccountModuleTest {
     }
 
     @Test
-    fun logoutAsksFirstAndCancelKeepsTheLogin() {
+    fun logoutAsksFirst() {
         login()
         MHYCombo.invoke("account", "logout", null, 1)
         assertEquals(channelImpl.CODE_CANCEL, confirm("LeftButton").getInt("ret"))
@@ -154,13 +159,20 @@ class AccountModuleTest {
     }
 
     @Test
-    fun payCreatesAnUnpaidOrderAndOpensThePayScreen() {
+    fun payCreatesAnOrderAndOpensThePayScreenWhichAnswersUnpaid() {
         login()
+        results.clear()
         MHYCombo.invoke("account", "pay", JSONObject().put("amount", 600).put("product_id", "gem_60").put("currency", "CNY")
             .put("product_name", "60 gems").put("product_desc", "gems").put("order_id", "game-1").toString(), 1)
-        val pay = opened(PayActivity::class.java.name).getParcelableExtra<GamePayEntity>("pay")!!
-        assertEquals("60 gems", pay.productName)
+        val screen = Robolectric.buildActivity(SdkActivity::class.java, opened(PayActivity::class.java.name)).setup()
         assertFalse(GameRoutes.orders.values.single { it.get("game_order_id").asString == "game-1" }.get("paid").asBoolean)
+        val ways = (screen.get().baseModel as PayActivity).defaultWayFragment.mLayout
+        ways.btnPay.performClick()
+        until { PayManager.getInstance().lastOrderId.isNotEmpty() && ways.btnPay.isClickable }
+        screen.pause().stop().destroy()
+        until { results.isNotEmpty() }
+        assertEquals(channelImpl.CODE_CANCEL, results.single().getInt("ret"))
+        assertFalse(PayRoutes.order(PayManager.getInstance().lastOrderId)!!.paid)
     }
 
     @Test
