@@ -179,17 +179,7 @@ class AccountListLoginPresenter(currentInterfaceId: String) : BaseInterfacePrese
             MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_CHOSE, currentAccount?.uid)
         }
         // 点击删除按钮
-        accountItemsElement.subInvocations["items_delete_action_index"] = { param, _ ->
-            val index = param.optInt("item_index")
-            accountList?.getOrNull(index)?.let { deleteAccount ->
-                showDeleteConfirm({
-                    // Deletion has to run before updateListUI, which reads the shortened list size
-                    // and re-queries the first stored account.
-                    deleteAccountInList(index, deleteAccount)
-                    updateListUI(deleteAccount)
-                })
-            }
-        }
+        accountItemsElement.subInvocations["items_delete_action_index"] = DeleteItemHandler(this)
         replaceableUIEvent.elementsManager().registerElement(accountItemsElement)
 
         replaceableUIEvent.elementsManager().registerElement(
@@ -602,20 +592,7 @@ class AccountListLoginPresenter(currentInterfaceId: String) : BaseInterfacePrese
         }
         MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_REQUEST, account.uid)
         val subscription = SelectUiModel().verifyToken(account.uid, account.token)
-            .subscribe(
-                object : ProgressSubscriber<PhoneLoginEntity>() {
-                    override fun call(entity: PhoneLoginEntity) {
-                        MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_SUCCESS, account.uid)
-                        goRealNameOrSuccess(entity, account)
-                    }
-
-                    override fun onError(e: Throwable) {
-                        super.onError(e)
-                        MDKAccountManager.setLoginStatus(false)
-                        MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_FAILED, account.uid)
-                    }
-                }
-            )
+            .subscribe(MdkAccountListLoginSubscriber(this, account, ComboApplication.getCurrentActivity()))
 
         compositeSubscription.add(subscription)
     }
