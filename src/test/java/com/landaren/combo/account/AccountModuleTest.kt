@@ -159,6 +159,15 @@ class AccountModuleTest {
     }
 
     @Test
+    fun aMinorInTheGameIsToldToStop() {
+        Accounts.byToken(JSONObject(login().getString("msg")).getString("combo_token"))!!.extra["minor"] = "true"
+        call("enterGame", """{"role_id":"r1","role_level":"1","server_id":"s1"}""")
+        until { !AntiIndulgenceManager.instance.started }
+        val message = ReplaceableUIManager.getInterfaceEvent("Common.AlertNative").elementsManager().getElement("Common.AlertNative.Message")
+        assertEquals("Play time for minors is over today.", message.text)
+    }
+
+    @Test
     fun payCreatesAnOrderAndOpensThePayScreenWhichAnswersUnpaid() {
         login()
         results.clear()
