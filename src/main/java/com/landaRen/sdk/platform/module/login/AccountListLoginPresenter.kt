@@ -559,9 +559,9 @@ class AccountListLoginPresenter(currentInterfaceId: String) : BaseInterfacePrese
                 SelectUiModel(),
                 accessToken?.mac_key,
                 accessToken?.kid,
-                { _ ->
+                { entity ->
                     MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_SUCCESS, account.uid)
-                    ReplaceableUIManager.closeUserInterface(getCurrentInterfaceId())
+                    MdkAccountListLoginEntityHandler(this, account).invoke(entity)
                 }
             ) { throwable ->
                 if (throwable is APIException) {
