@@ -1,12 +1,16 @@
 package com.landaRen.sdk.platform.module.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.MDKInternal
 import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.common.view.PreLoadingDialog
+import com.landaRen.sdk.platform.common.view.SelectView
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
@@ -144,19 +148,24 @@ class LoginManagerTest {
         assertTrue(heard.single().startsWith("success ${player.uid} "))
     }
 
-    @Test
-    fun withSeveralStoredAccountsTheListChoosesOrDeletes() = inBothModes { passport ->
-        val (first, second) = listOf("player3$passport", "player4$passport").map { Accounts.register(name = it, password = "secret") }
-        passwordLogin(first.name, "secret")
+    /** Two accounts log in one after the other and log out: the device keeps both, the second newest. */
+    private fun twoStoredAccounts(first: String, second: String): List<Accounts.Account> {
+        val accounts = listOf(first, second).map { Accounts.register(name = it, password = "secret") }
+        passwordLogin(first, "secret")
         until { heard.isNotEmpty() }
         LogoutManager.getInstance().logout(null)
         manager.login(callback)
         invoke(LoginManager.ACCOUNT_LIST, "LoginOtherAccountButton")
-        accountScreenLogin(second.name, "secret")
+        accountScreenLogin(second, "secret")
         until { heard.size == 2 }
         LogoutManager.getInstance().logout(null)
         heard.clear()
+        return accounts
+    }
 
+    @Test
+    fun withSeveralStoredAccountsTheListChoosesOrDeletes() = inBothModes { passport ->
+        val (first, second) = twoStoredAccounts("player3$passport", "player4$passport")
         manager.login(callback)
         val list = ReplaceableUIManager.getInterfaceEvent(LoginManager.ACCOUNT_LIST).elementsManager()
         assertEquals(second.name, list.getElement("${LoginManager.ACCOUNT_LIST}.AccountText").text)
@@ -169,6 +178,25 @@ class LoginManagerTest {
         invoke(LoginManager.ACCOUNT_LIST, "EnterGameButton")
         until { heard.isNotEmpty() }
         assertTrue(heard.single().startsWith("success ${first.uid} "))
+    }
+
+    @Test
+    fun theSelectScreenChoosesOrDeletesAStoredAccount() {
+        val (first, second) = twoStoredAccounts("player9", "player10")
+        manager.login(callback)
+        val page = Robolectric.buildActivity(SdkActivity::class.java, Intent().putExtra("model", SelectUiActivity::class.java.name))
+            .setup().get().baseModel as SelectUiActivity
+        assertEquals(second.uid.toString(), page.currentAccount!!.uid)
+        page.mLayout!!.selectView!!.rightUnit!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = (shadowOf(page.sdkActivity.application).latestPopupWindow.contentView as SelectWindowLayout).listView
+        rows.getChildAt(1).performClick()
+        assertEquals(first.uid.toString(), page.currentAccount!!.uid)
+        (rows.getChildAt(0) as SelectView).rightUnit!!.invoke()
+        // The confirm's buttons: cancel, then delete.
+        val confirm = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        (confirm.getChildAt(1) as ViewGroup).getChildAt(1).performClick()
+        assertEquals(listOf(first.uid.toString()), DBManager.getInstance().getAllByLoginTime(true).map { it.uid })
     }
 
     @Test
