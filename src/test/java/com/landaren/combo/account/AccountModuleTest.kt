@@ -73,16 +73,16 @@ class AccountModuleTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Init, then a login with a new player's account and password; the SDK's login screen opens for it. */
+    /** Init, then a login with a new player's account and password, typed on the SDK's login screens. */
     private fun login(): JSONObject {
         assertEquals(0, call("realInit").getInt("ret"))
         val player = Accounts.register(name = "player${System.nanoTime()}", password = "secret1")
         player.extra["identity_card"] = "110101199001011234"
         results.clear()
         MHYCombo.invoke("account", "login", null, 1)
-        assertEquals(LoginManager.PHONE_LOGIN, UIStack.lastEventId())
-        // As typed on the account screen: its elements outlive a test, and their click throttle reads Robolectric's clock, which each test restarts.
-        LoginManager.getInstance().loginByAccount(player.name, "secret1")
+        invoke(LoginManager.PHONE_LOGIN, "AccountLoginButton")
+        invoke(LoginManager.ACCOUNT_LOGIN, "UserAgreementCheckBox", JSONObject().put("checked", true))
+        invoke(LoginManager.ACCOUNT_LOGIN, "LoginButton", JSONObject().put("account", player.name).put("password", "secret1"))
         until { results.isNotEmpty() }
         return results.single()
     }
