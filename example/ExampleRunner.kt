@@ -1,8 +1,9 @@
 /*
  * The example's start: runs the stand-in server and, under Robolectric (the Android host here),
  * the example game's Activity, makes the game's calls through the framework stand-in and prints
- * what each returns: the modules' calls, then the account module's (init, login, and the game's
- * account, pay, exit and query calls). Start: mvn test -Dtest=ExampleRunner
+ * what each returns: the account module's init and login (a password typed on the SDK's screens),
+ * the other modules' calls, then the game's account, pay, exit and query calls.
+ * Start: mvn test -Dtest=ExampleRunner
  */
 package example
 
