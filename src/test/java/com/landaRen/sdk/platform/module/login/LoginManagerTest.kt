@@ -21,6 +21,7 @@ import com.landaren.combo.MHYCombo
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.plugin.ui.UIStack
+import com.taptap.sdk.AccessToken
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.AuthRoutes
+import standin.LoginRoutes
 import standin.StandInServer
 import java.time.Duration
 
@@ -83,6 +85,7 @@ class LoginManagerTest {
         }
     }
 
+    /** A tap on an element, at a player's pace: an element takes no second tap within its interval. */
     private fun invoke(ui: String, element: String, data: JSONObject = JSONObject()) {
         ReplaceableUIManager.getInterfaceEvent(ui).elementsManager().getElement("$ui.$element").invocation.invoke(data, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -197,6 +200,23 @@ class LoginManagerTest {
         val confirm = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         (confirm.getChildAt(1) as ViewGroup).getChildAt(1).performClick()
         assertEquals(listOf(first.uid.toString()), DBManager.getInstance().getAllByLoginTime(true).map { it.uid })
+    }
+
+    @Test
+    fun aStoredTapTapAccountLogsInFromTheList() {
+        val player = Accounts.register(name = "tap_player")
+        LoginRoutes.taptapAccounts[AccessToken.signIn().token.kid] = player.uid
+        manager.login(callback)
+        invoke(LoginManager.PHONE_LOGIN, "TapTapButton")
+        until { heard.isNotEmpty() }
+        LogoutManager.getInstance().logout(null)
+        // The player signs in to TapTap again before choosing the account.
+        LoginRoutes.taptapAccounts[AccessToken.signIn().token.kid] = player.uid
+        heard.clear()
+        manager.login(callback)
+        invoke(LoginManager.ACCOUNT_LIST, "EnterGameButton")
+        until { heard.isNotEmpty() }
+        assertTrue(heard.single().startsWith("success ${player.uid} "))
     }
 
     @Test
