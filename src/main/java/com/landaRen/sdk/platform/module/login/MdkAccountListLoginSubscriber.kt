@@ -45,10 +45,11 @@ class MdkAccountListLoginSubscriber(
             return
         }
         MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_SUCCESS,listAccount.uid)
-        // Reactivation stores the list entry itself, not the merged account built further down.
+        // Reactivation stores the list entry itself, not the merged account built further down,
+        // with the reactivation ticket that the answer carries.
         if (t.isReactiveRequired) {
             MDKConfig.getInstance().apply {
-                loggingAccount = listAccount
+                loggingAccount = listAccount.apply { reactivateTicket = t.account?.reactivateTicket }
             }
             ReactivateManager.navigate(presenter.currentInterfaceId)
             ReplaceableUIManager.closeUserInterface(presenter.currentInterfaceId)

@@ -260,15 +260,26 @@ class LoginManagerTest {
         assertNull(Accounts.find(phone))
     }
 
-    @Test
-    fun aDeactivatedAccountsPasswordLoginLeadsIntoReactivation() {
-        val player = Accounts.register(name = "player8", password = "secret8")
-        player.extra[AuthRoutes.REACTIVATE_REQUIRED] = "true"
-        passwordLogin("player8", "secret8")
+    /** The reactivation screen shows and nobody is logged in until its confirm logs player in. */
+    private fun reactivates(player: Accounts.Account) {
         until { UIStack.contains("Login.Reactivation") }
         assertTrue(heard.isEmpty())
         invoke("Login.Reactivation", "ConfirmButton")
         until { heard.isNotEmpty() }
         assertTrue(heard.single().startsWith("success ${player.uid} "))
+        heard.clear()
+    }
+
+    @Test
+    fun aDeactivatedAccountIsLedIntoReactivationByPasswordOrFromTheList() {
+        val player = Accounts.register(name = "player8", password = "secret8")
+        player.extra[AuthRoutes.REACTIVATE_REQUIRED] = "true"
+        passwordLogin("player8", "secret8")
+        reactivates(player)
+        LogoutManager.getInstance().logout(null)
+        player.extra[AuthRoutes.REACTIVATE_REQUIRED] = "true"
+        manager.login(callback)
+        invoke(LoginManager.ACCOUNT_LIST, "EnterGameButton")
+        reactivates(player)
     }
 }
