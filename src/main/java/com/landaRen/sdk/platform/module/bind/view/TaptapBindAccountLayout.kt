@@ -46,7 +46,7 @@ class TaptapBindAccountLayout(context: Context) : SimpleLayout(context, false, t
             return m__m!!.invocationDispatch(0, this, ArrayHelper.EMPTY) as View
         }
         // This relies on the parent already being set when the content view is built.
-        (parent as View).background = DrawableUtils.createNinePatch(context, Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png"))
+        parent.background = DrawableUtils.createNinePatch(context, Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png"))
         val mainLinearLayout = LinearLayout(context)
         mainLinearLayout.orientation = LinearLayout.VERTICAL
         mainLinearLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

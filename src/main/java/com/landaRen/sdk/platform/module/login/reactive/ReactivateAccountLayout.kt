@@ -29,8 +29,8 @@ class ReactivateAccountLayout(context: Context) :
 				context!!,
 				Icon.getIconPath("sdk/img/m_alert_bg_primary_default.png")
 			)
-			// Building the content also replaces the card's background as a side effect.
-			this.background = background
+			// Building the content also replaces the parent's background as a side effect.
+			this.parent.background = background
 			val contentLayout = LinearLayout(context)
 			contentLayout.orientation = LinearLayout.VERTICAL
 			contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
