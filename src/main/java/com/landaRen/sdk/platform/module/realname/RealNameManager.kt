@@ -46,8 +46,6 @@ class RealNameManager private constructor() {
 
     fun open(onSuccess: () -> Unit, type: Int) = open(object : RealNameCallback {
         override fun onSuccess() = onSuccess()
-
-        override fun onFailed() {}
     }, type)
 
     fun open(previousViewID: String?, data: Intent?, type: Int) = open(previousViewID, data?.extras, type)
