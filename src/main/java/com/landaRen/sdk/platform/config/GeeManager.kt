@@ -13,12 +13,9 @@ import org.json.JSONObject
  */
 class GeeManager private constructor() {
 
-    private var activity: Activity? = null
     private val subscribers = mutableListOf<GeeSubscriber>()
 
-    fun configGee(activity: Activity) {
-        this.activity = activity
-    }
+    fun configGee(activity: Activity) {}
 
     fun add(subscriber: GeeSubscriber) {
         subscribers.add(subscriber)
@@ -26,7 +23,6 @@ class GeeManager private constructor() {
 
     fun onDestroy(subscriber: GeeSubscriber) {
         subscribers.remove(subscriber)
-        if (subscribers.isEmpty()) activity = null
     }
 
     /** Checks the latest subscriber's challenge. */
