@@ -75,7 +75,6 @@ public class Account implements Serializable {
     public String getDeviceGrantTicket() { return deviceGrantTicket; }
     public void setDeviceGrantTicket(String deviceGrantTicket) { this.deviceGrantTicket = deviceGrantTicket; }
     public boolean getNeedRealPerson() { return needRealPerson; }
-    public void setNeedRealPerson(boolean needRealPerson) { this.needRealPerson = needRealPerson; }
 
     /** Marks an account that was registered just now. */
     public void setNewAccount() { this.newAccount = true; }

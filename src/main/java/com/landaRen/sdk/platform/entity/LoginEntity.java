@@ -52,9 +52,7 @@ public class LoginEntity implements Serializable {
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public String getSafeMobile() { return safeMobile; }
-    public void setSafeMobile(String safeMobile) { this.safeMobile = safeMobile; }
     public String getNickName() { return nickName; }
-    public void setNickName(String nickName) { this.nickName = nickName; }
     public String getVerifyMobile() { return verifyMobile; }
     public int getVerifyType() { return verifyType; }
     public String getReactivateTicket() { return reactivateTicket; }

@@ -30,7 +30,6 @@ public class PhoneLoginEntity implements Serializable {
     }
 
     public LoginEntity getAccount() { return account; }
-    public void setAccount(LoginEntity account) { this.account = account; }
     public String getRealNameOperation() { return realNameOperation; }
     public void setRealNameOperation(String realNameOperation) { this.realNameOperation = realNameOperation; }
     public boolean isReactiveRequired() { return reactiveRequired; }
