@@ -20,24 +20,31 @@ class EnsureTipsDialog(context: Context, message: String, ensureText: String) : 
     var ensureListener: View.OnClickListener? = null
 
     init {
-        fun px(value: Int) = ScreenUtils.getDesignPx(context, value)
-        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val root = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(px(40), px(40), px(40), px(32))
-            background = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = px(16).toFloat() }
-        }
-        root.addView(TextView(context).apply {
-            text = message
-            gravity = Gravity.CENTER
-            setTextColor(UIConfigCenter.Colors.TITLE_TEXT)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, px(Text.SIZE_28).toFloat())
-        })
-        root.addView(MainStyleButton(context).apply {
+        setMessageCard(message, MainStyleButton(context).apply {
             text = ensureText
             setOnClickListener { v -> ensureListener?.onClick(v) }
-        }, LinearLayout.LayoutParams(-1, px(80)).apply { topMargin = px(40) })
-        setContentView(root, android.view.ViewGroup.LayoutParams(px(560), -2))
+        }, LinearLayout.LayoutParams(-1, ScreenUtils.getDesignPx(context, 80)).apply {
+            topMargin = ScreenUtils.getDesignPx(context, 40)
+        })
     }
+}
+
+/** The tip dialogs' look: a white card with the message, and the dialog's buttons below it. */
+internal fun Dialog.setMessageCard(message: String, buttons: View, buttonsParams: LinearLayout.LayoutParams) {
+    fun px(value: Int) = ScreenUtils.getDesignPx(context, value)
+    requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
+    window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    val root = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(px(40), px(40), px(40), px(32))
+        background = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = px(16).toFloat() }
+    }
+    root.addView(TextView(context).apply {
+        text = message
+        gravity = Gravity.CENTER
+        setTextColor(UIConfigCenter.Colors.TITLE_TEXT)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, px(Text.SIZE_28).toFloat())
+    })
+    root.addView(buttons, buttonsParams)
+    setContentView(root, android.view.ViewGroup.LayoutParams(px(560), -2))
 }
