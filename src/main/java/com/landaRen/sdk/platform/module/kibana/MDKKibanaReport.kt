@@ -16,8 +16,8 @@ object MDKKibanaReport {
     module: String,
     function: String,
     tkCode: Int = 0,
-    tkMessage: String = "",
-    ext: Map<String, Any>? = null
+    tkMessage: String? = "",
+    ext: Map<String, Any?>? = null
   ) {
     val runtimeDirector = MDKKibanaReport.m__m
     // When the patch is active for index 1, nothing below runs.
@@ -39,7 +39,7 @@ object MDKKibanaReport {
     if (!ext.isNullOrEmpty()) {
       info.putAll(ext)
     }
-    KibanaDataReport.getInstance().alarm(tkCode, tkMessage, info)
+    KibanaDataReport.getInstance().alarm(tkCode, tkMessage.orEmpty(), info)
   }
 
   const val PAY_PLATFORM_LOG = "pay_platform_log"

@@ -378,7 +378,7 @@ object MDKAccountManager {
         MDKKibanaReport.report("account",
             "transfer",
             0,
-            "",
+            null,
             hashMapOf("stage" to "call")
         )
         // A DB failure is reported, and the transfer then continues with no accounts.
@@ -417,7 +417,7 @@ object MDKAccountManager {
         MDKKibanaReport.report("account",
             "transfer",
             0,
-            "",
+            null,
             hashMapOf("stage" to "succeed")
         )
     }

@@ -382,7 +382,7 @@ object UserManager {
                         ext = hashMapOf(
                             "stage" to "failed",
                             "reason" to "exchange token",
-                            "msg" to e?.message.orEmpty()
+                            "msg" to e?.message
                         )
                     )
                     failedAction?.invoke()

@@ -362,7 +362,7 @@ object AuthLoginManager {
             ReplaceableUIManager.showToast(MDKTools.getString("login_mys_uninstall"))
             MDKKibanaReport.report(
                 "mys_auth", "open_mys", -1,
-                ext = hashMapOf("code" to -1, "msg" to e.message.orEmpty())
+                ext = hashMapOf("code" to -1, "msg" to e.message)
             )
             AuthTracker.loginFailed(
                 "",
@@ -375,7 +375,7 @@ object AuthLoginManager {
             MDKKibanaReport.report(
                 "mys_auth",
                 "open_mys",
-                -1, ext = hashMapOf("code" to -2, "msg" to e.message.orEmpty())
+                -1, ext = hashMapOf("code" to -2, "msg" to e.message)
             )
             AuthTracker.loginFailed("", sourceType, AuthTracker.FAIL_REASON_PULL)
         }

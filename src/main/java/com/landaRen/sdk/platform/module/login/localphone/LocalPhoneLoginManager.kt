@@ -78,7 +78,7 @@ object LocalPhoneLoginManager {
         }
         // 仅首次调用时上报埋点
         if (!hasOpenReported) {
-            MDKKibanaReport.report("onekey", "is_enable", 0, "", hashMapOf("code" to status.value))
+            MDKKibanaReport.report("onekey", "is_enable", 0, null, hashMapOf("code" to status.value))
             hasOpenReported = true
         }
         return status == CheckResult.SUCCEED
@@ -106,13 +106,13 @@ object LocalPhoneLoginManager {
             }
             // 特殊设备在移动网络下展示入口
             isSpecialDevice && networkType === NetworkType.MOBILE -> {
-                MDKKibanaReport.report("onekey", "is_local_entry_show", 0, "",
+                MDKKibanaReport.report("onekey", "is_local_entry_show", 0, null,
                     hashMapOf("code" to "true", "msg" to "special_device"))
                 showEntry = true
             }
             // show入口是开启状态，但是没有获取到号码
             else -> {
-                MDKKibanaReport.report("onekey", "is_local_entry_show", 0, "",
+                MDKKibanaReport.report("onekey", "is_local_entry_show", 0, null,
                     hashMapOf("code" to "false", "msg" to "no_phone_info"))
             }
         }
@@ -187,12 +187,12 @@ object LocalPhoneLoginManager {
             return
         }
         val timeOut = getLocalPhoneTimeout()
-        MDKKibanaReport.report("onekey","show_pre_loading", 0, "",
+        MDKKibanaReport.report("onekey","show_pre_loading", 0, null,
             hashMapOf("msg" to timeOut))
         UIManager.showPreLoading()
         MDKInternal.passportPlatform()?.oneKeyLoginGetPhone(object : IOneKeyLoginGetPhoneCallback {
             override fun onFailed(code: Int, msg: String) {
-                MDKKibanaReport.report("onekey", "close_pre_loading", 0, "", null)
+                MDKKibanaReport.report("onekey", "close_pre_loading", 0, null, null)
                 // The loading dialog is closed before falling back, so the next login UI is not
                 // covered by it.
                 UIManager.closePreLoading()
@@ -254,7 +254,7 @@ object LocalPhoneLoginManager {
             MDKKibanaReport.report("onekey", "down_grade", 0, "operator downgrade", null)
         } else {
             MDKKibanaReport.report(
-                "onekey", "down_grade", -1, "",
+                "onekey", "down_grade", -1, null,
                 hashMapOf("code" to code, "msg" to msg)
             )
         }
@@ -437,8 +437,8 @@ object LocalPhoneLoginManager {
                 isSpecialDevice = true
                 specialDeviceTimeout = result.timeout
             }
-            MDKKibanaReport.report("onekey", "check_black_list", 0, "",
-                hashMapOf("stage" to "result", "msg" to result.toString())
+            MDKKibanaReport.report("onekey", "check_black_list", 0, null,
+                hashMapOf("stage" to "result", "msg" to result?.toString())
             )
         }
     }
