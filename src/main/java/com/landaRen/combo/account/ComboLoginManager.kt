@@ -1,21 +1,16 @@
 package com.landaren.combo.account
 
-import android.os.Handler
-import android.os.Looper
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
 import com.landaren.combo.account.price.PriceTierManager
+import com.landaren.combo.common.ComboNetClient
+import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IGameLifecycle
 import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.data.SDKData
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import org.json.JSONObject
-import java.io.IOException
 
 /**
  * The framework account module's side of login: whether the game's login has reached the channel,
@@ -150,28 +145,14 @@ object ComboLoginManager {
         return JSONObject().put("open_id", loginData?.openId).put("combo_token", loginData?.channelToken)
     }
 
-    private val client by lazy { OkHttpClient() }
-    private val main = Handler(Looper.getMainLooper())
-
     /** Posts JSON to the framework server; the answer's data (or its code and message) comes back on the main thread. */
     fun request(path: String, body: JSONObject, callback: IDataCallback) {
-        val request = Request.Builder()
-            .url("${System.getProperty("security.host")}$path")
-            .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
-            .build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                main.post { callback.onFailed(-1, e.message ?: "network error") }
-            }
+        val map: Map<String, Any?> = Gson().fromJson(body.toString(), object : TypeToken<Map<String, Any?>>() {}.type)
+        ComboNetClient.default().requestUrl("${System.getProperty("security.host")}$path").withRequestConfig { it.post(map) }
+            .enqueue(object : ComboResponseCallback<JsonElement>() {
+                override fun onSuccess(response: JsonElement?) = callback.onSuccess(response?.toString() ?: "{}")
 
-            override fun onResponse(call: Call, response: Response) {
-                val json = runCatching { JSONObject(response.use { it.body?.string().orEmpty() }) }.getOrNull()
-                main.post {
-                    val retcode = json?.optInt("retcode", -1) ?: -1
-                    if (json == null || retcode != 0) callback.onFailed(retcode, json?.optString("message") ?: "bad response")
-                    else callback.onSuccess(json.opt("data")?.toString() ?: "{}")
-                }
-            }
-        })
+                override fun onFailure(errCode: Int, t: Throwable) = callback.onFailed(errCode, t.message ?: "network error")
+            })
     }
 }
