@@ -3,7 +3,6 @@ package com.landaren.combo.account
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
-import com.landaren.combo.account.price.PriceTierManager
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.interf.IAccountModule
@@ -74,7 +73,6 @@ object ComboLoginManager {
     fun loadConfigWhenSetEnvironment() {
         initStarted = false
         loginCalled = false
-        PriceTierManager.clear()
     }
 
     /** The game's role data ({"role_id", "role_level", "server_id"}); fields it leaves out stay. */
