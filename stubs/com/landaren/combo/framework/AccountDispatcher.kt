@@ -7,7 +7,6 @@
 package com.landaren.combo.framework
 
 import com.google.gson.Gson
-import com.landaren.combo.MHYCombo
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import org.json.JSONObject
@@ -36,10 +35,10 @@ object AccountDispatcher : IComboDispatcher {
     private val plainCalls = setOf("createRole", "levelUp", "setServerId")
 
     override fun invoke(functionName: String, params: String?, index: Int) {
+        val result = DefaultInvokeCallback(index, params.orEmpty())
         val callback = object : IInvokeCallback {
             override fun callback(code: Int, message: String) {
-                val result = JSONObject().put("ret", code).put("msg", message).put("data", params.orEmpty())
-                if (index >= 0) MHYCombo.gameCallback?.invoke(index, result.toString())
+                if (index >= 0) result.callback(code, message)
             }
         }
         if (interceptors.any { it.intercept("account", functionName, params, callback) }) return

@@ -22,7 +22,4 @@ object ModulesManager {
         val type = Class.forName(classNames[name] ?: name)
         runCatching { type.getField("INSTANCE").get(null) }.getOrNull() ?: type.getDeclaredConstructor().newInstance()
     }
-
-    /** The modules loaded so far, by name. */
-    fun loadedModules(): Map<String, Any> = modules
 }

@@ -1,4 +1,3 @@
-/* Waits for stubs/com/landaren/combo/interf/ (h3's IAccountModule lacks the callback types it names): kept out of the build until then. */
 /*
  * Stand-in for the game-side framework's channel interface: the account calls a channel (the
  * account SDK) answers, and whether it shows its own logout and exit dialogs.
