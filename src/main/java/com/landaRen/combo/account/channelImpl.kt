@@ -30,20 +30,15 @@ object channelImpl : ICNChannelModule, IChannelModule, IGameLifecycle {
     /** The interval between two anti-addiction checks unless the server names another. */
     const val ANTI_ADDICTION_INTERVAL_MS = 5 * 60 * 1000L
 
-    private var application: Application? = null
     private var loginData: IAccountModule.LoginData? = null
     private var accountType: String? = null
     private var notifyCallback: IAccountModule.IMiHoYoSDKNotifyCallback? = null
     private var antiAddictionInterval = ANTI_ADDICTION_INTERVAL_MS
-    private var language = ""
-    private var environment = 0
 
     private val proxy: MiHoYoSDKProxy
         get() = MiHoYoSDKProxy.getInstance()
 
-    override fun init(context: Application) {
-        application = context
-    }
+    override fun init(context: Application) {}
 
     override fun onGameInitStart() {}
 
@@ -54,13 +49,9 @@ object channelImpl : ICNChannelModule, IChannelModule, IGameLifecycle {
 
     override fun onGameExit() {}
 
-    override fun setLanguage(lang: String) {
-        language = lang
-    }
+    override fun setLanguage(lang: String) {}
 
-    override fun setEnvironment(env: Int) {
-        environment = env
-    }
+    override fun setEnvironment(env: Int) {}
 
     override fun realInit(callback: IAccountModule.IAccountModuleInitCallback) {
         val gameConfig = GameConfig().apply {
