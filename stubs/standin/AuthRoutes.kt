@@ -17,19 +17,11 @@ object AuthRoutes {
     const val REACTIVATE_REQUIRED = "reactivate_required"
 
     fun register() {
-        // The game's login with the forum's ticket; a deactivated account gets a reactivation ticket and no token.
+        // The game's login with the forum's ticket; a deactivated account gets a reactivation ticket and no token (replyLogin).
         route("/account/api/auth-ticket-login") { ex ->
             val account = Accounts.useTicket(bodyJson(ex).str("ticket"))
                 ?: return@route reply(ex, -106, "The authorization has expired. Please try again.")
-            if (account.extra[REACTIVATE_REQUIRED] != "true") return@route LoginRoutes.replyLogin(ex, account)
-            reply(ex, 0, "OK", JsonObject().apply {
-                add("account", JsonObject().apply {
-                    addProperty("uid", account.uid.toString())
-                    addProperty("name", account.name)
-                    addProperty("reactivate_ticket", Accounts.issueTicket(account))
-                })
-                addProperty(REACTIVATE_REQUIRED, true)
-            })
+            LoginRoutes.replyLogin(ex, account)
         }
         route("/account/api/reactivate") { ex ->
             val account = Accounts.useTicket(bodyJson(ex).str("ticket"))

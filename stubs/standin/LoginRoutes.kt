@@ -104,7 +104,7 @@ object LoginRoutes {
     /** Answers a login: the account with a token (a new one unless given), and what must happen next: a deactivated account gets a reactivation ticket. */
     fun replyLogin(ex: HttpExchange, account: Accounts.Account, token: String = Accounts.issueToken(account)) {
         val grant = account.extra[DEVICE_GRANT_REQUIRED] == "true"
-        val reactivate = account.extra["reactivate_required"] == "true"
+        val reactivate = account.extra[AuthRoutes.REACTIVATE_REQUIRED] == "true"
         reply(ex, 0, "OK", JsonObject().apply {
             add("account", JsonObject().apply {
                 addProperty("uid", account.uid.toString())
