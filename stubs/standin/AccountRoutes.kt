@@ -1,6 +1,6 @@
 /*
  * Stand-in for the account SDK's account API (AccountService): routes on the stand-in server, answering from the request and the server's
- * state in memory: action tickets, email captchas and their checks, and the human check (the
+ * state in memory: action tickets, the email captcha of a register, and the human check (the
  * risk check that hands out a request header, and the challenge check). The server decides the
  * human check: it passes unless a test's own call has put the account, phone or email in
  * riskBlocked.
@@ -19,14 +19,7 @@ object AccountRoutes {
     /** Accounts, phones or emails whose human check fails (a test's own call). */
     val riskBlocked: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
-    /** Headers that a passed human check handed out, once each. */
-    private val riskHeaders: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val challenges = ConcurrentHashMap<String, String>()
-
-    /** Tickets that sent a captcha: they stay good for checking it. */
-
-    /** True once for a header that a passed human check handed out. */
-    fun usePassedHeader(header: String?): Boolean = header != null && riskHeaders.remove(header)
 
     fun register() {
         route("/account/api/ticket") { ex ->
@@ -41,18 +34,11 @@ object AccountRoutes {
             Accounts.sendCaptcha(email)
             reply(ex, 0, "OK", JsonObject())
         }
-        route("/account/api/email-captcha-by-ticket") { ex ->
-            val ticket = bodyJson(ex).str("action_ticket")
-            val account = Accounts.actionTicketAccount(ticket) ?: return@route reply(ex, -276, "The ticket has expired.")
-            Accounts.sendCaptcha(account.email)
-            reply(ex, 0, "OK", JsonObject())
-        }
         route("/account/risky/check") { ex ->
             val body = bodyJson(ex)
             val who = listOf("account", "mobile", "email").map { body.str(it) }.filter { it.isNotEmpty() }
             if (who.any { it in riskBlocked }) return@route reply(ex, -3201, "The human check did not pass.")
-            val header = UUID.randomUUID().toString().also { riskHeaders.add(it) }
-            reply(ex, 0, "OK", JsonObject().apply { addProperty("header", header) })
+            reply(ex, 0, "OK", JsonObject().apply { addProperty("header", UUID.randomUUID().toString()) })
         }
         route("/account/mmt/create") { ex ->
             val key = UUID.randomUUID().toString()
@@ -79,6 +65,5 @@ object AccountRoutes {
         }
     }
 
-    /** A captcha sent to the ticket account's email or phone: the ticket stays valid for the next step. */
     private fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

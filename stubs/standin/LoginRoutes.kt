@@ -21,9 +21,6 @@ object LoginRoutes {
     /** Set in an account's extra map, by a test's own call, when its next login must verify the device. */
     const val DEVICE_GRANT_REQUIRED = "device_grant_required"
 
-    /** The real-name step an account's login answers (BindRealname, ...); none when absent. */
-    const val REALNAME_OPERATION = "realname_operation"
-
     /** The account each TapTap player (kid) is bound to; the TapTap routes read and add to it. */
     val taptapAccounts = ConcurrentHashMap<String, Long>()
 
@@ -120,7 +117,7 @@ object LoginRoutes {
                 if (grant) addProperty("device_grant_ticket", Accounts.issueTicket(account))
                 if (reactivate) addProperty("reactivate_ticket", Accounts.issueTicket(account))
             })
-            addProperty("realname_operation", account.extra[REALNAME_OPERATION] ?: "None")
+            addProperty("realname_operation", account.extra[RealNameRoutes.REALNAME_OPERATION] ?: "None")
             addProperty("reactivate_required", reactivate)
             addProperty("safe_mobile_required", false)
             addProperty("device_grant_required", grant)

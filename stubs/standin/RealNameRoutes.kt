@@ -20,12 +20,9 @@ object RealNameRoutes {
     /** The step that a login answers next (BindRealname, ModifyRealname, BindRealperson, ...). */
     const val REALNAME_OPERATION = "realname_operation"
 
-    /** The step after a real name is bound or modified: a face check ("BindRealperson"), set by a test's own call. */
-    const val REALPERSON_OPERATION = "realperson_operation"
-
     private const val MASK = "******"
 
-    /** Action tickets taken from Accounts, good for the rest of their action, and those whose captcha was checked. */
+    /** Action tickets whose captcha was checked: they may modify the real name. */
     private val verifiedTickets: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** Face scan tokens handed out, by ticket. */
@@ -40,6 +37,7 @@ object RealNameRoutes {
         }
         route("/shield/api/mobileCaptcha") { ex -> sendCaptcha(ex) { it.phone } }
         route("/shield/api/emailCaptchaByActionTicket") { ex -> sendCaptcha(ex) { it.email } }
+        route("/account/api/email-captcha-by-ticket") { ex -> sendCaptcha(ex) { it.email } }
         route("/account/api/verify-mobile-captcha") { ex -> verifyCaptcha(ex) { it.phone } }
         route("/account/api/verify-email-captcha") { ex -> verifyCaptcha(ex) { it.email } }
         route("/account/api/modify-realname") { ex ->
@@ -73,10 +71,9 @@ object RealNameRoutes {
         account.extra["identity_crypto"] = identity
         account.extra["realname"] = MASK
         account.extra["identity_card"] = MASK
-        val next = account.extra.remove(REALPERSON_OPERATION) ?: "None"
-        account.extra[REALNAME_OPERATION] = next
+        account.extra[REALNAME_OPERATION] = "None"
         return JsonObject().apply {
-            addProperty("realname_operation", next)
+            addProperty("realname_operation", "None")
             addProperty("realname", MASK)
             addProperty("identity_card", MASK)
         }
