@@ -64,6 +64,4 @@ object AccountRoutes {
             })
         }
     }
-
-    private fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

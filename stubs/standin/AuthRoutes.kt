@@ -6,7 +6,6 @@
  */
 package standin
 
-import com.google.gson.JsonObject
 import standin.StandInServer.bodyJson
 import standin.StandInServer.reply
 import standin.StandInServer.route
@@ -36,6 +35,4 @@ object AuthRoutes {
             LoginRoutes.replyLogin(ex, account)
         }
     }
-
-    private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

@@ -80,6 +80,4 @@ object BindRoutes {
             reply(ex, 0, "OK", JsonObject())
         }
     }
-
-    private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

@@ -26,7 +26,6 @@ object GameRoutes {
     /** Orders by id, each with its account, product and amount; "paid" stays false. */
     val orders = ConcurrentHashMap<String, JsonObject>()
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 
     private fun productJson(product: Product, currency: String) = JsonObject().apply {
         addProperty("product_id", product.id)
@@ -96,7 +95,7 @@ object GameRoutes {
         // The products priced in the currency asked for.
         StandInServer.route("/combo/product/list") { exchange ->
             val currency = StandInServer.bodyJson(exchange).str("currency")
-            if (currency.isNullOrEmpty()) {
+            if (currency.isEmpty()) {
                 StandInServer.reply(exchange, -1, "currency is required")
             } else {
                 val items = products.values.filter { currency in it.prices }.sortedBy { it.id }.map { productJson(it, currency) }
@@ -107,10 +106,10 @@ object GameRoutes {
         // The goods platform: needs the game's auth key; filters by id and type lists (comma separated).
         StandInServer.route("/combo/goods/list") { exchange ->
             val request = StandInServer.bodyJson(exchange)
-            val currency = request.str("currency").orEmpty()
-            val ids = request.str("goods_id_list").orEmpty().split(',').filter { it.isNotBlank() }
-            val types = request.str("goods_type_list").orEmpty().split(',').filter { it.isNotBlank() }
-            if (request.str("auth_key").isNullOrEmpty()) {
+            val currency = request.str("currency")
+            val ids = request.str("goods_id_list").split(',').filter { it.isNotBlank() }
+            val types = request.str("goods_type_list").split(',').filter { it.isNotBlank() }
+            if (request.str("auth_key").isEmpty()) {
                 StandInServer.reply(exchange, -1, "auth key is required")
             } else {
                 val items = products.values

@@ -123,6 +123,4 @@ object LoginRoutes {
             addProperty("device_grant_required", grant)
         })
     }
-
-    private fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }

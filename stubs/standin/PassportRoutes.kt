@@ -32,7 +32,6 @@ object PassportRoutes {
     /** The phone number of this device's SIM as its carrier gives it; null: the device has none. */
     @Volatile var carrierNumber: String? = null
 
-    private fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
 
     /** The account as the passport SDK reads it; the mobile is masked. */
     private fun accountJson(account: Accounts.Account, token: String) = JsonObject().apply {

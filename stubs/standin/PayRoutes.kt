@@ -96,6 +96,4 @@ object PayRoutes {
         }
         return account
     }
-
-    private fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
 }

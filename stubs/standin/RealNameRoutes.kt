@@ -102,8 +102,6 @@ object RealNameRoutes {
         val token = UUID.randomUUID().toString().also { scanTokens[ticket] = it }
         reply(ex, 0, "OK", JsonObject().apply { addProperty("token", token) })
     }
-
-    private fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 }
 
 private typealias Account = Accounts.Account

@@ -83,3 +83,6 @@ object StandInServer {
         send(exchange, 200, json.toString().toByteArray(), "application/json; charset=utf-8")
     }
 }
+
+/** A request's field as a string; empty when it is absent or null. */
+internal fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
