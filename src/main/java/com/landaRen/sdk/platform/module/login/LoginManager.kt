@@ -271,15 +271,9 @@ class LoginManager private constructor() {
         runCatching { ReplaceableUIManager.getInterfaceEvent(ACCOUNT_LOGIN).lifecyclePresenter as NewAccountLoginPresenter }
             .getOrNull()?.let { return it }
         val presenter = NewAccountLoginPresenter(ACCOUNT_LOGIN)
-        val event = object : BaseActivityComboUIEvent<NewAccountLoginPresenter>(ACCOUNT_LOGIN) {
-            override fun getLifecyclePresenter() = presenter
-
-            override fun show() = startPage(AccountLoginActivity::class.java.name) {
-                it.putExtra("username", presetUsername)
-                presetUsername = null
-            }
-
-            override fun closeActivity(activity: Activity) = activity.finish()
+        val event = pageEvent(ACCOUNT_LOGIN, presenter, AccountLoginActivity::class.java.name) {
+            it.putExtra("username", presetUsername)
+            presetUsername = null
         }
         ReplaceableUIManager.registerDefaultInterfaceImpl(event)
         val checkBox = "$ACCOUNT_LOGIN.UserAgreementCheckBox"
@@ -318,11 +312,11 @@ class LoginManager private constructor() {
         loginCancel()
     }
 
-    private fun <T : IUILifecycle> pageEvent(id: String, presenter: T, page: String) =
+    private fun <T : IUILifecycle> pageEvent(id: String, presenter: T, page: String, extras: (Intent) -> Unit = {}) =
         object : BaseActivityComboUIEvent<T>(id) {
             override fun getLifecyclePresenter() = presenter
 
-            override fun show() = startPage(page) {}
+            override fun show() = startPage(page, extras)
 
             override fun closeActivity(activity: Activity) = activity.finish()
         }
