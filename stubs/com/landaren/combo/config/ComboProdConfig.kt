@@ -1,8 +1,7 @@
-/* Stand-in for the game-side framework's product config: entries by key, and the callbacks waiting for them. */
+/* Stand-in for the game-side framework's product config: entries by key, in place from the start, so no callback waits for them. */
 package com.landaren.combo.config
 
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 
 class ComboProdConfig {
 
@@ -11,9 +10,6 @@ class ComboProdConfig {
     }
 
     val config: MutableMap<String, Any> = ConcurrentHashMap()
-    private val readyCallbacks = CopyOnWriteArrayList<IConfigReadyCallback>()
 
-    fun registerConfigReadyCallback(callback: IConfigReadyCallback) {
-        readyCallbacks.add(callback)
-    }
+    fun registerConfigReadyCallback(callback: IConfigReadyCallback) {}
 }
