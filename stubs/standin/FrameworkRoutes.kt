@@ -1,7 +1,6 @@
 /*
- * Stand-in for the game-side framework's server (init config, orders, price tiers, product lists, goods): routes on the stand-in server, answering from the request and the server's
- * state in memory. The web pages that the game opens in its web views come from here as well:
- * /webview/<page> answers a small page that names itself.
+ * Stand-in for the web pages that the game opens in its web views: /webview/<page> answers a small
+ * page that names itself. The framework's server calls are GameRoutes' and InitRoutes'.
  */
 package standin
 
