@@ -1,26 +1,12 @@
 /*
- * Stand-in for the passport sign-in SDK's web page activity. The stand-in opens no web pages;
- * isShow() tells whether one is on screen.
+ * Stand-in for the passport sign-in SDK's web page activity. The stand-in opens no web pages, so
+ * isShow() finds none on screen.
  */
 package com.porte.ui.custom
 
-import android.app.Activity
-
-class PorteWebActivity : Activity() {
+class PorteWebActivity {
 
     companion object {
-        private var shown = false
-
-        fun isShow(): Boolean = shown
-    }
-
-    override fun onResume() {
-        super.onResume()
-        shown = true
-    }
-
-    override fun onPause() {
-        super.onPause()
-        shown = false
+        fun isShow(): Boolean = false
     }
 }
