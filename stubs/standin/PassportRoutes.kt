@@ -40,7 +40,7 @@ object PassportRoutes {
         addProperty("accountName", account.name)
         addProperty("email", account.email)
         addProperty("mobile", account.phone.takeIf { it.length >= 5 }?.let { it.take(3) + "******" + it.takeLast(2) } ?: account.phone)
-        addProperty("isEmailVerify", account.extra["email_verify"] == "true")
+        addProperty("isEmailVerify", account.extra["is_email_verify"] == "1")
         addProperty("realName", account.extra["real_name"])
         addProperty("identity", account.extra["identity"])
         addProperty("nickName", account.extra["nick_name"])
