@@ -8,6 +8,7 @@ import com.landaRen.sdk.platform.callback.LoginCallback as SDKLoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback as SDKLogoutCallback
 import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.config.GameConfig
+import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
@@ -77,6 +78,7 @@ object channelImpl : ICNChannelModule, IChannelModule, IGameLifecycle {
                     override fun onSuccess(verifyEntity: PlatformApiServer.LoginVerifyEntity) {
                         loginData = IAccountModule.LoginData(verifyEntity.openId, verifyEntity.comboToken)
                         accountType = verifyEntity.accountType.toString()
+                        MDKConfig.getInstance().gameConfig.comboId = verifyEntity.comboId
                         callback.onSuccess(JSONObject(verifyEntity.toMap()).toString())
                     }
 

@@ -192,11 +192,13 @@ class AccountModuleTest {
 
     @Test
     fun theUserCentreAndTheBindsOpenTheirScreens() {
-        login()
+        val comboId = JSONObject(login().getString("msg")).getString("combo_id")
         for ((name, page) in listOf("openUserCenter" to "/user-center", "bindMobile" to "/bind/mobile",
             "bindEmail" to "/bind/email", "bindRealName" to "/bind/realname", "verifyEmail" to "/verify/email")) {
             MHYCombo.invoke("account", name, null, 1)
-            assertTrue(name, opened(WebActivity::class.java.name).getStringExtra("url")!!.contains(page))
+            val url = opened(WebActivity::class.java.name).getStringExtra("url")!!
+            assertTrue(name, url.contains(page))
+            if (name == "openUserCenter") assertTrue(url, url.contains("combo_id=$comboId&"))
         }
         MDKConfig.getInstance().currentAccount.type = 3
         MHYCombo.invoke("account", "guestBindPhone", null, 1)
