@@ -33,8 +33,9 @@ class ModifyRealNameTest {
 
         val check = RealNameFlow.nextPage()
         val captchaInput = check.views(InputLayout::class.java).single()
-        captchaInput.tvCode.performClick()
         val target = phone.ifEmpty { email }
+        Accounts.lastCaptcha(target)?.let { Accounts.useCaptcha(target, it) } // one an earlier test left
+        captchaInput.tvCode.performClick()
         RealNameFlow.await { Accounts.lastCaptcha(target) != null }
         captchaInput.text = enterCaptcha(Accounts.lastCaptcha(target)!!)
         check.views(MainStyleButton::class.java).single().performClick()
