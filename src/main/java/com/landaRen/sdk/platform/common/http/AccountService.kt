@@ -11,12 +11,14 @@ import com.landaRen.sdk.platform.entity.ConfirmRealPersonRequest
 import com.landaRen.sdk.platform.entity.CreateMMTEntity
 import com.landaRen.sdk.platform.entity.CreateOrderEntity
 import com.landaRen.sdk.platform.entity.GetCookieTokenEntity
+import com.landaRen.sdk.platform.entity.GrantEntity
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
 import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.PayCheckOrderEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.entity.PreGrantEntity
 import com.landaRen.sdk.platform.entity.RealPersonEntity
 import com.landaRen.sdk.platform.entity.RealPersonRequest
 import com.landaRen.sdk.platform.entity.TicketEntity
@@ -69,6 +71,15 @@ object AccountService {
     fun getCookieToken(uid: Int?, token: String?): Observable<GetCookieTokenEntity> =
         post("/account/api/cookie-token", GetCookieTokenEntity::class.java, AccountServiceCookieTokenRequest(hashMapOf("uid" to uid, "token" to token)))
 
+    fun reactivate(body: RequestBody): Observable<PhoneLoginEntity> =
+        post("/account/api/reactivate", PhoneLoginEntity::class.java) { it.post(body) }
+
+    fun preGrant(verifyHeader: String?, params: Map<*, *>): Observable<PreGrantEntity> =
+        post("/device/api/preGrantByTicket", PreGrantEntity::class.java) { json(it.post(params), "x-rpc-risky" to verifyHeader) }
+
+    fun grant(params: Map<*, *>): Observable<GrantEntity> =
+        post("/device/api/grant", GrantEntity::class.java) { json(it.post(params)) }
+
     fun registerEmail(body: RequestBody): Observable<PhoneLoginEntity> =
         post("/account/api/email-register", PhoneLoginEntity::class.java) { json(it.post(body)) }
 
@@ -107,6 +118,10 @@ object AccountService {
 
     fun verifyMobileCaptcha(request: VerifyMobileCaptchaRequest): Observable<BaseResponse<Any>> =
         postEnvelope("/account/api/verify-mobile-captcha", request, Any::class.java)
+
+    /** A captcha for an action ticket's account, sent once the human check passed (its header). */
+    fun actionCaptcha(path: String, verifyHeader: String?, params: Map<*, *>): Observable<BaseResponse<Any>> =
+        postEnvelope(path, params, Any::class.java, "x-rpc-risky" to verifyHeader)
 
     fun modifyRealName(request: ModifyRealNameRequest): Observable<BaseResponse<ModifyRealNameEntity>> =
         postEnvelope("/account/api/modify-realname", request, ModifyRealNameEntity::class.java)
@@ -147,8 +162,8 @@ object AccountService {
             gson.fromJson<T>(envelope.get("data") ?: JsonObject(), type)
         }.observeOn(AndroidSchedulers.mainThread())
 
-    private fun <T> postEnvelope(path: String, request: Any, type: Type): Observable<BaseResponse<T>> =
-        envelope(path) { json(it.post(jsonBody(request))) }.map { envelope ->
+    private fun <T> postEnvelope(path: String, request: Any, type: Type, vararg headers: Pair<String, String?>): Observable<BaseResponse<T>> =
+        envelope(path) { json(it.post(jsonBody(request)), *headers) }.map { envelope ->
             gson.fromJson<BaseResponse<T>>(envelope, TypeToken.getParameterized(BaseResponse::class.java, type).type)
         }.observeOn(AndroidSchedulers.mainThread())
 
