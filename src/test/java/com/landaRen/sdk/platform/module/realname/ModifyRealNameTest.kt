@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +40,7 @@ class ModifyRealNameTest {
         RealNameFlow.await { Accounts.lastCaptcha(target) != null }
         captchaInput.text = enterCaptcha(Accounts.lastCaptcha(target)!!)
         check.views(MainStyleButton::class.java).single().performClick()
-        RealNameFlow.await { account.extra["realname_crypto"] != null || RealNameFlow.toast() == "The verification code is wrong." }
+        RealNameFlow.await { account.extra["realname_crypto"] != null || ShadowToast.showedToast("The verification code is wrong.") }
         return account to check
     }
 
