@@ -20,6 +20,7 @@ import android.widget.ImageView
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.sdk.platform.module.pay.PayManager
+import com.landaRen.sdk.platform.module.web.WebActivity
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -165,10 +167,28 @@ class ExampleRunner {
         while (PayManager.getInstance().lastOrderId.isEmpty()) idle()
         payScreen.pause().stop().destroy()
         show("account pay, Alipay's answer", answer())
-        for (call in listOf("openUserCenter", "bindMobile", "bindEmail", "bindRealName", "verifyEmail")) {
+        MHYCombo.invoke("account", "openUserCenter", null, 1)
+        show("account openUserCenter", "opened ${opened()}")
+        // The bind pages: the example plays each page's part by posting its form, as a browser would, then closes the page.
+        fun bindPage(call: String, vararg forms: () -> String) {
             MHYCombo.invoke("account", call, null, 1)
-            show("account $call", "opened ${opened()}")
+            val screen = Robolectric.buildActivity(SdkActivity::class.java, page()).setup()
+            val url = shadowOf((screen.get().baseModel as WebActivity).webView).lastLoadedUrl
+            show("account $call", "opened $url")
+            for (form in forms) form().let { body -> show("  $call page, form post $body", (URL(url).openConnection() as HttpURLConnection).run {
+                doOutput = true
+                outputStream.use { it.write(body.toByteArray()) }
+                inputStream.bufferedReader().readText().substringAfter("<p>").substringBefore("</p>")
+            }) }
+            screen.get().onBackPressed()
+            show("account $call, page closed", answer())
+            screen.pause().stop().destroy()
         }
+        bindPage("bindEmail")
+        bindPage("bindMobile", { "mobile=13800000017&send=1" }, { "mobile=13800000017&captcha=${Accounts.lastCaptcha("13800000017")}" })
+        bindPage("bindRealName", { "realname=Li+Lei&identity_card=110101200002022345" })
+        bindPage("bindEmail", { "email=player1%40example.com" })
+        bindPage("verifyEmail", { "send=1" }, { "captcha=${Accounts.lastCaptcha("player1@example.com")}" })
         MHYCombo.invoke("account", "guestBindPhone", null, 1)
         idle()
         show("account guestBindPhone (player1 is no guest)", ShadowToast.getTextOfLatestToast())

@@ -41,6 +41,7 @@ object StandInServer {
             PayRoutes.register()
             GameRoutes.register()
             InitRoutes.register()
+            WebBindRoutes.register()
         }
         System.setProperty("security.host", url)
         return url

@@ -33,6 +33,8 @@ import standin.Accounts
 import standin.GameRoutes
 import standin.PayRoutes
 import standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The game's account calls through the framework stand-in to AccountModule, and their answers. */
 @RunWith(RobolectricTestRunner::class)
@@ -203,6 +205,30 @@ class AccountModuleTest {
         MDKConfig.getInstance().currentAccount.type = 3
         MHYCombo.invoke("account", "guestBindPhone", null, 1)
         assertEquals("Login.PhoneBind", UIStack.lastEventId())
+    }
+
+    @Test
+    fun aBindPageAnswersTheGameWithTheServersValueWhenItCloses() {
+        login()
+        fun bindPage(call: String, vararg forms: () -> String): JSONObject {
+            results.clear()
+            MHYCombo.invoke("account", call, null, 1)
+            val screen = Robolectric.buildActivity(SdkActivity::class.java, opened(WebActivity::class.java.name)).setup()
+            val url = shadowOf((screen.get().baseModel as WebActivity).webView).lastLoadedUrl
+            for (form in forms) (URL(url).openConnection() as HttpURLConnection).run {
+                doOutput = true
+                outputStream.use { it.write(form().toByteArray()) }
+                assertEquals(200, responseCode)
+            }
+            screen.get().onBackPressed()
+            until { results.isNotEmpty() }
+            return results.single()
+        }
+        assertEquals(channelImpl.CODE_CANCEL, bindPage("bindMobile").getInt("ret"))
+        val phone = "139${System.nanoTime() % 100_000_000}".padEnd(11, '0')
+        val bound = bindPage("bindMobile", { "mobile=$phone&send=1" }, { "mobile=$phone&captcha=${Accounts.lastCaptcha(phone)}" })
+        assertEquals(phone, bound.getString("msg"))
+        assertEquals("true", JSONObject(MHYCombo.invokeReturn("account", "isAccountBindMobile", null)).getString("data"))
     }
 
     @Test

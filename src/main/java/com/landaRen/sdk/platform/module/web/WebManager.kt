@@ -18,7 +18,8 @@ class WebManager private constructor() {
 
     /**
      * Shows url under title. backModel names the page that back returns to, opened with backData's
-     * extras. type and flag tell the caller's kind of page; nothing in the page depends on them.
+     * extras. type and flag tell the caller's kind of page; a bind page (type 6) reports its end to
+     * BindManager when it closes.
      */
     @JvmOverloads
     fun load(url: String, backModel: String?, backData: Intent?, type: Int, title: String?, flag: Boolean = true) {
@@ -29,6 +30,7 @@ class WebManager private constructor() {
         intent.putExtra("back_model", backModel)
         intent.putExtra("url", url)
         intent.putExtra("title", title)
+        intent.putExtra("type", type)
         activity.startActivity(intent)
     }
 }
