@@ -23,6 +23,8 @@ class GameActivity : Activity() {
         MHYCombo.gameCallback = { index, result -> results.add(index to result) }
         SDKInfo.game = "example"
         SDKInfo.appKey = "example-key"
+        SDKInfo.bbsAuthKey = "example-auth-key"
+        SDKInfo.taptapClientId = "example-taptap-client"
         MHYCombo.init(this, ENV_PROD, "watermark", "webview", "fontserver", "account")
         MHYCombo.gameInit()
     }

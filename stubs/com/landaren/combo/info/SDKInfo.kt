@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game-side framework's facts about the game and the client: its type (2 for a
- * game on the device, 8 for a cloud game), the game, its key and its channel, as the game states them.
+ * game on the device, 8 for a cloud game), the game, its keys and its channel, as the game states them.
  */
 package com.landaren.combo.info
 
@@ -36,6 +36,14 @@ object SDKInfo {
     /** The game's key for signing its requests, as the game states it. */
     @JvmField
     var appKey = ""
+
+    /** The game's key for the forum app's auth login, as the game states it; empty: the game has none. */
+    @JvmField
+    var bbsAuthKey = ""
+
+    /** The game's TapTap client id, as the game states it. */
+    @JvmField
+    var taptapClientId = ""
 
     @JvmField
     var channelId = 1

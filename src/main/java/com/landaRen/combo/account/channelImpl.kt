@@ -58,6 +58,8 @@ object channelImpl : ICNChannelModule, IChannelModule, IGameLifecycle {
         val gameConfig = GameConfig().apply {
             gameKey = SDKInfo.game()
             appKey = SDKInfo.appKey
+            bbsAuthKey = SDKInfo.bbsAuthKey
+            taptapClientId = SDKInfo.taptapClientId
             deviceId = SDKInfo.deviceId()
         }
         // The game's hosts (config_mdk.json) are read before init, which caches pages from them.
