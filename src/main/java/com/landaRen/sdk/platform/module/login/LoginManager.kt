@@ -7,6 +7,7 @@ import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.UIManager
 import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager
@@ -153,20 +154,31 @@ class LoginManager private constructor() {
 
     /** The stored accounts, newest first, to log in with one or delete them. */
     private fun accountListLogin() {
-        val presenter = AccountListLoginPresenter(ACCOUNT_LIST)
-        ReplaceableUIManager.registerDefaultInterfaceImpl(pageEvent(ACCOUNT_LIST, presenter, "com.landaRen.sdk.platform.module.login.AccountListLoginActivity"))
         val accounts = MDKAccountManager.getAllByLoginTime(true)
-        presenter.registerElements(accounts.first(), accounts)
-        presenter.show()
+        registerAccountList(accounts.first(), accounts, null).show()
     }
 
-    /** The first login screen: app auth, the one-key phone, or the phone or account screen. */
+    /**
+     * The account list's UI, registered anew with account chosen, so that its elements log that account in. The select
+     * screen (page) shows the list itself: its buttons reach these elements, and closing the UI closes that page.
+     */
+    fun registerAccountList(account: Account, accounts: MutableList<Account>, page: Activity?): AccountListLoginPresenter {
+        val presenter = AccountListLoginPresenter(ACCOUNT_LIST)
+        val event = pageEvent(ACCOUNT_LIST, presenter, "com.landaRen.sdk.platform.module.login.AccountListLoginActivity")
+        ReplaceableUIManager.registerDefaultInterfaceImpl(event)
+        page?.let { event.attachActivity(it) }
+        presenter.registerElements(account, accounts)
+        return presenter
+    }
+
+    /** The first login screen: app auth, the one-key phone, or the phone or account screen; not the one that the player left. */
     fun showLoginHomePage(fromViewID: String?) {
-        if (AuthLoginManager.hasAuthLoginView()) {
+        if (fromViewID != AUTH_LOGIN && AuthLoginManager.hasAuthLoginView()) {
             AuthLoginManager.openAuthLoginView()
             close(fromViewID)
-        } else if (LocalPhoneLoginManager.hasOpen() && LocalPhoneLoginManager.isGetPhoneSucceed()) {
-            LocalPhoneLoginManager.openOneKeyLogin()
+        } else if (fromViewID != ONE_KEY_LOGIN && LocalPhoneLoginManager.hasOpen()) {
+            // The number fetched before, else fetched now; without one, the account or phone screen.
+            LocalPhoneLoginManager.getPhoneAndOneKeyLogin(false)
             close(fromViewID)
         } else {
             showLoginUI(fromViewID)
@@ -189,7 +201,7 @@ class LoginManager private constructor() {
     }
 
     fun accountLogin(fromViewID: String?) {
-        registerAccountLogin()
+        registerEntries(ACCOUNT_LOGIN, registerAccountLogin()::authLogin)
         BackViewStack.setBackStackView(fromViewID)
         ReplaceableUIManager.showUserInterface(ACCOUNT_LOGIN)
         if (fromViewID != ACCOUNT_LOGIN) close(fromViewID)
@@ -203,7 +215,7 @@ class LoginManager private constructor() {
     }
 
     fun phoneLogin(fromViewID: String?) {
-        registerPhoneLogin()
+        registerEntries(PHONE_LOGIN, registerPhoneLogin()::authLogin)
         BackViewStack.setBackStackView(fromViewID)
         ReplaceableUIManager.showUserInterface(PHONE_LOGIN)
         if (fromViewID != PHONE_LOGIN) close(fromViewID)
@@ -306,6 +318,17 @@ class LoginManager private constructor() {
         return presenter
     }
 
+    /** The phone or account screen's entries to the app-auth and one-key logins, shown as their checks say when it opens. */
+    private fun registerEntries(id: String, authLogin: (Boolean) -> Unit) {
+        val event = ReplaceableUIManager.getInterfaceEvent(id)
+        element(event, "$id.MiYouSheLoginButton", MDKTools.getString("login_mys_auth"), AuthLoginManager.hasAuthLoginEntry()) {
+            authLogin(event.elementsManager().getElement("$id.UserAgreementCheckBox").isChecked)
+        }
+        element(event, "$id.FlashLoginButton", MDKTools.getString("auth_login"), LocalPhoneLoginManager.isLocalPhoneEntryShow()) {
+            LocalPhoneLoginManager.getPhoneAndOneKeyLogin(true)
+        }
+    }
+
     /** The player closed the login: the screens close and the login is cancelled. */
     private fun closeByPlayer() {
         closeLoginUI()
@@ -321,8 +344,8 @@ class LoginManager private constructor() {
             override fun closeActivity(activity: Activity) = activity.finish()
         }
 
-    private fun element(event: AbstractComboUIEvent<*>, id: String, text: String = "", action: (JSONObject) -> Unit) {
-        event.elementsManager().registerElement(ComboElementFactory.baseElement(id, { data, _ -> action(data) }, text, true, null))
+    private fun element(event: AbstractComboUIEvent<*>, id: String, text: String = "", visible: Boolean = true, action: (JSONObject) -> Unit) {
+        event.elementsManager().registerElement(ComboElementFactory.baseElement(id, { data, _ -> action(data) }, text, visible, null))
     }
 
     private fun startPage(page: String, extras: (Intent) -> Unit) {
@@ -343,6 +366,8 @@ class LoginManager private constructor() {
         const val ACCOUNT_LIST = "Login.AccountListLogin"
         const val AUTO_LOGIN = "Login.AutoLogin"
         const val DEVICE_VERIFY = "Login.NewDeviceVerify"
+        const val AUTH_LOGIN = "Login.MiYouSheLogin"
+        const val ONE_KEY_LOGIN = "Login.FlashLogin"
         private const val OLD_AUTO_LOGIN = "mdk_old_auto_login"
 
         @JvmField

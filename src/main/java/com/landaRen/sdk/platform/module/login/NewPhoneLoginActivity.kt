@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.module.login
 import android.content.Intent
 import android.graphics.Color
 import android.text.InputType
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -49,6 +50,10 @@ class NewPhoneLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
         })
         layout.addView(button("AccountLoginButton", MDKTools.getString("input_account")))
         layout.addView(button("TapTapButton", "TapTap"))
+        for (entry in listOf("MiYouSheLoginButton", "FlashLoginButton")) {
+            val element = event.elementsManager().getElement("${LoginManager.PHONE_LOGIN}.$entry")
+            layout.addView(button(entry, element.text).apply { visibility = if (element.visible) View.VISIBLE else View.GONE })
+        }
         sdkActivity.setContentView(layout)
         event.registerUpdateListener { elements ->
             elements.forEach {

@@ -42,6 +42,8 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
     private var window: PopupWindow? = null
     private var list: RecyclerView? = null
     private var data: MutableList<Account>? = null
+    // The account list's UI that this screen's buttons invoke; it logs in the account chosen here.
+    private var accountList: AccountListLoginPresenter? = null
 
     init {
         // With no stored account the activity finishes at once, and mLayout and data stay null.
@@ -51,6 +53,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
         } else {
             data = MDKAccountManager.getAllByLoginTime(false)
             currentAccount = account
+            accountList = LoginManager.getInstance().registerAccountList(account, data!!, sdkActivity)
             LogUtils.d("account:$account")
             mLayout = SelectLayout(
                 sdkActivity,
@@ -104,6 +107,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
      */
     private val adapter = SelectAdapter(sdkActivity, data, { account ->
         currentAccount = account
+        accountList?.currentAccount = account
         mLayout?.update(account)
         // Keeps the popup's header showing the same account as the main layout.
         window?.contentView?.run {
@@ -214,6 +218,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) :
             // Falls back to the first stored account. When none is left, the flow returns to a
             // login screen.
             currentAccount = MDKAccountManager.getFirstAccount(false)
+            accountList?.currentAccount = currentAccount
             if (currentAccount == null) {
                 backLoginView()
                 return

@@ -11,12 +11,15 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.taptap.sdk.AccessToken
 import com.taptap.sdk.LoginResponse
+import org.json.JSONObject
 
 /**
- * The account and password screen: the two fields, the agreement box, the login button, and the
- * ways out (register, forgotten password, guest, phone, TapTap); back only when a page lies behind.
+ * The account and password screen: the two fields, the agreement box (as its element of "Login.AccountLogin"
+ * is), the login button, and the ways out (register, forgotten password, guest, phone, TapTap, and the app-auth
+ * and one-key entries when their elements show); back only when a page lies behind.
  */
 class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Boolean = true) : LinearLayout(context) {
 
@@ -39,6 +42,7 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
     }
 
     private var listener: OnClickListener? = null
+    private val elements = ReplaceableUIManager.getInterfaceEvent("Login.AccountLogin").elementsManager()
     val accountInput = EditText(context)
     val passwordInput = EditText(context)
     val agreementCheck = CheckBox(context)
@@ -54,7 +58,8 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
         passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         addView(passwordInput)
         agreementCheck.text = MDKTools.getString("user_agreement_notice")
-        agreementCheck.isChecked = true
+        agreementCheck.isChecked = elements.getElement("Login.AccountLogin.UserAgreementCheckBox").isChecked
+        agreementCheck.setOnCheckedChangeListener { _, checked -> invoke("UserAgreementCheckBox", JSONObject().put("checked", checked)) }
         addView(agreementCheck)
         addView(row(
             link(MDKTools.getString("user_agreement_notice_ua")) { listener?.onUserAgreementClick() },
@@ -73,6 +78,7 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
             link(MDKTools.getString("input_phone_number_bind")) { listener?.onPhone() },
             link("TapTap") { listener?.onTapTap(AccessToken.signIn()) }
         ))
+        addView(row(entry("MiYouSheLoginButton"), entry("FlashLoginButton")))
     }
 
     fun setClickListener(listener: OnClickListener?) {
@@ -88,6 +94,13 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
     fun setUserInfo(username: String?, password: String?) {
         accountInput.setText(username.orEmpty())
         passwordInput.setText(password.orEmpty())
+    }
+
+    private fun invoke(name: String, data: JSONObject) = elements.getElement("Login.AccountLogin.$name").invocation.invoke(data, null)
+
+    /** An entry to another way of logging in, as its element shows it. */
+    private fun entry(name: String) = elements.getElement("Login.AccountLogin.$name").let { element ->
+        link(element.text) { invoke(name, JSONObject()) }.apply { visibility = if (element.visible) VISIBLE else GONE }
     }
 
     private fun row(vararg views: TextView) = LinearLayout(context).apply { views.forEach { addView(it) } }
