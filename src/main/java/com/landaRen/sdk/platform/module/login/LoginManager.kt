@@ -162,7 +162,7 @@ class LoginManager private constructor() {
      * The account list's UI, registered anew with account chosen, so that its elements log that account in. The select
      * screen (page) shows the list itself: its buttons reach these elements, and closing the UI closes that page.
      */
-    fun registerAccountList(account: Account, accounts: MutableList<Account>, page: Activity?): AccountListLoginPresenter {
+    internal fun registerAccountList(account: Account, accounts: MutableList<Account>, page: Activity?): AccountListLoginPresenter {
         val presenter = AccountListLoginPresenter(ACCOUNT_LIST)
         val event = pageEvent(ACCOUNT_LIST, presenter, "com.landaRen.sdk.platform.module.login.AccountListLoginActivity")
         ReplaceableUIManager.registerDefaultInterfaceImpl(event)

@@ -16,6 +16,7 @@ import com.landaRen.sdk.platform.module.login.localphone.LocalPhoneLoginActivity
 import com.landaRen.sdk.platform.module.realname.RealNameFlow.views
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.utils.APKHelper
 import com.landaren.platform.account.sdk.PorteInfo
@@ -150,6 +151,8 @@ class LoginScreensTest {
     @Test
     fun thePhoneAndAccountScreensLeadToTheAppAuthLoginWithTheGamesKey() {
         start("""{"login_mode":"normal","auth_login":true}""")
+        // A channel that offers the app-auth entry on the login screens, not the app-auth page first.
+        SDKInfo.subChannelId = 1
         shadowOf(game.packageManager).installPackage(PackageInfo().apply {
             packageName = APKHelper.MYS_PACKAGE_NAME
             applicationInfo = ApplicationInfo().apply { packageName = APKHelper.MYS_PACKAGE_NAME }
