@@ -13,6 +13,9 @@ object Accounts {
     class Account(val uid: Long, var name: String, var password: String, var phone: String, var email: String) {
         /** Extra state that routes keep per account (real name, bound TapTap id, ...). */
         val extra = ConcurrentHashMap<String, String>()
+
+        /** The phone as the servers hand it out: the first three digits, six asterisks and the last two. */
+        val maskedPhone: String get() = if (phone.length < 5) phone else phone.take(3) + "******" + phone.takeLast(2)
     }
 
     private val random = SecureRandom()

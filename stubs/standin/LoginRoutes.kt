@@ -21,6 +21,9 @@ object LoginRoutes {
     /** Set in an account's extra map, by a test's own call, when its next login must verify the device. */
     const val DEVICE_GRANT_REQUIRED = "device_grant_required"
 
+    /** Set in an account's extra map, by a test's own call, when its logins must bind a safe phone while it has none. */
+    const val SAFE_MOBILE_REQUIRED = "safe_mobile_required"
+
     /** The account each TapTap player (kid) is bound to; the TapTap routes read and add to it. */
     val taptapAccounts = ConcurrentHashMap<String, Long>()
 
@@ -78,7 +81,8 @@ object LoginRoutes {
             })
         }
         // Login verify: a device grant. The pre-grant sends a captcha to the account's phone for the
-        // ticket that the login answered; the grant takes that captcha and answers a fresh token.
+        // ticket that the login answered; the grant takes that captcha and answers a fresh token. Its
+        // ticket stays good for a retry until the right captcha is given.
         route("/device/api/preGrantByTicket") { ex ->
             val account = Accounts.useTicket(bodyJson(ex).str("action_ticket"))
                 ?: return@route reply(ex, -105, "The verification has expired. Please log in again.")
@@ -87,9 +91,10 @@ object LoginRoutes {
         }
         route("/device/api/grant") { ex ->
             val body = bodyJson(ex)
-            val account = Accounts.useTicket(body.str("ticket"))
+            val account = Accounts.actionTicketAccount(body.str("ticket"))
                 ?: return@route reply(ex, -105, "The verification has expired. Please log in again.")
             if (!Accounts.useCaptcha(account.phone, body.str("code"))) return@route reply(ex, -103, "The verification code is wrong.")
+            Accounts.endAction(body.str("ticket"))
             account.extra.remove(DEVICE_GRANT_REQUIRED)
             reply(ex, 0, "OK", JsonObject().apply {
                 addProperty("login_ticket", Accounts.issueTicket(account))
@@ -98,7 +103,7 @@ object LoginRoutes {
         }
     }
 
-    /** Answers a login: the account with a token (a new one unless given), and what must happen next: a deactivated account gets a reactivation ticket. */
+    /** Answers a login: the account with a token (a new one unless given), its phone masked, and what must happen next: a deactivated account gets a reactivation ticket. */
     fun replyLogin(ex: HttpExchange, account: Accounts.Account, token: String = Accounts.issueToken(account)) {
         val grant = account.extra[DEVICE_GRANT_REQUIRED] == "true"
         val reactivate = account.extra[AuthRoutes.REACTIVATE_REQUIRED] == "true"
@@ -107,19 +112,19 @@ object LoginRoutes {
                 addProperty("uid", account.uid.toString())
                 addProperty("name", account.name)
                 addProperty("email", account.email)
-                addProperty("mobile", account.phone)
+                addProperty("mobile", account.maskedPhone)
                 addProperty("is_email_verify", account.extra["is_email_verify"] ?: "0")
                 addProperty("realname", account.extra["realname"].orEmpty())
                 addProperty("identity_card", account.extra["identity_card"].orEmpty())
                 addProperty("token", if (grant || reactivate) "" else token)
-                addProperty("safe_mobile", account.phone)
+                addProperty("safe_mobile", account.maskedPhone)
                 addProperty("nick_name", account.extra["nick_name"].orEmpty())
                 if (grant) addProperty("device_grant_ticket", Accounts.issueTicket(account))
                 if (reactivate) addProperty("reactivate_ticket", Accounts.issueTicket(account))
             })
             addProperty("realname_operation", account.extra[RealNameRoutes.REALNAME_OPERATION] ?: "None")
             addProperty("reactivate_required", reactivate)
-            addProperty("safe_mobile_required", false)
+            addProperty("safe_mobile_required", account.phone.isEmpty() && account.extra[SAFE_MOBILE_REQUIRED] == "true")
             addProperty("device_grant_required", grant)
         })
     }

@@ -39,7 +39,7 @@ object PassportRoutes {
         addProperty("mid", account.extra.getOrPut("mid") { UUID.randomUUID().toString() })
         addProperty("accountName", account.name)
         addProperty("email", account.email)
-        addProperty("mobile", account.phone.takeIf { it.length >= 5 }?.let { it.take(3) + "******" + it.takeLast(2) } ?: account.phone)
+        addProperty("mobile", account.maskedPhone)
         addProperty("isEmailVerify", account.extra["is_email_verify"] == "1")
         addProperty("realName", account.extra["real_name"])
         addProperty("identity", account.extra["identity"])
@@ -71,9 +71,11 @@ object PassportRoutes {
             val phone = request.str("phone")
             if (!phone.matches(Regex("\\d{5,15}"))) StandInServer.reply(exchange, -102, "invalid phone number")
             else {
-                Accounts.sendCaptcha(phone)
+                // A code not yet used stays good: it is not sent again, and is_new says so.
+                val isNew = Accounts.lastCaptcha(phone) == null
+                if (isNew) Accounts.sendCaptcha(phone)
                 StandInServer.reply(exchange, 0, "OK", JsonObject().apply {
-                    addProperty("is_new", Accounts.find(phone) == null)
+                    addProperty("is_new", isNew)
                     addProperty("seconds", 60)
                 })
             }

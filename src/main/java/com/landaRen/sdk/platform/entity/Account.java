@@ -2,6 +2,7 @@ package com.landaRen.sdk.platform.entity;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.landaRen.sdk.platform.constants.Icon;
 import com.landaRen.support.utils.Tools;
 
@@ -90,11 +91,21 @@ public class Account implements Serializable {
     public String getNotNullIdentityCard() { return identityCard == null ? "" : identityCard; }
     public String getNotNullEmailVerify() { return emailVerify == null ? "" : emailVerify; }
 
-    /** The uid as a JSON object, as the game receives it. */
-    public String getJsonUid() { return "{\"uid\":\"" + uid + "\"}"; }
+    /** The uid and token as a JSON object, as the game receives them. */
+    public String getJsonUid() {
+        JsonObject json = new JsonObject();
+        json.addProperty("uid", uid);
+        json.addProperty("token", token);
+        return json.toString();
+    }
 
-    /** The name shown in lists and tips: what the player logged in with, else the nickname. */
+    /**
+     * The name shown in lists and tips: what the player logged in with, else the nickname. A phone
+     * number is shown masked as the server hands mobiles: the first three digits, six asterisks
+     * and the last two.
+     */
     public String getShowName() {
+        if (Tools.isPhone(loginAccount)) return loginAccount.substring(0, 3) + "******" + loginAccount.substring(loginAccount.length() - 2);
         if (!TextUtils.isEmpty(loginAccount)) return loginAccount;
         if (!TextUtils.isEmpty(nickName)) return nickName;
         if (!TextUtils.isEmpty(name)) return name;

@@ -114,7 +114,7 @@ class MiHoYoSDKProxyTest {
         assertEquals(player.name, proxy.accountName)
         assertEquals("Nick", proxy.desenAccountName)
         val state = JSONObject(proxy.userState)
-        assertEquals("13900000001", state.getString("mobile"))
+        assertEquals("139******01", state.getString("mobile"))
         assertEquals("p@example.com", state.getString("email"))
         assertTrue(proxy.isCurrentAccountBindMobile)
         assertTrue(proxy.isCurrentAccountRealName)
