@@ -3,11 +3,13 @@ package com.landaRen.sdk.platform.common.view
 import android.app.Dialog
 import android.content.Context
 import android.widget.LinearLayout
+import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.support.utils.ScreenUtils
 
 /**
  * A message with two buttons at the bottom. The click gives 2 for the left button and 1 for the
- * right one; either closes the dialog.
+ * right one; either closes the dialog. A text may also be given as a key of the SDK's strings,
+ * which the dialog shows as its text.
  */
 class TwoBottomBtnDialog(
     context: Context,
@@ -26,13 +28,13 @@ class TwoBottomBtnDialog(
         val buttons = LinearLayout(context).apply { setPadding(0, px(40), 0, 0) }
         listOf(leftText to 2, rightText to 1).forEach { (label, type) ->
             buttons.addView(MainStyleButton(context).apply {
-                text = label
+                text = MDKTools.getString(label)
                 setOnClickListener {
                     dismiss()
                     onClick?.onClick(type)
                 }
             }, LinearLayout.LayoutParams(0, px(80), 1f).apply { marginStart = px(8); marginEnd = px(8) })
         }
-        setMessageCard(message, buttons, LinearLayout.LayoutParams(-1, -2))
+        setMessageCard(MDKTools.getString(message), buttons, LinearLayout.LayoutParams(-1, -2))
     }
 }
