@@ -126,8 +126,9 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
                 // An expired ticket is cleared, and verification restarts to get a new one.
                 override fun onTicketExpired() {
                     MDKInternalTracker.traceRealName(3, 18)
+                    isVerified = false
                     ticketExpired()
-                    startVerify(sdkActivity, entity, currentConfig)
+                    verify()
                 }
             }
         )
@@ -159,6 +160,30 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
         ToastUtils.show(MDKTools.getString("invaild_realname"))
         return true
+    }
+
+    /** Starts the account's safety check: its phone, else its verified email. */
+    private fun verify() {
+        val account = entity.account
+        var phone = ""
+        if (!account.mobile.isNullOrEmpty()) {
+            phone = account.mobile
+        }
+        var email = ""
+        if (!account.email.isNullOrEmpty()) {
+            // An email counts only when emailVerify is "1".
+            if (account.emailVerify == "1") {
+                email = account.email
+            }
+        }
+        // With neither a mobile number nor a usable email, the change is sent without
+        // verification.
+        if (phone.isNotEmpty() || email.isNotEmpty()) {
+            currentConfig = verifyConfig(phone, email, entity)
+            startVerify(sdkActivity, entity, currentConfig)
+        } else {
+            modifyRealName()
+        }
     }
 
     private fun verifyConfig(mobile: String, email: String, entity: PhoneLoginEntity): ModifyVerifyActivity.VerifyConfig {
@@ -197,26 +222,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
                 if (ticket != "" && isVerified) {
                     modifyRealName()
                 } else {
-                    val account = entity.account
-                    var phone = ""
-                    if (!account.mobile.isNullOrEmpty()) {
-                        phone = account.mobile
-                    }
-                    var email = ""
-                    if (!account.email.isNullOrEmpty()) {
-                        // An email counts only when emailVerify is "1".
-                        if (account.emailVerify == "1") {
-                            email = account.email
-                        }
-                    }
-                    // With neither a mobile number nor a usable email, the change is sent without
-                    // verification.
-                    if (phone.isNotEmpty() || email.isNotEmpty()) {
-                        currentConfig = verifyConfig(phone, email, entity)
-                        startVerify(sdkActivity, entity, currentConfig)
-                    } else {
-                        modifyRealName()
-                    }
+                    verify()
                 }
             }
 
