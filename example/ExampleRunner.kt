@@ -7,17 +7,27 @@
  */
 package example
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
+import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.SdkActivity
+import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.sdk.platform.common.view.InputLayout
+import com.landaRen.sdk.platform.common.view.MainStyleButton
+import com.landaRen.sdk.platform.module.realname.RealNameFlow.views
 import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.sdk.platform.module.pay.PayManager
 import com.landaren.combo.MHYCombo
@@ -38,9 +48,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.net.URL
+import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
@@ -66,6 +79,8 @@ class ExampleRunner {
     @Test
     fun run() {
         show("stand-in server", StandInServer.start())
+        // The device's id, as a device has one (Robolectric gives none).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "example-device")
         val game = Robolectric.buildActivity(GameActivity::class.java).setup()
         val activity = game.get()
 
@@ -88,14 +103,33 @@ class ExampleRunner {
             return null
         }
         fun opened() = page()?.let { it.getStringExtra("url") ?: it.getStringExtra("ALTER_CLASS") ?: it.getStringExtra("model") }
+        // The SDK's screens that the player has in front of them, each started from its Intent; done() closes them
+        // and the game is in front again.
+        val screens = mutableListOf<ActivityController<out Activity>>()
+        fun screen(): Activity = page()!!.let { intent ->
+            Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        }.also { screens += it }.get()
+        fun done() {
+            screens.onEach { it.pause().stop().destroy() }.clear()
+            game.pause().resume()
+        }
+        /** A player's tap on the view that shows the text; the SDK's elements take no second tap within 500 ms. */
+        fun tap(screen: Activity, text: String) {
+            screen.views(TextView::class.java).first { it.text == text }.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
         show("account realInit", account("realInit"))
         Accounts.register(name = "player1", password = "secret1").extra["identity_card"] = "110101199001011234"
         MHYCombo.invoke("account", "login", null, 1)
-        idle()
-        ui("Login.PhoneLogin.AccountLoginButton")
-        ui("Login.AccountLogin.UserAgreementCheckBox", JSONObject().put("checked", true))
-        ui("Login.AccountLogin.LoginButton", JSONObject().put("account", "player1").put("password", "secret1"))
+        tap(screen(), MDKTools.getString("input_account"))
+        val accountScreen = screen()
+        val (name, password) = accountScreen.views(EditText::class.java)
+        name.setText("player1")
+        password.setText("secret1")
+        accountScreen.views(CheckBox::class.java).single().let { if (!it.isChecked) tap(accountScreen, it.text.toString()) }
+        tap(accountScreen, MDKTools.getString("login"))
         show("account login (player1, typed on the account screen)", answer())
+        done()
         opened()
 
         MHYCombo.invoke("watermark", "set_enable", "true", -1)
@@ -182,6 +216,28 @@ class ExampleRunner {
         ui("Common.Confirm.LeftButton")
         show("account logout, confirm's cancel", answer())
         show("account logoutWithoutConfirm", account("logoutWithoutConfirm"))
+        // A guest on this device: from the stored player1 to another account, the account screen's guest login, then a phone bound.
+        MHYCombo.invoke("account", "login", null, 1)
+        tap(screen(), MDKTools.getString("another_account"))
+        tap(screen(), MDKTools.getString("input_account"))
+        tap(screen(), MDKTools.getString("guest_login_tips"))
+        tap(screen(), MDKTools.getString("fast_game"))
+        show("account login (a guest, from the account screen)", answer())
+        MHYCombo.invoke("account", "guestBindPhone", null, 1)
+        val bindScreen = screen()
+        val (phone, code) = bindScreen.views(InputLayout::class.java)
+        phone.text = "13800138002"
+        code.tvCode.performClick()
+        while (Accounts.lastCaptcha("13800138002") == null) idle()
+        code.text = Accounts.lastCaptcha("13800138002")
+        bindScreen.views(MainStyleButton::class.java).single().performClick()
+        tap(screen(), MDKTools.getString("tips_ok"))
+        show("account guestBindPhone (13800138002 and its code typed)", answer())
+        done()
+        show("MiHoYoSDKProxy getAccount", MiHoYoSDKProxy.getInstance().account)
+        for (query in listOf("getAsteriskAccountName", "getBindState")) {
+            show("account $query", MHYCombo.invokeReturn("account", query, null))
+        }
         MHYCombo.invoke("account", "exit", null, 1)
         show("account exit", "opened ${opened()}")
         ui("Common.Confirm.RightButton")
