@@ -111,6 +111,7 @@ class MiHoYoSDKProxyTest {
         val player = login("identity_card" to "110101199001011234", "realname" to "Real")
         assertEquals("facade-device", proxy.deviceID)
         assertEquals(player.uid.toString(), JSONObject(proxy.account).getString("uid"))
+        assertEquals(player, Accounts.byToken(JSONObject(proxy.account).getString("token")))
         assertEquals(player.name, proxy.accountName)
         assertEquals("Nick", proxy.desenAccountName)
         val state = JSONObject(proxy.userState)
@@ -237,6 +238,8 @@ class MiHoYoSDKProxyTest {
         val captcha = Accounts.lastCaptcha("13900000002")
         tap("Login.NewDeviceVerify.VerifyButton", JSONObject().put("captcha", ""))
         assertEquals(MDKTools.getString("captcha_empty"), ShadowToast.getTextOfLatestToast())
+        tap("Login.NewDeviceVerify.VerifyButton", JSONObject().put("captcha", if (captcha == "111111") "222222" else "111111"))
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The verification code is wrong." } }
         assertTrue(flow.logins.isEmpty())
         tap("Login.NewDeviceVerify.VerifyButton", JSONObject().put("captcha", captcha))
         assertEquals(player.uid.toString(), await { flow.logins.firstOrNull() }.first)

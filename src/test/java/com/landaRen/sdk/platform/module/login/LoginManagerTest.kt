@@ -260,6 +260,21 @@ class LoginManagerTest {
         assertNull(Accounts.find(phone))
     }
 
+    @Test
+    fun anAccountWithoutAPhoneBindsItsSafePhoneBeforeItIsLoggedIn() {
+        val player = Accounts.register(name = "player11", password = "secret11").apply { extra[LoginRoutes.SAFE_MOBILE_REQUIRED] = "true" }
+        passwordLogin("player11", "secret11")
+        until { UIStack.contains("Login.SafePhone") }
+        assertTrue(heard.isEmpty())
+        val phone = "13800000003"
+        invoke("Login.SafePhone", "GetCaptchaButton", JSONObject().put("phone", phone))
+        until { Accounts.lastCaptcha(phone) != null }
+        invoke("Login.SafePhone", "VerifyButton", JSONObject().put("phone", phone).put("captcha", Accounts.lastCaptcha(phone)))
+        until { heard.isNotEmpty() }
+        assertTrue(heard.single().startsWith("success ${player.uid} "))
+        assertEquals(phone, player.phone)
+    }
+
     /** The reactivation screen shows and nobody is logged in until its confirm logs player in. */
     private fun reactivates(player: Accounts.Account) {
         until { UIStack.contains("Login.Reactivation") }

@@ -1,9 +1,11 @@
 package com.landaRen.sdk.platform.module.register
 
+import android.view.View
 import com.google.gson.Gson
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.EnsureTipsDialog
+import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.InitConfig
 import com.landaRen.sdk.platform.module.register.view.EmailSendLayout
@@ -48,6 +50,15 @@ class RegisterManagerTest {
         MDKConfig.getInstance().initConfig = Gson().fromJson("""{"disable_mmt":true,"enable_email_captcha":true}""", InitConfig::class.java)
         RegisterManager.getInstance().emailRegister(game.activity, true)
         val page = game.open<EmailRegisterActivity>()
+        Accounts.register(name = "taken@example.com", password = "secret1", email = "taken@example.com")
+        page.mLayout.action!!.login("taken@example.com", "secret1")
+        (ShadowDialog.getLatestDialog() as EnsureTipsDialog).ensureListener!!.onClick(page.mLayout)
+        val exists = game.await { ShadowDialog.getLatestDialog() as? TwoBottomBtnDialog }
+        for (key in listOf("email_exist", "re_register", "go_login")) {
+            val shown = ArrayList<View>().also { exists.window!!.decorView.findViewsWithText(it, MDKTools.getString(key), View.FIND_VIEWS_WITH_TEXT) }
+            assertEquals(key, 1, shown.size)
+        }
+        exists.dismiss()
         page.mLayout.action!!.login(email, "secret1")
         (ShadowDialog.getLatestDialog() as EnsureTipsDialog).ensureListener!!.onClick(page.mLayout)
         val send = game.await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }

@@ -23,9 +23,15 @@ class ModifyRealPeopleTest {
     @Before
     fun setUp() = RealNameFlow.start()
 
+    /** Two accounts in a row: each checks its own phone before its change. */
     @Test
     fun modifiesTheRealPersonsNameFromTheFacePageAfterAPhoneCaptcha() {
-        val (account, entity) = RealNameFlow.login(PhoneLoginEntity.BIND_REALPERSON, phone = "13800000003")
+        modify("13800000003")
+        modify("13800000004")
+    }
+
+    private fun modify(phone: String) {
+        val (account, entity) = RealNameFlow.login(PhoneLoginEntity.BIND_REALPERSON, phone = phone)
         RealPersonManager.open(entity)
         val face = RealNameFlow.nextPage()
         face.views(TextView::class.java).single { it.text == MDKTools.getString("real_people_modify") }.performClick()
@@ -39,8 +45,8 @@ class ModifyRealPeopleTest {
         val check = RealNameFlow.nextPage()
         val captchaInput = check.views(InputLayout::class.java).single()
         captchaInput.tvCode.performClick()
-        RealNameFlow.await { Accounts.lastCaptcha("13800000003") != null }
-        captchaInput.text = Accounts.lastCaptcha("13800000003")
+        RealNameFlow.await { Accounts.lastCaptcha(phone) != null }
+        captchaInput.text = Accounts.lastCaptcha(phone)
         check.views(MainStyleButton::class.java).single().performClick()
         RealNameFlow.await { check.isFinishing }
         RealNameFlow.returnResult(check, form, ModifyVerifyActivity.REQUEST_CODE)
