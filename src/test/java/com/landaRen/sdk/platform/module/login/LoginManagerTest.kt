@@ -266,7 +266,7 @@ class LoginManagerTest {
         passwordLogin("player11", "secret11")
         until { UIStack.contains("Login.SafePhone") }
         assertTrue(heard.isEmpty())
-        val phone = "13800000003"
+        val phone = "13800000021"
         invoke("Login.SafePhone", "GetCaptchaButton", JSONObject().put("phone", phone))
         until { Accounts.lastCaptcha(phone) != null }
         invoke("Login.SafePhone", "VerifyButton", JSONObject().put("phone", phone).put("captcha", Accounts.lastCaptcha(phone)))
