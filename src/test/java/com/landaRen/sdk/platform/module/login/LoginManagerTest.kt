@@ -19,6 +19,7 @@ import com.landaRen.sdk.platform.module.logout.LogoutManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.plugin.ui.UIStack
 import com.taptap.sdk.AccessToken
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -86,8 +88,8 @@ class LoginManagerTest {
     }
 
     /** A tap on an element, at a player's pace: an element takes no second tap within its interval. */
-    private fun invoke(ui: String, element: String, data: JSONObject = JSONObject()) {
-        ReplaceableUIManager.getInterfaceEvent(ui).elementsManager().getElement("$ui.$element").invocation.invoke(data, null)
+    private fun invoke(ui: String, element: String, data: JSONObject = JSONObject(), callback: INormalCallback? = null) {
+        ReplaceableUIManager.getInterfaceEvent(ui).elementsManager().getElement("$ui.$element").invocation.invoke(data, callback)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
@@ -264,11 +266,17 @@ class LoginManagerTest {
     fun anAccountWithoutAPhoneBindsItsSafePhoneBeforeItIsLoggedIn() {
         val player = Accounts.register(name = "player11", password = "secret11").apply { extra[LoginRoutes.SAFE_MOBILE_REQUIRED] = "true" }
         passwordLogin("player11", "secret11")
-        until { UIStack.contains("Login.SafePhone") }
+        // The safe-phone page that this login opens (an earlier test's may still be on the stack).
+        until { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.getStringExtra("uid") == player.uid.toString() }
+        assertEquals("Login.SafePhone", UIStack.lastEventId())
         assertTrue(heard.isEmpty())
         val phone = "13800000021"
-        invoke("Login.SafePhone", "GetCaptchaButton", JSONObject().put("phone", phone))
-        until { Accounts.lastCaptcha(phone) != null }
+        var sent = false
+        invoke("Login.SafePhone", "GetCaptchaButton", JSONObject().put("phone", phone), object : INormalCallback {
+            override fun onSuccess(message: String) { sent = true }
+            override fun onFailed(code: Int, e: Exception) {}
+        })
+        until { sent }
         invoke("Login.SafePhone", "VerifyButton", JSONObject().put("phone", phone).put("captcha", Accounts.lastCaptcha(phone)))
         until { heard.isNotEmpty() }
         assertTrue(heard.single().startsWith("success ${player.uid} "))
