@@ -228,7 +228,7 @@ class ExampleRunner {
         val (phone, code) = bindScreen.views(InputLayout::class.java)
         phone.text = "13800138002"
         code.tvCode.performClick()
-        while (Accounts.lastCaptcha("13800138002") == null) idle()
+        while (ShadowToast.getTextOfLatestToast() != MDKTools.getString("captcha_success")) idle()
         code.text = Accounts.lastCaptcha("13800138002")
         bindScreen.views(MainStyleButton::class.java).single().performClick()
         tap(screen(), MDKTools.getString("tips_ok"))
