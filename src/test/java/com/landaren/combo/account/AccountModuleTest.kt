@@ -227,7 +227,7 @@ class AccountModuleTest {
         assertEquals(channelImpl.CODE_CANCEL, bindPage("bindMobile").getInt("ret"))
         val phone = "139${System.nanoTime() % 100_000_000}".padEnd(11, '0')
         val bound = bindPage("bindMobile", { "mobile=$phone&send=1" }, { "mobile=$phone&captcha=${Accounts.lastCaptcha(phone)}" })
-        assertEquals(phone, bound.getString("msg"))
+        assertEquals(phone.take(3) + "******" + phone.takeLast(2), bound.getString("msg"))
         assertEquals("true", JSONObject(MHYCombo.invokeReturn("account", "isAccountBindMobile", null)).getString("data"))
     }
 
