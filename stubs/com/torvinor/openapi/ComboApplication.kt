@@ -1,7 +1,8 @@
 /*
- * Stand-in for the game-side framework's application holder: knows the game's Application and
- * its current Activity, tracked through the Application's activity callbacks, which also drive
- * the framework's lifecycle observers (LifecycleManager, LifecycleObservable).
+ * Stand-in for the game-side framework's application holder: knows the game's Application, its
+ * current Activity and the SDK's pages (the activities other than the game's, from created to
+ * destroyed), tracked through the Application's activity callbacks, which also drive the
+ * framework's lifecycle observers (LifecycleManager, LifecycleObservable).
  */
 package com.torvinor.openapi
 
@@ -12,6 +13,7 @@ import android.os.Bundle
 import com.landaren.combo.framework.ActivityStatus
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.framework.LifecycleObservable
+import com.landaren.combo.plugin.ui.UIStack
 import com.torvinor.framework.base.SDKConfig
 import java.lang.ref.WeakReference
 
@@ -20,6 +22,8 @@ object ComboApplication : Application.ActivityLifecycleCallbacks {
     private var application: Application? = null
     private var current: WeakReference<Activity>? = null
     private var started = 0
+    private var game: WeakReference<Activity>? = null
+    private val pages = HashSet<Activity>()
 
     /** The framework's start: remembers the game's Application and follows its activities. */
     @JvmStatic
@@ -28,9 +32,15 @@ object ComboApplication : Application.ActivityLifecycleCallbacks {
             application?.unregisterActivityLifecycleCallbacks(this)
             application = activity.application.apply { registerActivityLifecycleCallbacks(this@ComboApplication) }
             started = 0
+            pages.clear()
         }
         current = WeakReference(activity)
+        game = WeakReference(activity)
+        pages.remove(activity)
     }
+
+    /** True while a page of the SDK (an Activity other than the game's) is created and not yet destroyed. */
+    internal fun showsSDKPage(): Boolean = pages.isNotEmpty()
 
     @JvmStatic
     fun getContext(): Context = application ?: error("the framework is not started")
@@ -46,6 +56,7 @@ object ComboApplication : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         current = WeakReference(activity)
+        if (activity !== game?.get()) pages.add(activity)
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -65,6 +76,7 @@ object ComboApplication : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (pages.remove(activity) && pages.isEmpty()) UIStack.closeIfEmpty()
         if (activity === SDKConfig.instance.activity) LifecycleManager.notifyActivity(ActivityStatus.ON_DESTROY)
     }
 }
