@@ -10,6 +10,7 @@ import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.RealNameCallback
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
@@ -22,7 +23,7 @@ import com.torvinor.openapi.ComboApplication
 /**
  * The real-name step ("Login.RealName"): the logged-in account gives its name and id number. The
  * type tells where it was opened from: 1 login, 2 register, 3 bind, 4 pay, 5 TapTap login; after a
- * login, register or TapTap login the login result follows the step.
+ * login, register or TapTap login the login result follows the step, unless its opener gave it.
  */
 class RealNameManager private constructor() {
 
@@ -35,6 +36,9 @@ class RealNameManager private constructor() {
     /** Where the step goes back to when it ends, with the extras that page was opened with. */
     private var previousViewID: String? = null
     private var previousData: Bundle? = null
+
+    /** The step's presenter, which reports the login after a login's step. */
+    private var presenter: NewRealNamePresenter? = null
 
     fun open(callback: RealNameCallback?, type: Int) {
         realNameCallback = callback
@@ -68,6 +72,8 @@ class RealNameManager private constructor() {
         if (success) {
             callback?.onSuccess(type == 5)
             callback?.onCompleted()
+            // An opener that reported the login itself has ended it; the step does not report it again.
+            if (!LoginManager.getInstance().logining) presenter?.mIsLoginCallback = false
         } else {
             callback?.onFailed()
         }
@@ -86,6 +92,7 @@ class RealNameManager private constructor() {
         this.type = type
         this.previousViewID = previousViewID?.takeIf { it.isNotEmpty() }
         val presenter = NewRealNamePresenter(REAL_NAME, type == 1 || type == 2 || type == 5, previousViewID)
+        this.presenter = presenter
         val event = object : BaseActivityComboUIEvent<NewRealNamePresenter>(REAL_NAME) {
             override fun getLifecyclePresenter() = presenter
 
