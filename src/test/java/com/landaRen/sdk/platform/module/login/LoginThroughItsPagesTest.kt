@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -118,12 +119,13 @@ class LoginThroughItsPagesTest {
         assertEquals(player(), Accounts.byToken(JSONObject(JSONObject(game.results.single().second).getString("msg")).getString("combo_token")))
     }
 
-    /** The account screen, with its agreement ticked as it opens, logging player in with the password. */
+    /** The account screen: the player ticks its agreement and logs player in with the password. */
     private fun passwordLogin(player: Accounts.Account) {
         ui("Login.PhoneLogin.AccountLoginButton")
         val screen = page().get()
         screen.views(EditText::class.java)[0].setText(player.name)
         screen.views(EditText::class.java)[1].setText("secret1")
+        screen.views(CheckBox::class.java).single().performClick()
         screen.views(Button::class.java).single { it.text == MDKTools.getString("login") }.performClick()
     }
 
