@@ -18,7 +18,6 @@ import android.provider.Settings
 import android.view.ViewGroup
 import android.view.Window
 import android.webkit.WebView
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -128,7 +127,7 @@ class ExampleRunner {
         val (name, password) = accountScreen.views(EditText::class.java)
         name.setText("player1")
         password.setText("secret1")
-        accountScreen.views(CheckBox::class.java).single().let { if (!it.isChecked) tap(accountScreen, it.text.toString()) }
+        tap(accountScreen, MDKTools.getString("user_agreement_notice"))
         tap(accountScreen, MDKTools.getString("login"))
         show("account login (player1, typed on the account screen)", answer())
         done()
@@ -240,7 +239,9 @@ class ExampleRunner {
         MHYCombo.invoke("account", "login", null, 1)
         tap(screen(), MDKTools.getString("another_account"))
         tap(screen(), MDKTools.getString("input_account"))
-        tap(screen(), MDKTools.getString("guest_login_tips"))
+        val guestScreen = screen()
+        tap(guestScreen, MDKTools.getString("user_agreement_notice"))
+        tap(guestScreen, MDKTools.getString("guest_login_tips"))
         tap(screen(), MDKTools.getString("fast_game"))
         show("account login (a guest, from the account screen)", answer())
         MHYCombo.invoke("account", "guestBindPhone", null, 1)
