@@ -59,7 +59,7 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
         addView(passwordInput)
         agreementCheck.text = MDKTools.getString("user_agreement_notice")
         agreementCheck.isChecked = elements.getElement("Login.AccountLogin.UserAgreementCheckBox").isChecked
-        agreementCheck.setOnCheckedChangeListener { _, checked -> invoke("UserAgreementCheckBox", JSONObject().put("checked", checked)) }
+        agreementCheck.setOnClickListener { invoke("UserAgreementCheckBox", JSONObject().put("checked", agreementCheck.isChecked)) }
         addView(agreementCheck)
         addView(row(
             link(MDKTools.getString("user_agreement_notice_ua")) { listener?.onUserAgreementClick() },
