@@ -160,13 +160,14 @@ class LoginManager private constructor() {
 
     /**
      * The account list's UI, registered anew with account chosen, so that its elements log that account in. The select
-     * screen (page) shows the list itself: its buttons reach these elements, and closing the UI closes that page.
+     * screen (page) shows the list itself, in place of the account screen that it was opened from: its buttons reach
+     * these elements, and closing the UI closes that page.
      */
     internal fun registerAccountList(account: Account, accounts: MutableList<Account>, page: Activity?): AccountListLoginPresenter {
         val presenter = AccountListLoginPresenter(ACCOUNT_LIST)
         val event = pageEvent(ACCOUNT_LIST, presenter, "com.landaRen.sdk.platform.module.login.AccountListLoginActivity")
         ReplaceableUIManager.registerDefaultInterfaceImpl(event)
-        page?.let { event.attachActivity(it) }
+        page?.let { event.attachActivity(it); close(ACCOUNT_LOGIN) }
         presenter.registerElements(account, accounts)
         return presenter
     }

@@ -18,6 +18,7 @@ import com.landaren.combo.MHYCombo
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.landaren.combo.plugin.ui.UIStack
 import com.landaren.combo.utils.APKHelper
 import com.landaren.platform.account.sdk.PorteInfo
 import example.GameActivity
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.Accounts
@@ -46,6 +48,8 @@ class LoginScreensTest {
     /** The example game, started with the modules given, after its init under this server's init config. */
     private fun start(initConfig: String, vararg modules: String) {
         StandInServer.start()
+        // The UIs that an earlier test left open.
+        repeat(10) { ReplaceableUIManager.closeUserInterface(UIStack.lastEventId()) }
         InitRoutes.configs["example"] = JsonParser.parseString(initConfig).asJsonObject
         ConfigCenter.currentConfig().passportAppId = if ("passport" in modules) "test-app" else ""
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
@@ -86,9 +90,12 @@ class LoginScreensTest {
         return intent!!
     }
 
+    /** The pages on screen, to be destroyed as the system does once they have finished. */
+    private val pages = mutableListOf<ActivityController<SdkActivity>>()
+
     /** The SDK's page that was opened last as model, on screen. */
     private fun page(model: Class<*>): SdkActivity =
-        Robolectric.buildActivity(SdkActivity::class.java, started { it.getStringExtra("model") == model.name }).setup().get()
+        Robolectric.buildActivity(SdkActivity::class.java, started { it.getStringExtra("model") == model.name }).setup().also { pages += it }.get()
 
     private fun SdkActivity.shown(text: String) = views(TextView::class.java).single { it.text == text && it.visibility == View.VISIBLE }
 
@@ -119,6 +126,16 @@ class LoginScreensTest {
         assertTrue(select.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(game.results.isEmpty())
+
+        // Its close button cancels the login, once its page is gone.
+        MHYCombo.invoke("account", "logoutWithoutConfirm", null, 1)
+        answer()
+        MHYCombo.invoke("account", "login", null, 1)
+        ui("Login.AccountListLogin.LoginOtherAccountButton")
+        page(AccountLoginActivity::class.java).shown(MDKTools.getString("back")).performClick()
+        page(SelectUiActivity::class.java).shown("X").performClick()
+        pages.forEach { it.destroy() }
+        assertEquals(-102, answer().getInt("ret"))
     }
 
     @Test
