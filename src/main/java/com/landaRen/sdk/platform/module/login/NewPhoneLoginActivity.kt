@@ -40,7 +40,7 @@ class NewPhoneLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
         layout.addView(captchaButton)
         agreementCheck.text = MDKTools.getString("user_agreement_notice")
         agreementCheck.isChecked = event.elementsManager().getElement("${LoginManager.PHONE_LOGIN}.UserAgreementCheckBox").isChecked
-        agreementCheck.setOnCheckedChangeListener { _, checked -> invoke("UserAgreementCheckBox", JSONObject().put("checked", checked)) }
+        agreementCheck.setOnClickListener { invoke("UserAgreementCheckBox", JSONObject().put("checked", agreementCheck.isChecked)) }
         layout.addView(agreementCheck)
         layout.addView(Button(sdkActivity).apply {
             text = text("LoginButton")
