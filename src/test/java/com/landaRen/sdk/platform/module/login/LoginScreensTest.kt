@@ -12,6 +12,7 @@ import com.google.gson.JsonParser
 import com.landaRen.sdk.platform.SchemeActivity
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.sdk.platform.module.login.auth.AuthLoginActivity
 import com.landaRen.sdk.platform.module.login.localphone.LocalPhoneLoginActivity
 import com.landaRen.sdk.platform.module.realname.RealNameFlow.views
 import com.landaren.combo.MHYCombo
@@ -33,13 +34,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.InitRoutes
 import standin.PassportRoutes
 import standin.StandInServer
 import java.time.Duration
 
-/** The login screens' ways in, from the example game's login: the select screen, the one-key page, the app-auth entries. */
+/** The login screens' ways in, from the example game's login: the select screen, the one-key page, the app-auth entries and page. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
 
@@ -98,6 +100,26 @@ class LoginScreensTest {
         Robolectric.buildActivity(SdkActivity::class.java, started { it.getStringExtra("model") == model.name }).setup().also { pages += it }.get()
 
     private fun SdkActivity.shown(text: String) = views(TextView::class.java).single { it.text == text && it.visibility == View.VISIBLE }
+
+    /** The game's login under a server that offers app-auth login, on a sub-channel, with the forum app installed. */
+    private fun loginWithTheForumApp(subChannelId: Int) {
+        start("""{"login_mode":"normal","auth_login":true}""")
+        SDKInfo.subChannelId = subChannelId
+        shadowOf(game.packageManager).installPackage(PackageInfo().apply {
+            packageName = APKHelper.MYS_PACKAGE_NAME
+            applicationInfo = ApplicationInfo().apply { packageName = APKHelper.MYS_PACKAGE_NAME }
+            @Suppress("DEPRECATION")
+            versionCode = 1
+        })
+        MHYCombo.invoke("account", "login", null, 1)
+    }
+
+    /** The forum app's answer to the auth request, through the game's scheme. */
+    private fun forumAnswers(ticket: String) {
+        val reply = Uri.parse("mdk://auth?result_code=0&ticket=$ticket&nick_name=Forum")
+        Robolectric.buildActivity(SchemeActivity::class.java, Intent(Intent.ACTION_VIEW, reply)).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
 
     @Test
     fun theSelectScreenLogsInTheAccountChosenOnIt() {
@@ -167,16 +189,8 @@ class LoginScreensTest {
 
     @Test
     fun thePhoneAndAccountScreensLeadToTheAppAuthLoginWithTheGamesKey() {
-        start("""{"login_mode":"normal","auth_login":true}""")
         // A channel that offers the app-auth entry on the login screens, not the app-auth page first.
-        SDKInfo.subChannelId = 1
-        shadowOf(game.packageManager).installPackage(PackageInfo().apply {
-            packageName = APKHelper.MYS_PACKAGE_NAME
-            applicationInfo = ApplicationInfo().apply { packageName = APKHelper.MYS_PACKAGE_NAME }
-            @Suppress("DEPRECATION")
-            versionCode = 1
-        })
-        MHYCombo.invoke("account", "login", null, 1)
+        loginWithTheForumApp(1)
         val phoneScreen = page(NewPhoneLoginActivity::class.java)
         phoneScreen.shown(MDKTools.getString("login_mys_auth"))
         phoneScreen.shown(MDKTools.getString("input_account")).performClick()
@@ -189,9 +203,25 @@ class LoginScreensTest {
         assertEquals("example-auth-key", forum.data!!.getQueryParameter("auth_key"))
 
         val player = Accounts.register(name = "forum${System.nanoTime()}")
-        val reply = Uri.parse("mdk://auth?result_code=0&ticket=${Accounts.issueTicket(player)}&nick_name=Forum")
-        Robolectric.buildActivity(SchemeActivity::class.java, Intent(Intent.ACTION_VIEW, reply)).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        forumAnswers(Accounts.issueTicket(player))
         assertEquals(player.uid.toString(), openId(answer()))
+    }
+
+    @Test
+    fun afterARefusedTicketTheAppAuthPageTriesAgainOrLeadsToTheOtherWays() {
+        // A channel that opens the app-auth page first.
+        loginWithTheForumApp(2)
+        val auth = page(AuthLoginActivity::class.java)
+        ui("Login.MiYouSheLogin.UserAgreementCheckBox", JSONObject().put("checked", true))
+        auth.shown(MDKTools.getString("login_mys_auth")).performClick()
+        started { it.data?.scheme == "mihoyobbs" }
+        forumAnswers("refused")
+        await { ShadowToast.getTextOfLatestToast() == MDKTools.getString("token_invalid") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        auth.shown(MDKTools.getString("login_mys_auth")).performClick()
+        started { it.data?.scheme == "mihoyobbs" }
+        auth.shown(MDKTools.getString("login_other")).performClick()
+        page(NewPhoneLoginActivity::class.java).shown("X").performClick()
+        assertEquals(-102, answer().getInt("ret"))
     }
 }

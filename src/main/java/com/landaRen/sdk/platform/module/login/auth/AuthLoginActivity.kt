@@ -31,7 +31,7 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
         mLayout = layout
         sdkActivity.setContentView(layout)
         presenter.registerAuthLoginLoadingCallback(object : IAuthLoginLoadingCallback {
-            // Clicks stay disabled until onCompleted re-enables them.
+            // Clicks stay disabled until onCompleted or onError re-enables them.
             override fun onStart() {
                 mLayout?.showLoading(MDKTools.getString("login_request"))
 
@@ -48,6 +48,7 @@ class AuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
 
             override fun onError() {
                 mLayout?.stopLoading(MDKTools.getString("login_mys_auth"))
+                mLayout?.enableAllClicks()
             }
         })
 
