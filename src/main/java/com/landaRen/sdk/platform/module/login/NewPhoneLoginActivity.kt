@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.support.utils.StringUtils
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import org.json.JSONObject
@@ -38,7 +39,11 @@ class NewPhoneLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
         captchaButton.text = text("GetCaptchaButton")
         captchaButton.setOnClickListener { invoke("GetCaptchaButton", JSONObject().put("phone", phoneInput.text.toString())) }
         layout.addView(captchaButton)
-        agreementCheck.text = MDKTools.getString("user_agreement_notice")
+        agreementCheck.text = StringUtils.safeFormat(
+            MDKTools.getString("user_agreement_notice"),
+            MDKTools.getString("user_agreement_notice_ua"),
+            MDKTools.getString("user_agreement_notice_privacy")
+        )
         agreementCheck.isChecked = event.elementsManager().getElement("${LoginManager.PHONE_LOGIN}.UserAgreementCheckBox").isChecked
         agreementCheck.setOnClickListener { invoke("UserAgreementCheckBox", JSONObject().put("checked", agreementCheck.isChecked)) }
         layout.addView(agreementCheck)

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.taptap.sdk.AccessToken
 import com.taptap.sdk.LoginResponse
@@ -57,7 +58,11 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
         passwordInput.hint = MDKTools.getString("input_password")
         passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         addView(passwordInput)
-        agreementCheck.text = MDKTools.getString("user_agreement_notice")
+        agreementCheck.text = StringUtils.safeFormat(
+            MDKTools.getString("user_agreement_notice"),
+            MDKTools.getString("user_agreement_notice_ua"),
+            MDKTools.getString("user_agreement_notice_privacy")
+        )
         agreementCheck.isChecked = elements.getElement("Login.AccountLogin.UserAgreementCheckBox").isChecked
         agreementCheck.setOnClickListener { invoke("UserAgreementCheckBox", JSONObject().put("checked", agreementCheck.isChecked)) }
         addView(agreementCheck)
