@@ -80,14 +80,16 @@ object LoginRoutes {
                 addProperty("cookie_token", cookie)
             })
         }
-        // Login verify: a device grant. The pre-grant sends a captcha to the account's phone for the
-        // ticket that the login answered; the grant takes that captcha and answers a fresh token. Its
-        // ticket stays good for a retry until the right captcha is given.
+        // Login verify: a device grant. Each pre-grant sends a new captcha to the account's phone for
+        // the ticket that the login answered, and hands that ticket on; the grant takes the captcha
+        // and answers a fresh token. The ticket stays good for each code and retry until the right
+        // captcha is given.
         route("/device/api/preGrantByTicket") { ex ->
-            val account = Accounts.useTicket(bodyJson(ex).str("action_ticket"))
+            val ticket = bodyJson(ex).str("action_ticket")
+            val account = Accounts.actionTicketAccount(ticket)
                 ?: return@route reply(ex, -105, "The verification has expired. Please log in again.")
             Accounts.sendCaptcha(account.phone)
-            reply(ex, 0, "OK", JsonObject().apply { addProperty("ticket", Accounts.issueTicket(account)) })
+            reply(ex, 0, "OK", JsonObject().apply { addProperty("ticket", ticket) })
         }
         route("/device/api/grant") { ex ->
             val body = bodyJson(ex)
@@ -103,7 +105,7 @@ object LoginRoutes {
         }
     }
 
-    /** Answers a login: the account with a token (a new one unless given), its phone masked, and what must happen next: a deactivated account gets a reactivation ticket. */
+    /** Answers a login: the account with a token (a new one unless given), its phone masked, and what must happen next: a device grant names the phone it verifies, a deactivated account gets a reactivation ticket. */
     fun replyLogin(ex: HttpExchange, account: Accounts.Account, token: String = Accounts.issueToken(account)) {
         val grant = account.extra[DEVICE_GRANT_REQUIRED] == "true"
         val reactivate = account.extra[AuthRoutes.REACTIVATE_REQUIRED] == "true"
@@ -120,6 +122,7 @@ object LoginRoutes {
                 addProperty("safe_mobile", account.maskedPhone)
                 addProperty("nick_name", account.extra["nick_name"].orEmpty())
                 if (grant) addProperty("device_grant_ticket", Accounts.issueTicket(account))
+                if (grant) addProperty("verify_mobile", account.maskedPhone)
                 if (reactivate) addProperty("reactivate_ticket", Accounts.issueTicket(account))
             })
             addProperty("realname_operation", account.extra[RealNameRoutes.REALNAME_OPERATION] ?: "None")

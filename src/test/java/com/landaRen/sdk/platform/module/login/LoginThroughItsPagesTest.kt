@@ -27,6 +27,7 @@ import com.taptap.sdk.AccessToken
 import example.GameActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
+import standin.LoginRoutes
 import standin.RealNameRoutes
 import standin.StandInServer
 import java.time.Duration
@@ -184,6 +186,27 @@ class LoginThroughItsPagesTest {
         name.setText("Li Lei")
         number.setText("11010519491231002X")
         form.views(Button::class.java).single().performClick()
+        answeredOnce { player }
+    }
+
+    @Test
+    fun aLoginThatAsksForTheDeviceIsAnsweredOnceWithTheSecondCodeSentToItsPhone() {
+        val player = Accounts.register(name = "device${System.nanoTime()}", password = "secret1", phone = "13800000403")
+        player.extra[LoginRoutes.DEVICE_GRANT_REQUIRED] = "true"
+        passwordLogin(player)
+        val verify = page().get()
+        verify.views(TextView::class.java).single { it.text == "Verify with phone: 138******03" }
+        val captchaInput = verify.views(InputLayout::class.java).single()
+        // The player asks for a code, waits out its countdown and asks again, as one whose first code did not come.
+        val codes = (1..2).map {
+            captchaInput.tvCode.performClick()
+            until { captchaInput.tvCode.text == "60s" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+            Accounts.lastCaptcha("13800000403")
+        }
+        assertNotEquals(codes[0], codes[1])
+        captchaInput.text = codes[1]
+        verify.views(MainStyleButton::class.java).single().performClick()
         answeredOnce { player }
     }
 
