@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
-import com.landaRen.support.utils.StringUtils
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
+import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import org.json.JSONObject
 
