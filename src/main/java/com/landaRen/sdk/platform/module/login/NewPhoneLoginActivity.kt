@@ -14,6 +14,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvinor.support.base.UIConfigCenter
 import org.json.JSONObject
 
 /** The page of "Login.PhoneLogin": the phone and its captcha, the agreement box, and the ways out. */
@@ -34,6 +35,7 @@ class NewPhoneLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
         phoneInput.hint = MDKTools.getString("input_phone_number_bind")
         phoneInput.inputType = InputType.TYPE_CLASS_PHONE
         layout.addView(phoneInput)
+        captchaInput.hint = MDKTools.getString("passport_input_code_number")
         captchaInput.inputType = InputType.TYPE_CLASS_NUMBER
         layout.addView(captchaInput)
         captchaButton.text = text("GetCaptchaButton")
@@ -44,6 +46,7 @@ class NewPhoneLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
             MDKTools.getString("user_agreement_notice_ua"),
             MDKTools.getString("user_agreement_notice_privacy")
         )
+        agreementCheck.setTextColor(UIConfigCenter.Colors.BODY_TEXT)
         agreementCheck.isChecked = event.elementsManager().getElement("${LoginManager.PHONE_LOGIN}.UserAgreementCheckBox").isChecked
         agreementCheck.setOnClickListener { invoke("UserAgreementCheckBox", JSONObject().put("checked", agreementCheck.isChecked)) }
         layout.addView(agreementCheck)

@@ -15,6 +15,7 @@ import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.taptap.sdk.AccessToken
 import com.taptap.sdk.LoginResponse
+import com.torvinor.support.base.UIConfigCenter
 import org.json.JSONObject
 
 /**
@@ -63,6 +64,7 @@ class AccountLoginLayout @JvmOverloads constructor(context: Context, hasBack: Bo
             MDKTools.getString("user_agreement_notice_ua"),
             MDKTools.getString("user_agreement_notice_privacy")
         )
+        agreementCheck.setTextColor(UIConfigCenter.Colors.BODY_TEXT)
         agreementCheck.isChecked = elements.getElement("Login.AccountLogin.UserAgreementCheckBox").isChecked
         agreementCheck.setOnClickListener { invoke("UserAgreementCheckBox", JSONObject().put("checked", agreementCheck.isChecked)) }
         addView(agreementCheck)
