@@ -159,7 +159,7 @@ object AccountModule : ICNChannelModule by channelImpl, IChannelModule by channe
         // true for null.
         if (!TextUtils.isEmpty(params)) {
             SDKData.instance.gameData.serverId = params!!
-            ComboInternal.noticeInternal()?.setServerID("")
+            ComboInternal.noticeInternal()?.setServerID(params)
         }
     }
 
