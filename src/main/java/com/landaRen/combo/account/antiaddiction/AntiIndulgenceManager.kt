@@ -21,6 +21,8 @@ class AntiIndulgenceManager private constructor() {
     var started = false
         private set
 
+    private var generation = 0
+
     fun init() {
         stop()
         started = false
@@ -28,11 +30,13 @@ class AntiIndulgenceManager private constructor() {
 
     fun start() {
         started = true
+        generation++
         handler.removeCallbacks(check)
         handler.post(check)
     }
 
     fun stop() {
+        generation++
         handler.removeCallbacks(check)
     }
 
@@ -42,18 +46,19 @@ class AntiIndulgenceManager private constructor() {
 
     private fun runCheck() {
         val channel = ComboLoginManager.accountModuleImpl ?: return
+        val gen = generation
         channel.checkAntiAddiction(object : ICNChannelModule.IAntiAddictionCallback {
             override fun onResult(stop: Boolean, message: String, intervalMs: Long) {
                 if (stop) {
                     started = false
                     CommonUIManager.showDefaultNativeAlert(message, PlatformTools.getString("combo_platform_ensure"))
-                } else if (started) {
+                } else if (started && gen == generation) {
                     handler.postDelayed(check, intervalMs)
                 }
             }
 
             override fun onFailed(code: Int, message: String) {
-                if (started) handler.postDelayed(check, channel.antiAddictionIntervalTime())
+                if (started && gen == generation) handler.postDelayed(check, channel.antiAddictionIntervalTime())
             }
         })
     }
