@@ -163,8 +163,25 @@ public class InputLayout extends LinearLayout {
             return;
         }
         tvCode.setText(remaining + "s");
-        remaining--;
-        handler.postDelayed(this::tick, 1000);
+        handler.postDelayed(() -> {
+            remaining--;
+            tick();
+        }, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (remaining > 0) {
+            handler.removeCallbacksAndMessages(null);
+            tick();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     private int getPx(int designPx) {
