@@ -55,7 +55,7 @@ class SelectView(
         setPadding(getPx(24), 0, 0, 0)
         // The row height is 116 design px, scaled to the device by getPx.
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, getPx(116)).apply {
-            gravity = RelativeLayout.CENTER_HORIZONTAL
+            addRule(RelativeLayout.CENTER_HORIZONTAL)
         }
 
         // 头像
