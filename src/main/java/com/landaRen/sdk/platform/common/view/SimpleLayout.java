@@ -46,6 +46,11 @@ public class SimpleLayout extends LinearLayout {
     private final TextView closeView = new TextView(getContext());
     private final ImageView helpView = new ImageView(getContext());
     private IElementsManager defaultElements;
+    /** Help icon and title style a screen hands in; null keeps the default. */
+    private Integer helpIconWidth;
+    private Integer helpIconHeight;
+    private Integer titleTextSize;
+    private Integer titleTextColor;
 
     public SimpleLayout(Context context, boolean full, int height) {
         this(context, full, false, false, height);
@@ -74,12 +79,18 @@ public class SimpleLayout extends LinearLayout {
     public SimpleLayout(Context context, boolean full, String helpIcon, String helpPressedIcon, int iconWidth,
                         int iconHeight, boolean back, Object... ext) {
         super(context);
+        helpIconWidth = iconWidth;
+        helpIconHeight = iconHeight;
         build(null, back, helpIcon, helpPressedIcon, ScreenUtils.getLayoutWidth(context), LayoutParams.WRAP_CONTENT, ext);
     }
 
     public SimpleLayout(Context context, String title, int titleSize, boolean back, int titleColor, String helpPressedIcon,
                         String helpIcon, int iconWidth, int iconHeight, Object... ext) {
         super(context);
+        helpIconWidth = iconWidth;
+        helpIconHeight = iconHeight;
+        titleTextSize = titleSize;
+        titleTextColor = titleColor;
         build(title, back, helpIcon, helpPressedIcon, ScreenUtils.getLayoutWidth(context), LayoutParams.WRAP_CONTENT, ext);
     }
 
@@ -118,19 +129,22 @@ public class SimpleLayout extends LinearLayout {
         bar.addView(closeView, right);
         if (!TextUtils.isEmpty(helpIcon)) {
             int size = getPx(40);
+            int w = helpIconWidth != null ? getPx(helpIconWidth) : size;
+            int h = helpIconHeight != null ? getPx(helpIconHeight) : size;
             helpView.setImageDrawable(TextUtils.isEmpty(helpPressedIcon)
-                    ? DrawableUtils.getDrawable(getContext(), helpIcon, size, size)
-                    : DrawableUtils.newClickedDrawable(DrawableUtils.getDrawable(getContext(), helpIcon, size, size),
-                    DrawableUtils.getDrawable(getContext(), helpPressedIcon, size, size)));
-            RelativeLayout.LayoutParams help = new RelativeLayout.LayoutParams(size, size);
+                    ? DrawableUtils.getDrawable(getContext(), helpIcon, w, h)
+                    : DrawableUtils.newClickedDrawable(DrawableUtils.getDrawable(getContext(), helpIcon, w, h),
+                    DrawableUtils.getDrawable(getContext(), helpPressedIcon, w, h)));
+            RelativeLayout.LayoutParams help = new RelativeLayout.LayoutParams(w, h);
             help.addRule(RelativeLayout.START_OF, closeView.getId());
             bar.addView(helpView, help);
         }
         if (!TextUtils.isEmpty(title)) {
             TextView titleView = new TextView(getContext());
             titleView.setText(title);
-            titleView.setTextColor(UIConfigCenter.Colors.INSTANCE.getTITLE_TEXT());
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_32()));
+            titleView.setTextColor(titleTextColor != null ? titleTextColor : UIConfigCenter.Colors.INSTANCE.getTITLE_TEXT());
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getPx(titleTextSize != null ? titleTextSize : Text.INSTANCE.getSIZE_32()));
             RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(-2, -2);
             center.addRule(RelativeLayout.CENTER_IN_PARENT);
             bar.addView(titleView, center);
