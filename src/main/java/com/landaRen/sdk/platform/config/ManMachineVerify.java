@@ -36,6 +36,9 @@ public class ManMachineVerify {
         AccountService.INSTANCE.riskyCheck(params).subscribe(data -> {
             JsonElement header = data.get("header");
             callback.passed(header == null ? "" : header.getAsString());
-        }, LogUtils::w);
+        }, throwable -> {
+            LogUtils.w(throwable);
+            callback.passed("");
+        });
     }
 }
