@@ -182,7 +182,8 @@ class BindEmailSinglePwdPresenter(activity: BindEmailSinglePwdActivity) :
                             !TextUtils.isEmpty(loginEntity.mobile),
                             !TextUtils.isEmpty(loginEntity.safeMobile),
                             parentEntity,
-                            null
+                            null,
+                            intent
                         )
                     } else if (parentEntity.isSafeMobileRequired) {
                         // The bind layout stays hidden while safe-phone binding is shown.

@@ -253,10 +253,13 @@ class LoginManager private constructor() {
         GuestBindTipsManager.instance.destroy()
     }
 
-    /** A new device: the account's phone or email verifies it before the login goes on. */
+    /**
+     * A new device: the account's phone or email verifies it before the login goes on. Back on the
+     * verify page hands backData's extras to the page that they name.
+     */
     fun startLoginVerify(
         activity: Activity?, verifyMobile: String?, verifyType: Int, hasMobile: Boolean, hasSafeMobile: Boolean,
-        entity: PhoneLoginEntity, sourceViewID: String?
+        entity: PhoneLoginEntity, sourceViewID: String?, backData: Intent? = null
     ) {
         val presenter = NewAccountVerifyPresenter(DEVICE_VERIFY, entity)
         ReplaceableUIManager.registerDefaultInterfaceImpl(object : BaseActivityComboUIEvent<NewAccountVerifyPresenter>(DEVICE_VERIFY) {
@@ -264,6 +267,7 @@ class LoginManager private constructor() {
 
             override fun show() {
                 val intent = Intent(activity ?: MDKConfig.getInstance().activity, SdkActivity::class.java)
+                    .putExtras(backData ?: Intent())
                     .putExtra("model", NewAccountVerifyActivity::class.java.name)
                     .putExtra("account_verify_type", verifyType)
                     .putExtra("bind", hasMobile)
