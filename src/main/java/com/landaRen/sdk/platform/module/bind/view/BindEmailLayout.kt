@@ -88,7 +88,7 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
             }
         }
 
-        var emailHint = MDKTools.getString(MDKTools.getString("input_mi_email"))
+        var emailHint = MDKTools.getString("input_mi_email")
         if (type == BindEmailLayout.Companion.TYPE_EMAIL_SINGLE_PASSWORD) {
             emailHint = MDKTools.getString("input_password")
         }
@@ -113,15 +113,15 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
             }
 
             if (!isLogin) {
-                emailInput?.setInputType(0x00000090)  // 密码以明文显示
+                emailInput?.setInputType(0x00000091)  // 密码以明文显示
             }
 
             emailInput?.setMaxLength(50)
 
         } else {
             emailInput = InputLayout(context, 0, emailHint)
-            // 32 is the email-address variation flag.
-            emailInput?.setInputType(32)
+            // 33 is the text class combined with the email-address variation flag.
+            emailInput?.setInputType(33)
             emailInput?.setMaxLength(50)
         }
 
