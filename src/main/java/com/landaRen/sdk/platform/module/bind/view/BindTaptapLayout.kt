@@ -59,7 +59,7 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, f
         if (!TextUtils.isEmpty(MDKConfig.getInstance().fontsPath)) {
             try {
                 ComboFontManager.applyFont(
-                    this,
+                    linearLayout,
                     MDKConfig.getInstance().fontsPath,
                     ComboFontManager.createTypeface(context)
                 )
