@@ -121,22 +121,34 @@ object InitManager {
                     socket = ServerSocket(30000)
                     while (true) {
                         val clientSocket = socket.accept()
-                        val dis = DataInputStream(clientSocket.getInputStream())
-                        val msg = getTextMsg(dis)
-                        LogUtils.d("get message before:$msg")
-                        if (TextUtils.isEmpty(msg)) {
-                            continue
+                        try {
+                            val dis = DataInputStream(clientSocket.getInputStream())
+                            val msg = getTextMsg(dis)
+                            LogUtils.d("get message before:$msg")
+                            if (TextUtils.isEmpty(msg)) {
+                                continue
+                            }
+                            LogUtils.d("get message :$msg")
+                            val jsonObject = JSONObject(msg)
+                            val username = jsonObject.getString("username")
+                            val password = jsonObject.getString("password")
+                            LoginManager.getInstance().autoUsername = username
+                            LoginManager.getInstance().autoPassword = password
+                            val ros = clientSocket.getOutputStream()
+                            ros.write("成功".toByteArray(charset("utf-8")))
+                            ros.close()
+                            clientSocket.close()
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        } finally {
+                            try {
+                                clientSocket.close()
+                            } catch (e4: Exception) {
+                                e4.printStackTrace()
+                            }
                         }
-                        LogUtils.d("get message :$msg")
-                        val jsonObject = JSONObject(msg)
-                        val username = jsonObject.getString("username")
-                        val password = jsonObject.getString("password")
-                        LoginManager.getInstance().autoUsername = username
-                        LoginManager.getInstance().autoPassword = password
-                        val ros = clientSocket.getOutputStream()
-                        ros.write("成功".toByteArray(charset("utf-8")))
-                        ros.close()
-                        clientSocket.close()
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
