@@ -122,6 +122,7 @@ class LoginManager private constructor() {
         oldUserName = null
         oldToken = null
         oldUid = null
+        PreferenceTools.saveString(ComboApplication.getContext(), OLD_AUTO_LOGIN, "")
     }
 
     private fun restoreOldAutoLogin() {
