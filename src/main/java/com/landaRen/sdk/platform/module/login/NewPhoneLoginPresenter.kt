@@ -755,7 +755,7 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) : BaseInterfacePresente
             m__m.invocationDispatch(13, this, macKey, kid)
             return
         }
-        TapTapManager.getInstance().compileTaptapModel(macKey, kid, true)
+        val subscription = TapTapManager.getInstance().compileTaptapModel(macKey, kid, true)
                 .subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
                     var m__m: RuntimeDirector? = null
 
@@ -869,6 +869,8 @@ class NewPhoneLoginPresenter(currentInterfaceId: String) : BaseInterfacePresente
                         return false
                     }
                 })
+
+        compositeSubscription.add(subscription)
     }
 
     fun authLogin(isCheck: Boolean) {
