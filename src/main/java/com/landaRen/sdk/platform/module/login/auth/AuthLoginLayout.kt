@@ -137,6 +137,8 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
 
         // ofInt(0, 4) also yields 4 at the end of each cycle; the modulo below maps it back to
         // frame 0. Each frame lasts about 400 ms.
+        loadingAnim?.removeAllUpdateListeners()
+        loadingAnim?.cancel()
         loadingAnim = ValueAnimator.ofInt(0, 4).setDuration(1600)
         loadingAnim?.repeatCount = ValueAnimator.INFINITE
         loadingAnim?.addUpdateListener { animation ->
@@ -226,7 +228,7 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
         params.setMargins(0, getPx(16), 0, 0)
         authButton?.layoutParams = params
         authButton?.text = elementsManager.getElement("Login.MiYouSheLogin.MiYouSheLoginButton").text
-        authButton?.textSize = ScreenUtils.getDesignPx(getContext(), Text.SIZE_28).toFloat()
+        authButton?.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getDesignPx(getContext(), Text.SIZE_28).toFloat())
 
         val iconImage = DrawableUtils.getDrawable(
             context, Icon.getIconPath("sdk/img/login_method_mibbs_default.png"), getPx(44).toFloat(), getPx(44).toFloat()
