@@ -66,7 +66,7 @@ object AuthLoginManager {
         var msg = ""
         if (MDKAccountManager.getFirstAccount(true) != null) {
             type = FailType.AlreadyLogin
-        } else if (MDKConfig.getInstance().gameConfig?.bbsAuthKey?.isEmpty() == true) {
+        } else if (MDKConfig.getInstance().gameConfig?.bbsAuthKey.isNullOrEmpty()) {
             type = FailType.AuthKey
         } else if (!showMYSViewChannelSet.contains(SDKInfo.subChannelId())) {
             type = FailType.ChannelId
@@ -98,7 +98,7 @@ object AuthLoginManager {
     fun hasAuthLoginEntry(): Boolean {
         val type: FailType
         var msg = ""
-        if (MDKConfig.getInstance().gameConfig?.bbsAuthKey?.isEmpty() == true) {
+        if (MDKConfig.getInstance().gameConfig?.bbsAuthKey.isNullOrEmpty()) {
             type = FailType.AuthKey
         } else if (!showMYSEntryChannelSet.contains(SDKInfo.subChannelId())) {
             type = FailType.ChannelId
@@ -350,7 +350,7 @@ object AuthLoginManager {
         val applicationName = activity.packageManager.getApplicationLabel(applicationInfo)
         val bbsAuthKey = MDKConfig.getInstance().gameConfig.bbsAuthKey
         val signature: String? = ApkUtils.getSignature(activity)
-        val uri = Uri.parse("mihoyobbs://auth?auth_key=$bbsAuthKey&app_name=$applicationName&pkg_name=${activity.packageName}&app_sign=$signature")
+        val uri = Uri.parse("mihoyobbs://auth?auth_key=${Uri.encode(bbsAuthKey)}&app_name=${Uri.encode(applicationName.toString())}&pkg_name=${Uri.encode(activity.packageName)}&app_sign=${Uri.encode(signature ?: "")}")
         val intent = Intent(Intent.ACTION_VIEW, uri)
 
         // ActivityNotFoundException must stay before the generic catch. It is reported as not
