@@ -129,7 +129,7 @@ class OldAuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActiv
                 mLayout?.disableAllClicks()
             }
 
-            // Only a completed request turns clicks back on here.
+            // A completed request turns clicks back on here; a failed one does so in onError.
             override fun onCompleted() {
                 super.onCompleted()
                 mLayout?.stopLoading()
@@ -144,6 +144,7 @@ class OldAuthLoginActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActiv
             override fun onError(e: Throwable?) {
                 super.onError(e)
                 mLayout?.stopLoading(MDKTools.getString("login_mys_auth"))
+                mLayout?.enableAllClicks()
                 AuthTracker.loginFailed(
                     ticket,
                     AuthTracker.SOURCE_VIEW_AUTH,
