@@ -50,7 +50,7 @@ class GuestBindTipsManager private constructor() {
         // and the other mode shows the full-experience hint.
         CommonUIManager.showAlertUI(
             if (TextUtils.isEmpty(notice)) (if (isBindTips) MDKTools.getString("tips_bind_account") else MDKTools.getString("tips_exprience_full")) else notice!!,
-            if (isBindTips) MDKTools.getString("fast_game") else MDKTools.getString(MDKTools.getString("tips_ok")),
+            if (isBindTips) MDKTools.getString("fast_game") else MDKTools.getString("tips_ok"),
             isBindTips,
             object : CommonUIManager.IAlertAction {
                 override fun onCloseButtonClick(
