@@ -73,7 +73,7 @@ class NewAccountVerifyPresenter(currentInterfaceId: String, private val entity: 
 
         MDKInternalTracker.traceVerify(1, 12)
         // Both checks above have passed, so code is non-empty and the !! cannot throw.
-        model.grant(ticket, code!!).subscribe(object : ProgressSubscriber<GrantEntity>() {
+        val subscription = model.grant(ticket, code!!).subscribe(object : ProgressSubscriber<GrantEntity>() {
             override fun call(t: GrantEntity?) {
                 // A null result leaves isVerified false, so onDestroy will discard the account.
                 if (t != null) {
@@ -92,6 +92,7 @@ class NewAccountVerifyPresenter(currentInterfaceId: String, private val entity: 
                 MDKInternalTracker.traceVerify(1, 14)
             }
         })
+        compositeSubscription.add(subscription)
     }
 
     override fun onCreate() {
