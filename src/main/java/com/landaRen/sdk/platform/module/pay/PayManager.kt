@@ -326,6 +326,7 @@ class PayManager private constructor() {
                 }
 
                 override fun onFailure(errCode: Int, t: Throwable) {
+                    callback?.onFailed(payPlat, t.message ?: "create order failed: $errCode")
                 }
             })
     }
@@ -337,6 +338,10 @@ class PayManager private constructor() {
         t: CreateOrderEntity?,
         callback: PayCallback?
     ) {
+        if (TextUtils.isEmpty(t?.getEncodeOrder())) {
+            callback?.onFailed(payPlat, "create order failed: empty order")
+            return
+        }
         when (payPlat) {
             1, 3 -> startAliPay(activity, t?.getEncodeOrder(), isHuaBei, callback)
             2 -> {
@@ -479,6 +484,7 @@ class PayManager private constructor() {
                     }
 
                     override fun onFailed(code: Int, msg: String) {
+                        callback?.onFailed(0, msg)
                     }
 
                     override fun onCancel() {
@@ -542,11 +548,11 @@ class PayManager private constructor() {
                             }
                         }
                     } else {
-                        // A null entity only shows a timeout toast; the callback is not notified
-                        // in this case.
+                        // A null entity shows a timeout toast and ends the payment as a cancel.
                         ToastUtils.show(
                             MDKTools.getString("network_time_out")
                         )
+                        callback?.onCancel(0, "mdk pay cancel:check verify request error")
                     }
                 }
 
