@@ -562,6 +562,9 @@ class PayPresenter(activity: PayActivity) :
 
     // Polls the order status again after one second.
     private fun startAgain() {
+        if (mActivity.isWeChatCallback) {
+            return
+        }
         val runnable = Runnable { checkRequest() }
         this.runnable = runnable
         mHandler.postDelayed(runnable, 1000)
