@@ -279,7 +279,7 @@ class PayLayout(
 
     private fun createResultView(): View {
         return LinearLayout(context).apply {
-            setBackgroundColor(0xFFFFFF)
+            setBackgroundColor(0xFFFFFFFF.toInt())
             orientation = LinearLayout.VERTICAL
             layoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
                 topMargin = getPx(48)
