@@ -71,7 +71,7 @@ class NewRealNamePresenter : BaseInterfacePresenter {
         val finalUid = uid
         val finalToken = token
         compositeSubscription.add(createTicket(uid, token).subscribe(object : ProgressSubscriber<TicketEntity?>() {
-            override fun getNoticeText(): String = MDKTools.getString(MDKTools.getString("real_name_request"))
+            override fun getNoticeText(): String = MDKTools.getString("real_name_request")
 
             override fun call(ticketEntity: TicketEntity?) {
                 // A null or failed ticket ends the flow here with no message from this method.
@@ -213,8 +213,8 @@ class NewRealNamePresenter : BaseInterfacePresenter {
             }
         }
         if (mIsLoginCallback) {
-            // The login result reads the current account, not the uid and token passed in.
-            LoginManager.getInstance().loginResult(MDKAccountManager.getCurrentAccount()?.getUid(), MDKAccountManager.getCurrentAccount()?.getToken(), false)
+            // The login result uses the uid and token passed in.
+            LoginManager.getInstance().loginResult(uid, token, false)
         }
         ReplaceableUIManager.closeUserInterface(currentInterfaceId)
     }
