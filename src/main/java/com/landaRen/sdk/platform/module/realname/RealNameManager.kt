@@ -56,6 +56,7 @@ class RealNameManager private constructor() {
 
     fun open(previousViewID: String?, data: Bundle?, type: Int) {
         realNameCallback = null
+        passportListener = null
         previousData = data
         show(type, previousViewID)
     }
