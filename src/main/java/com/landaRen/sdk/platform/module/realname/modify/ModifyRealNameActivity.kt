@@ -183,7 +183,9 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 MDKInternalTracker.traceRealName(2, 18)
                 // The ticket is cleared before startVerify so that a new ticket is requested.
                 ticketExpired()
-                startVerify(sdkActivity, entity, currentConfig)
+                if (::currentConfig.isInitialized) {
+                    startVerify(sdkActivity, entity, currentConfig)
+                }
             }
         })
     }
