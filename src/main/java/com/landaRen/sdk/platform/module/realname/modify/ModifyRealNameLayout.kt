@@ -158,7 +158,7 @@ class ModifyRealNameLayout(context: Context) :
         // throws ClassCastException.
         val llNumberParam = mIlNumber.layoutParams as LinearLayout.LayoutParams
         llNumberParam.topMargin = getPx(24)
-        mIlNumber.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        mIlNumber.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         // The identity field is capped at 18 characters.
         mIlNumber.setMaxLength(18)
         // The keyboard's finish action sends the same ConfirmButton invocation with the same
