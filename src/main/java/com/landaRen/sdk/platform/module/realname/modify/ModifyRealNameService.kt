@@ -16,6 +16,7 @@ import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -256,7 +257,8 @@ object ModifyRealNameService {
     }
 
     /**
-     * Same scheduling, timeout and retry rules as ticketCommonHandler. On success the entity is
+     * Same scheduling and timeout rules as ticketCommonHandler, but a timed-out attempt is not
+     * resent because the server may already have applied it. On success the entity is
      * forwarded as is and may be null.
      */
     private fun Observable<BaseResponse<ModifyRealNameEntity>>.modifyRealNameHandler(callback: ModifyRealNameCallback) {
@@ -264,7 +266,7 @@ object ModifyRealNameService {
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
             .timeout(20, TimeUnit.SECONDS)
-            .retry(3)
+            .retry { attempts, e -> attempts <= 3 && e !is TimeoutException }
             .subscribe(object : ProgressSubscriber<BaseResponse<ModifyRealNameEntity>>() {
                 // A null response calls no callback.
                 override fun call(t: BaseResponse<ModifyRealNameEntity>?) {
