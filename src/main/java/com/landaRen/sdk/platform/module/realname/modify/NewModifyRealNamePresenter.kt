@@ -277,7 +277,9 @@ class NewModifyRealNamePresenter(currentInterfaceId: String) :
                 // The ticket is cleared before safetyVerify so that it requests a new ticket and
                 // repeats verification.
                 ticketExpired()
-                safetyVerify(entity, currentConfig)
+                if (::currentConfig.isInitialized) {
+                    safetyVerify(entity, currentConfig)
+                }
             }
 
             override fun onFailed() {
