@@ -80,6 +80,7 @@ public class InputLayout extends LinearLayout {
         tvCode.setTextColor(UIConfigCenter.Colors.INSTANCE.getTEXT_INTERACT_PRESS());
         tvCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_28()));
         tvCode.setVisibility(type == 2 ? VISIBLE : GONE);
+        tvCode.setClickable(true); // the code button takes taps until a countdown runs
         addView(tvCode, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 

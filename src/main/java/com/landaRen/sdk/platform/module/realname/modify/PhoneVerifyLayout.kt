@@ -338,7 +338,7 @@ internal class PhoneVerifyLayout(
 
             })
         }
-        mCaptchaInput?.isClickable = canGetCode
+        mCaptchaInput?.tvCode?.isClickable = canGetCode
 
         val account = config.entity.account
         // Kotlin string concatenation turns a null mobile into the literal text "null".
