@@ -255,7 +255,7 @@ class SafetyVerifyLayout(
         // Defaults to true when the input or tvCode is null.
         val isClickable = mCaptchaInput?.run { tvCode?.run { isClickable } ?: true } ?: true
         mCaptchaInput?.run { tvCode?.setOnClickListener(CaptchaClickListener(this@SafetyVerifyLayout, props)) }
-        mCaptchaInput?.isClickable = isClickable
+        mCaptchaInput?.tvCode?.isClickable = isClickable
         mVerifyModeHintView.text = props.verifyModeHint
         switchButton?.text = props.switchHint
         switchButton?.setOnClickListener {
