@@ -295,10 +295,10 @@ class EmailSendLayout(
             tvNotice!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
             linearLayout.addView(tvNotice)
             // create input layout here.
-            val inputHint: String? = MDKTools.getString(MDKTools.getString("captcha_mail_empty"))
+            val inputHint: String? = MDKTools.getString("captcha_mail_empty")
             emailInput = InputLayout(context, 2, inputHint).also {
-                // 32 is InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
-                it.setInputType(32)
+                // 33 is the text class combined with InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
+                it.setInputType(33)
             }
             emailInput?.setFinishInputListener(object : TimeEditorActionListener() {
                 @JvmField
