@@ -68,8 +68,10 @@ class WaitResultActivity(activity: SdkActivity, intent: Intent) : BaseActivity(a
         mTimeHandler.sendMessage(Message.obtain())
         // The confirm request is sent only once, 1 s after opening, on the Timer thread rather
         // than the main thread.
-        Timer().schedule(object: TimerTask() {
+        val timer = Timer()
+        timer.schedule(object: TimerTask() {
             override fun run() {
+                timer.cancel()
                 confirmRealPerson(ticket, action)
             }
         }, (1 * 1000).toLong())
@@ -82,6 +84,7 @@ class WaitResultActivity(activity: SdkActivity, intent: Intent) : BaseActivity(a
 
                     override fun call(t: Any?) {
                         MDKInternalTracker.traceRealPeople(6)
+                        mTimeHandler.removeCallbacksAndMessages(null)
                         mSdkActivity.setResult(RESULT_OK)
                         mSdkActivity.finish()
                     }
@@ -95,6 +98,7 @@ class WaitResultActivity(activity: SdkActivity, intent: Intent) : BaseActivity(a
                         super.onError(e)
                         ComboLog.i("confirm realperson err: " + e?.message)
                         MDKInternalTracker.traceRealPeople(7)
+                        mTimeHandler.removeCallbacksAndMessages(null)
                         mSdkActivity.finish()
                     }
                 })
