@@ -207,6 +207,8 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
         // The "entity" key matches the extra that navigate puts in the intent.
         val data = intent.extras?.getSerializable("entity")
         entity = data as PhoneLoginEntity
+        ticket = ""
+        isVerified = false
         modifyRealNameLayout = ModifyRealPeopleLayout(sdkActivity)
         sdkActivity.setContentView(modifyRealNameLayout)
         ModifyRealNameService.setRealNameType(3)
@@ -244,8 +246,8 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
         const val RESULT_FAILED = 101
 
         /**
-         * Held in the companion, so the ticket and verification state outlive this screen and are
-         * shared by every instance. An empty string means no ticket is held.
+         * Held in the companion, and the ticket and verification state are cleared each time this
+         * screen is created. An empty string means no ticket is held.
          */
         var ticket: String = ""
 
