@@ -292,7 +292,7 @@ class ModifyVerifyLayout(context: Activity, private val config: ModifyVerifyActi
                 )
             }
         })
-        mCaptchaInput?.isClickable = canClick
+        mCaptchaInput?.tvCode?.isClickable = canClick
         mVerifyModeHintView.text = props.verifyModeHint
         switchButton?.text = props.switchHint
         switchButton?.setOnClickListener(object : OnClickListener {
