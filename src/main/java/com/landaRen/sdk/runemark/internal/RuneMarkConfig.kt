@@ -96,6 +96,7 @@ object RuneMarkConfig {
             // The key is stored before the request returns. A repeat with no image yet falls
             // through and requests again.
             lastBitmapRequestParma = requestParam
+            lastBitmap = null
         }
         RemoteRepository.requestMarkUrl(
             screenSize.width,
@@ -162,6 +163,7 @@ object RuneMarkConfig {
             }
         } else {
             lastSpecialRatioBitmapRequestParma = requestParam
+            lastSpecialRatioBitmap = null
         }
         // 之前的请求没回来 finish 掉
         if (specialRatioBitmapRequestDisposable != null && !specialRatioBitmapRequestDisposable!!.isDisposed) {
