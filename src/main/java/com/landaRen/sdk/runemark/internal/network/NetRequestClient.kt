@@ -51,7 +51,10 @@ object NetRequestClient {
                 throw ServerException(response)
             }
         }.subscribeOn(Schedulers.io())
-            .retry(3)
+            .retry(3) { e ->
+                (e as? ServerException)?.response?.close()
+                true
+            }
             .subscribe(object : Observer<Response> {
                 override fun onSubscribe(d: Disposable) {
                 }
