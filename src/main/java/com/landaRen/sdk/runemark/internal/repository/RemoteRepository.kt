@@ -75,6 +75,7 @@ object RemoteRepository {
                 if (!response.isSuccessful) {
                     // Reached when all attempts returned non-2xx, because requestNetWithRetry
                     // passes that last response to onSuccess.
+                    response.close()
                     remoteCallBack.requestFailed("gen url server error code=${response.code} message=${response.message}",-10003)
                     return@requestNetWithRetry
                 }
@@ -129,6 +130,7 @@ object RemoteRepository {
             }, onSuccess = { response ->
                 Log.i("RuneMarkSDK", "download rune mark response code=${response.code} message=${response.message}")
                 if (!response.isSuccessful) {
+                    response.close()
                     remoteCallBack.requestFailed("download rune mark server error code=${response.code} message=${response.message}",-10010)
                     return@requestNetWithRetry
                 }
@@ -144,6 +146,7 @@ object RemoteRepository {
                     stream.close()
                     remoteCallBack.requestSuccess(bitmap)
                 } catch (e:Exception){
+                    response.close()
                     remoteCallBack.requestFailed("download rune mark decodeStream error:${e.message}", -10012)
                     e.printStackTrace()
                 }
