@@ -101,6 +101,7 @@ object WatermarkHandler {
                 "DEFAULT"
             )
         } catch (e: Exception) {
+            innerWatermarkEnable = false
             ComboInternal.performanceModule()?.onActionEnd(
                 "WATER_MARK_INIT",
                 "FAILURE"
