@@ -48,6 +48,7 @@ object FontServerModule : IFontServerModule, IGameLifecycle {
     }
 
     override fun onGameExit() {
+        hasGameInit = false
         LocalHttpManager.getInstance().stop()
     }
 
