@@ -66,7 +66,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(context, false, "s
 		// 身份证输入框
 		mIlNumber = InputLayout(getContext(), 0, MDKTools.getString("realname_number"))
 		(mIlNumber.layoutParams as LinearLayout.LayoutParams).topMargin = getPx(16)
-		mIlNumber.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+		mIlNumber.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
 		mIlNumber.setMaxLength(18)
 		mIlNumber.setFinishInputListener(object : TextView.OnEditorActionListener {
 			override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
