@@ -207,7 +207,7 @@ internal class EmailVerifyLayout(
                 }
             })
         }
-        mCaptchaInput?.isClickable = isRequesting
+        mCaptchaInput?.tvCode?.isClickable = isRequesting
 
         // The account must be non-null here, otherwise construction throws a NullPointerException.
         val entity = config.entity.account!!
