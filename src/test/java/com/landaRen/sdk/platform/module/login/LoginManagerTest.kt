@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.MDKInternal
+import com.landaRen.sdk.platform.MiHoYoSDKProxy
 import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
@@ -237,6 +238,17 @@ class LoginManagerTest {
         })
         until { loggedOut }
         assertNull(MDKConfig.getInstance().currentAccount ?: MDKInternal.passportPlatform()?.currentAccount)
+    }
+
+    @Test
+    fun aLogoutEndsTheAutoLoginThatAnOlderSDKHandedOver() {
+        val player = Accounts.register(name = "player7", password = "secret7")
+        MiHoYoSDKProxy.getInstance().setAutoLoginTokenAndUid(player.uid.toString(), Accounts.issueToken(player), "player7")
+        LogoutManager.getInstance().logout(null)
+        manager.login(callback)
+        until { heard.isNotEmpty() || UIStack.contains(LoginManager.PHONE_LOGIN) }
+        assertEquals(emptyList<String>(), heard)
+        invoke(LoginManager.PHONE_LOGIN, "CloseButton")
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.realname
 
+import android.view.MotionEvent
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.view.InputLayout
 import com.landaRen.sdk.platform.common.view.MainStyleButton
@@ -56,6 +57,19 @@ class ModifyRealNameTest {
         val (account, check) = modify("", "player@example.com") { it }
         assertEquals(RealNameFlow.encrypted("110105194912310021"), account.extra["identity_crypto"])
         RealNameFlow.await { check.isFinishing }
+    }
+
+    @Test
+    fun theCodeButtonTakesThePlayersTouch() {
+        val (_, entity) = RealNameFlow.login(PhoneLoginEntity.MODIFY_REALNAME, "13800000003")
+        ModifyRealNameManager.open(entity)
+        val form = RealNameFlow.nextPage()
+        form.views(InputLayout::class.java).zip(listOf("Han Meimei", "110105194912310021")) { input, text -> input.text = text }
+        form.views(MainStyleButton::class.java).single().performClick()
+        val code = RealNameFlow.nextPage().views(InputLayout::class.java).single().tvCode
+        Accounts.lastCaptcha("13800000003")?.let { Accounts.useCaptcha("13800000003", it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { code.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        RealNameFlow.await { Accounts.lastCaptcha("13800000003") != null }
     }
 
     @Test
