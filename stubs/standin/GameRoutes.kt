@@ -1,7 +1,7 @@
 /*
- * Stand-in for the game-side framework's server calls of the game (login verification, and price
- * tiers, product lists, goods, order ids, anti-addiction as their issue brings them): routes on the
- * stand-in server, answering from the request and the server's state in memory.
+ * Stand-in for the game-side framework's server calls of the game (login verification, price
+ * tiers, product lists, goods, order ids and anti-addiction): routes on the stand-in server,
+ * answering from the request and the server's state in memory.
  */
 package standin
 
