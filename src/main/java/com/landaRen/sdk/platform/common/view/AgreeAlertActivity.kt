@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.support.utils.ScreenUtils
@@ -57,7 +58,7 @@ internal class AgreeAlertActivity : BaseLifeCyleActivity() {
             }
             addView(buttons)
         }
-        setContentView(card, android.view.ViewGroup.LayoutParams(px(600), -2))
+        setContentView(card, ViewGroup.LayoutParams(px(600), ViewGroup.LayoutParams.WRAP_CONTENT))
         (event as? BaseActivityComboUIEvent<*>)?.attachActivity(this)
     }
 

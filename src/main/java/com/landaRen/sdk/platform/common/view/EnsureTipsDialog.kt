@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.support.utils.ScreenUtils
@@ -23,7 +24,7 @@ class EnsureTipsDialog(context: Context, message: String, ensureText: String) : 
         setMessageCard(message, MainStyleButton(context).apply {
             text = ensureText
             setOnClickListener { v -> ensureListener?.onClick(v) }
-        }, LinearLayout.LayoutParams(-1, ScreenUtils.getDesignPx(context, 80)).apply {
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 80)).apply {
             topMargin = ScreenUtils.getDesignPx(context, 40)
         })
     }
@@ -46,5 +47,5 @@ internal fun Dialog.setMessageCard(message: String, buttons: View, buttonsParams
         setTextSize(TypedValue.COMPLEX_UNIT_PX, px(Text.SIZE_28).toFloat())
     })
     root.addView(buttons, buttonsParams)
-    setContentView(root, android.view.ViewGroup.LayoutParams(px(560), -2))
+    setContentView(root, ViewGroup.LayoutParams(px(560), ViewGroup.LayoutParams.WRAP_CONTENT))
 }

@@ -121,7 +121,7 @@ public class SimpleLayout extends LinearLayout {
         closeView.setTextColor(UIConfigCenter.Colors.INSTANCE.getSUBTITLE_TEXT());
         closeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_32()));
         closeView.setPadding(getPx(8), 0, getPx(8), 0);
-        RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         right.addRule(RelativeLayout.ALIGN_PARENT_END);
         int closeId; // never 1: the id that pages fix for their fragment container (PayActivity.FRAGMENT_ID)
         do { closeId = View.generateViewId(); } while (closeId == 1);
@@ -145,7 +145,7 @@ public class SimpleLayout extends LinearLayout {
             titleView.setTextColor(titleTextColor != null ? titleTextColor : UIConfigCenter.Colors.INSTANCE.getTITLE_TEXT());
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getPx(titleTextSize != null ? titleTextSize : Text.INSTANCE.getSIZE_32()));
-            RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams center = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             center.addRule(RelativeLayout.CENTER_IN_PARENT);
             bar.addView(titleView, center);
         }

@@ -35,6 +35,6 @@ class TwoBottomBtnDialog(
                 }
             }, LinearLayout.LayoutParams(0, px(80), 1f).apply { marginStart = px(8); marginEnd = px(8) })
         }
-        setMessageCard(MDKTools.getString(message), buttons, LinearLayout.LayoutParams(-1, -2))
+        setMessageCard(MDKTools.getString(message), buttons, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 }

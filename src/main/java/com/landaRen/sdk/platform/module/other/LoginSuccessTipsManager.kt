@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.module.other
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
@@ -20,7 +21,7 @@ class LoginSuccessTipsManager private constructor() {
     /** Shows the "Login.SuccessTip" banner that the facade filled in, at the top of the game. */
     fun show() {
         val activity = ComboApplication.getCurrentActivity() ?: return
-        val tips = PopupWindow(LoginSuccessTipsLayout(activity), -2, -2)
+        val tips = PopupWindow(LoginSuccessTipsLayout(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tips.showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, 0)
         Handler(Looper.getMainLooper()).postDelayed({ runCatching { tips.dismiss() } }, SHOW_TIME)
     }

@@ -367,20 +367,20 @@ class FaceVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
         // PermissionUtils sees every result first, before the request codes below are checked.
         PermissionUtils.onActivityResult(getSdkActivity(), requestCode, resultCode, data)
 
-        // For 677, 101 shows the failure toast and 100 completes login. Other result codes are
-        // ignored.
-        if (requestCode == 677) {
-            if (resultCode == 101) {
+        // A failed wait shows the failure toast and a passed one completes login. Other result
+        // codes are ignored.
+        if (requestCode == WaitResultActivity.REQUEST_CODE) {
+            if (resultCode == WaitResultActivity.RESULT_FAILED) {
                 rpVerifyFailed()
-            } else if (resultCode == 100) {
+            } else if (resultCode == WaitResultActivity.RESULT_OK) {
                 verifySucceed()
             }
         }
 
-        // For 678 with 100, missing "user_name" or "user_id" extras become empty strings before
-        // the form is refreshed.
-        if (requestCode == 678) {
-            if (resultCode == 100) {
+        // After a modified real person, missing "user_name" or "user_id" extras become empty
+        // strings before the form is refreshed.
+        if (requestCode == ModifyRealPeopleActivity.REQUSET_CODE) {
+            if (resultCode == ModifyRealPeopleActivity.RESULT_OK) {
                 val realName = data?.extras?.getString("user_name") ?: ""
                 val identityCard = data?.extras?.getString("user_id") ?: ""
 

@@ -104,7 +104,7 @@ class FaceVerifyLayout(
         }
         val contentLayout = LinearLayout(context)
         contentLayout.orientation = LinearLayout.VERTICAL
-        val requestParams = LinearLayout.LayoutParams(-1, -1)
+        val requestParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         contentLayout.layoutParams = requestParams
 
         // Callers must pass exts as [userName: String, userID: String, isModify: Boolean] in this
@@ -114,7 +114,7 @@ class FaceVerifyLayout(
         val isModify: Boolean = exts[2] as Boolean
 
         val rulerLayout = TextView(context)
-        val rulerParams = LinearLayout.LayoutParams(-1, -2)
+        val rulerParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         rulerLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_28).toFloat())
         // The link text is appended last, so the span below runs from its first occurrence to the
         // end. If the message itself contains that text, the link starts earlier.
@@ -162,7 +162,7 @@ class FaceVerifyLayout(
         createAgreementItem(contentLayout)
 
         val btnStart = MainStyleButton(context)
-        val btnParams = LinearLayout.LayoutParams(-1, getPx(80))
+        val btnParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getPx(80))
         btnParams.topMargin = getPx(16)
         btnStart.layoutParams = btnParams
         btnStart.text = MDKTools.getString("real_people_start_verify")
@@ -183,7 +183,7 @@ class FaceVerifyLayout(
         })
 
         val tvBack = TextView(context)
-        val backParams = LinearLayout.LayoutParams(-2, -2)
+        val backParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         tvBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_28).toFloat())
         tvBack.text = MDKTools.getString("real_people_not_verify")
         tvBack.setTextColor(UIConfigCenter.Colors.TEXT_INTERACT_PRESS)
@@ -248,7 +248,7 @@ class FaceVerifyLayout(
             return
         }
         val nameLayout = RelativeLayout(context)
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         params.topMargin = getPx(32)
         nameLayout.layoutParams = params
         nameLayout.setPadding(getPx(16), getPx(8), getPx(16), getPx(16))
@@ -261,7 +261,7 @@ class FaceVerifyLayout(
 
         val infoLayout = LinearLayout(context)
         infoLayout.orientation = LinearLayout.VERTICAL
-        val infoParams = RelativeLayout.LayoutParams(-2, -2)
+        val infoParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         // The modify label's ALIGN_BOTTOM rule looks up this id. Without it, the label would not
         // line up with the bottom of the info column.
         infoLayout.id = ID_INFO_LAYOUT
@@ -283,7 +283,7 @@ class FaceVerifyLayout(
         // bottom-aligned with the info column.
         if (isModify) {
             val tvModify = TextView(context)
-            val modifyParams = RelativeLayout.LayoutParams(-2, -2)
+            val modifyParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             modifyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             modifyParams.addRule(RelativeLayout.ALIGN_BOTTOM, ID_INFO_LAYOUT)
             tvModify.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_28).toFloat())
@@ -321,13 +321,13 @@ class FaceVerifyLayout(
         }
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.HORIZONTAL
-        val params = LinearLayout.LayoutParams(-2, -2)
+        val params = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         params.topMargin = getPx(8)
         layout.layoutParams = params
         layout.weightSum = 0.5f
 
         val tvKey = TextView(context)
-        val key1Params = LinearLayout.LayoutParams(-2, -2)
+        val key1Params = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         tvKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_28).toFloat())
         tvKey.text = key
         tvKey.gravity = Gravity.LEFT
@@ -338,7 +338,7 @@ class FaceVerifyLayout(
         layout.addView(tvKey)
 
         val tvValue = TextView(context)
-        val value1Params = LinearLayout.LayoutParams(-2, -2)
+        val value1Params = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_28).toFloat())
         tvValue.text = value
         tvValue.gravity = Gravity.LEFT
@@ -358,13 +358,13 @@ class FaceVerifyLayout(
         }
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.HORIZONTAL
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         params.topMargin = getPx(8)
         layout.gravity = Gravity.TOP
         layout.layoutParams = params
 
         agreeCheck = ImageView(context)
-        val paramsCheck = LinearLayout.LayoutParams(-2, -2)
+        val paramsCheck = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         agreeCheck.setPadding(getPx(2), getPx(16), 0, getPx(16))
         agreeCheck.layoutParams = paramsCheck
         agreeCheck.id = 1
@@ -480,7 +480,7 @@ class FaceVerifyLayout(
         val tvAgree = TextView(context)
         // Zero width with weight 1 gives the text whatever width remains after the check icon, so
         // it wraps instead of pushing the icon out.
-        val tvAgreeParams = LinearLayout.LayoutParams(0, -2)
+        val tvAgreeParams = LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT)
         tvAgreeParams.weight = 1.0f
         tvAgree.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_24).toFloat())
         tvAgree.setPadding(0, getPx(12), 0, getPx(16))

@@ -2,7 +2,10 @@ package com.landaRen.sdk.platform.module.bind.view
 
 import android.app.Activity
 import android.content.Context
+import android.text.InputType
 import android.text.TextUtils
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -63,7 +66,7 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
         tvNotice = TextView(context).apply {
             setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             setTextColor(UIConfigCenter.Colors.TITLE_TEXT)
-            setTextSize(0, getPx(Text.SIZE_32).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_32).toFloat())
         }
         v.addView(tvNotice)
 
@@ -100,9 +103,8 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
                 InputLayout(context,0, emailHint)
             }
 
-            // 129 is the text class combined with the password variation, so input is masked; the
-            // non-login branch below overrides it.
-            emailInput?.setInputType(129)
+            // The input is masked; the non-login branch below overrides it.
+            emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
 
             // A typeface failure is only logged, so the layout is still built without the custom
             // font.
@@ -113,15 +115,14 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
             }
 
             if (!isLogin) {
-                emailInput?.setInputType(0x00000091)  // 密码以明文显示
+                emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)  // 密码以明文显示
             }
 
             emailInput?.setMaxLength(50)
 
         } else {
             emailInput = InputLayout(context, 0, emailHint)
-            // 33 is the text class combined with the email-address variation flag.
-            emailInput?.setInputType(33)
+            emailInput?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             emailInput?.setMaxLength(50)
         }
 
@@ -164,17 +165,16 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
                 // Any type other than 1 and 3 gets the forgot-password link when logged in
                 if (isLogin) {
                     tvBind = TextView(context)
-                    val ll = LinearLayout.LayoutParams(-2, -2)
+                    val ll = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
                     val px = getPx(20)
                     tvBind?.setPadding(px, px, px, px)
                     ll.topMargin = getPx(15)
-                    // 17 is Gravity.CENTER, horizontal plus vertical centering.
-                    ll.gravity = 17
+                    ll.gravity = Gravity.CENTER
                     tvBind?.setLayoutParams(ll)
-                    tvBind?.setGravity(17)
+                    tvBind?.setGravity(Gravity.CENTER)
                     tvBind?.setText(MDKTools.getString("forget_pwd"))
                     tvBind?.setTextColor(-16727041)
-                    tvBind?.setTextSize(0, getPx(Text.SIZE_22).toFloat())
+                    tvBind?.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
                     v.addView(tvBind)
                 }
             }

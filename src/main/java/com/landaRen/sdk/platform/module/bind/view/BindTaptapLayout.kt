@@ -2,8 +2,10 @@ package com.landaRen.sdk.platform.module.bind.view
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -19,7 +21,7 @@ import com.landaren.combo.font.ComboFontManager
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, false, -2) {
+class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, false, ViewGroup.LayoutParams.WRAP_CONTENT) {
     private var listener: OnClickListener? = null
     private var resource: Map<String, String>? = null
 
@@ -40,10 +42,8 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, f
         val linearLayout = LinearLayout(context)
         linearLayout.orientation = LinearLayout.VERTICAL
         val layoutParams =
-            RelativeLayout.LayoutParams(getPx(620), -2)
-        // 13 is RelativeLayout.CENTER_IN_PARENT. Width is getPx(620), and height -2 is
-        // WRAP_CONTENT.
-        layoutParams.addRule(13)
+            RelativeLayout.LayoutParams(getPx(620), LayoutParams.WRAP_CONTENT)
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         linearLayout.background = DrawableUtils.getDrawable(context, Icon.getIconPath(
             "sdk/img/m_alert_bg_primary_default.png"
         ), ScreenUtils.getLayoutWidth(context), ScreenUtils.getLayoutHeight(
@@ -81,10 +81,9 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, f
         }
         val textView = TextView(context)
         textView.layoutParams =
-            LinearLayout.LayoutParams(-1, -2)
-        // Unit 0 is COMPLEX_UNIT_PX, so the getPx value is used as raw pixels and the user's font
-        // scale is not applied.
-        textView.setTextSize(0, getPx(24).toFloat())
+            LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        // In raw pixels, so the user's font scale is not applied.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(24).toFloat())
         textView.setTextColor(UIConfigCenter.Colors.TITLE_TEXT)
         textView.text = MDKTools.getString("taptap_bind_tips")
         textView.includeFontPadding = false
@@ -101,9 +100,9 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, f
             ) as MainStyleButton
         }
         val button = MainStyleButton(context)
-        // Width -1 is MATCH_PARENT, so the button spans the card's width.
+        // The button spans the card's width.
         val layoutParams =
-            LinearLayout.LayoutParams(-1, ScreenUtils.getDesignPx(context, 78.0f))
+            LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 78.0f))
         layoutParams.topMargin = ScreenUtils.getDesignPx(context, 44.0f)
         button.layoutParams = layoutParams
         button.text = MDKTools.getString("taptap_bind")
@@ -138,7 +137,7 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, f
         }
         val textView = TextView(context)
         val layoutParams =
-            LinearLayout.LayoutParams(-2, -2)
+            LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         val px: Int = getPx(15)
         textView.setPadding(px, px, px, px)
         layoutParams.topMargin = getPx(24)
@@ -146,7 +145,7 @@ class BindTaptapLayout(context: Context) : SimpleLayout(context, false, false, f
         textView.layoutParams = layoutParams
         textView.gravity = Gravity.CENTER
         textView.text = MDKTools.getString("registe_by_taptap")
-        textView.setTextSize(0, getPx(24).toFloat())
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(24).toFloat())
         textView.setOnClickListener(object : View.OnClickListener {
             @JvmField
             var m__m: RuntimeDirector? = null

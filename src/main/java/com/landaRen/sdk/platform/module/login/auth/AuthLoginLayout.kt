@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -34,7 +35,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
 
-class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, false, -2) {
+class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, false, ViewGroup.LayoutParams.WRAP_CONTENT) {
 
     companion object {
         // Hotfix redirect hook, set by the hotfix runtime
@@ -192,7 +193,7 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
 
         val rootLayout = LinearLayout(context)
         rootLayout.orientation = LinearLayout.VERTICAL
-        val lp = LinearLayout.LayoutParams(-1, -2)
+        val lp = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         rootLayout.gravity = Gravity.CENTER_HORIZONTAL
         rootLayout.layoutParams = lp
 
@@ -221,9 +222,8 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
             return
         }
         authButton = LeftImageButton(context)
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the button fills the width and is 88 design
-        // px tall.
-        val params = LinearLayout.LayoutParams(-1, getPx(88))
+        // The button fills the width and is 88 design px tall.
+        val params = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getPx(88))
         //"margin-top": "16px",
         params.setMargins(0, getPx(16), 0, 0)
         authButton?.layoutParams = params
@@ -260,7 +260,7 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
             return
         }
         val tv = TextView(context)
-        val lp = LinearLayout.LayoutParams(-2, -2)
+        val lp = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         //margin-top 24
         lp.setMargins(0, getPx(24), 0, 0)
         tv.layoutParams = lp
@@ -290,14 +290,14 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
         }
         // 协议布局
         val userAgreementLayout = LinearLayout(context)
-        val layoutParam = LinearLayout.LayoutParams(-2, -2)
+        val layoutParam = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         layoutParam.setMargins(0, getPx(8), 0, 0)
         userAgreementLayout.layoutParams = layoutParam
         userAgreementLayout.orientation = LinearLayout.HORIZONTAL
 
         // 选框
         userAgreementCheck = ImageView(context)
-        val tipImgLayoutParams = LinearLayout.LayoutParams(-2, -2)
+        val tipImgLayoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
         userAgreementCheck.setPadding(0, getPx(16), getPx(6), getPx(16))
         userAgreementCheck.layoutParams = tipImgLayoutParams
@@ -354,7 +354,7 @@ class AuthLoginLayout constructor(context: Context) : SimpleLayout(context, fals
         } catch (ignore: Throwable) {
         }
         val hint = TextView(context)
-        val msgLayoutParams = LinearLayout.LayoutParams(-2, -2)
+        val msgLayoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         msgLayoutParams.gravity = Gravity.CENTER_VERTICAL
 
         hint.setPadding(0, getPx(16), 0, getPx(16))

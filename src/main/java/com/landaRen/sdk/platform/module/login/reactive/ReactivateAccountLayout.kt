@@ -33,7 +33,7 @@ class ReactivateAccountLayout(context: Context) :
 			this.parent.background = background
 			val contentLayout = LinearLayout(context)
 			contentLayout.orientation = LinearLayout.VERTICAL
-			contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
+			contentLayout.layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 			//添加tip
 			contentLayout.addView(createReactivateTips())
 			// Each read of this getter builds a new view tree and replaces btMainStyle, so later
@@ -73,7 +73,7 @@ class ReactivateAccountLayout(context: Context) :
 
 	private fun createReactivateButton(): MainStyleButton {
 		val maintStyleButton = MainStyleButton(context!!)
-		val rtButton = LinearLayout.LayoutParams(-1, getPx(80))
+		val rtButton = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getPx(80))
 		rtButton.topMargin = getPx(40)
 		maintStyleButton.layoutParams = rtButton
 		maintStyleButton.text = getText("Login.Reactivation.ConfirmButton")

@@ -111,8 +111,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 666 is the request code for SafetyVerifyActivity results.
-        if (requestCode == 666) {
+        if (requestCode == SafetyVerifyActivity.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     isVerified = true

@@ -2,6 +2,7 @@ package com.landaRen.sdk.platform.module.register.view
 
 import android.app.Activity
 import android.content.Context
+import android.text.InputType
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
@@ -278,10 +279,8 @@ class EmailSendLayout(
             // This builds tvNotice, emailInput and btMainStyle. Until it runs, those properties
             // are null and the setters above have no effect.
             val linearLayout = LinearLayout(context)
-            // 1 is LinearLayout.VERTICAL. In the params, -1 is MATCH_PARENT and -2 is
-            // WRAP_CONTENT.
-            linearLayout.orientation = 1
-            val layoutParams = LinearLayout.LayoutParams(-1, -1)
+            linearLayout.orientation = LinearLayout.VERTICAL
+            val layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             // set layout params
             layoutParams.leftMargin = getPx(40)
             layoutParams.rightMargin = getPx(40)
@@ -289,7 +288,7 @@ class EmailSendLayout(
             linearLayout.layoutParams = layoutParams
             // create text view here.
             tvNotice = TextView(context)
-            val textParams = LinearLayout.LayoutParams(-1, -2)
+            val textParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             tvNotice!!.layoutParams = textParams
             tvNotice!!.setTextColor(-10066330)
             tvNotice!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_22).toFloat())
@@ -297,8 +296,7 @@ class EmailSendLayout(
             // create input layout here.
             val inputHint: String? = MDKTools.getString("captcha_mail_empty")
             emailInput = InputLayout(context, 2, inputHint).also {
-                // 33 is the text class combined with InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
-                it.setInputType(33)
+                it.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             }
             emailInput?.setFinishInputListener(object : TimeEditorActionListener() {
                 @JvmField
@@ -354,7 +352,7 @@ class EmailSendLayout(
             linearLayout.addView(emailInput)
             // create button here.
             btMainStyle = MainStyleButton(context)
-            val btParams = LinearLayout.LayoutParams(-1, ScreenUtils.getDesignPx(context, 78f))
+            val btParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 78f))
             btParams.topMargin = getPx(40)
             btMainStyle?.layoutParams = btParams
             linearLayout.addView(btMainStyle)

@@ -64,8 +64,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
         linearLayout.addView(createFirstInput(isEmail))
         linearLayout.addView(createSecondInput(isEmail))
         userAgreement = UserAgreementView(context)
-        // -2 is WRAP_CONTENT for both width and height.
-        userAgreement.layoutParams = LinearLayout.LayoutParams(-2, -2)
+        userAgreement.layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         userAgreement.action = object : UserAgreementView.Action { override fun userAgreement() {}; override fun privacy() {} }
         linearLayout.addView(userAgreement)
         val button = MainStyleButton(context)

@@ -24,7 +24,7 @@ class ModifyRealPeopleActivity(sdkActivity: SdkActivity, intent: Intent) :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the verification screen opened by startVerify
-        if (requestCode == 679) {
+        if (requestCode == ModifyVerifyActivity.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     isVerified = true
