@@ -186,11 +186,11 @@ class NewVerifyEmailPresenter(currentInterfaceId: String) :
 
         val subscription = model.verifyEmail("bind_mobile", ticket, captcha)
             .subscribe(object : ProgressSubscriber<Any>() {
-                override fun call(obj0: Any?) {
+                override fun call(obj: Any?) {
                     if (m__m != null && m__m?.isRedirect(0) == true) {
 
                         m__m?.invocationDispatch(
-                            0, this, obj0
+                            0, this, obj
                         )
                         return
 

@@ -145,8 +145,8 @@ object InitManager {
                         } finally {
                             try {
                                 clientSocket.close()
-                            } catch (e4: Exception) {
-                                e4.printStackTrace()
+                            } catch (closeError: Exception) {
+                                closeError.printStackTrace()
                             }
                         }
                     }
@@ -155,8 +155,8 @@ object InitManager {
                     if (socket != null) {
                         try {
                             socket.close()
-                        } catch (e2: Exception) {
-                            e2.printStackTrace()
+                        } catch (closeError: Exception) {
+                            closeError.printStackTrace()
                         }
                     }
                     initSocket()
@@ -165,8 +165,8 @@ object InitManager {
                     if (socket != null) {
                         try {
                             socket.close()
-                        } catch (e3: Exception) {
-                            e3.printStackTrace()
+                        } catch (closeError: Exception) {
+                            closeError.printStackTrace()
                         }
                     }
                     initSocket()

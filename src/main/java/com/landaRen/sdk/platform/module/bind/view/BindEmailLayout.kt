@@ -84,7 +84,7 @@ class BindEmailLayout(context: Context, typeParams: Int, isLogin: Boolean = true
                 sendCaptchaInput?.getTvCode()?.setTextColor(UIConfigCenter.Colors.TEXT_INTERACT_PRESS)
                 sendCaptchaInput?.getTvCode()?.setClickable(true)
                 sendCaptchaInput?.setCodeClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         action?.sendCode()
                     }
                 })

@@ -190,7 +190,7 @@ internal class EmailVerifyLayout(
         })
 
         mCaptchaInput?.setInputHint(MDKTools.getString("input_mail_code"))
-        val isRequesting = mCaptchaInput?.tvCode?.isClickable ?: true
+        val canGetCode = mCaptchaInput?.tvCode?.isClickable ?: true
         mCaptchaInput?.apply {
             tvCode?.setOnClickListener(object : TimeClickListener() {
                 override fun onSingleClick(v: View) {
@@ -207,7 +207,7 @@ internal class EmailVerifyLayout(
                 }
             })
         }
-        mCaptchaInput?.tvCode?.isClickable = isRequesting
+        mCaptchaInput?.tvCode?.isClickable = canGetCode
 
         // The account must be non-null here, otherwise construction throws a NullPointerException.
         val entity = config.entity.account!!
