@@ -137,7 +137,6 @@ object InitManager {
                             val ros = clientSocket.getOutputStream()
                             ros.write("成功".toByteArray(charset("utf-8")))
                             ros.close()
-                            clientSocket.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         } catch (e: JSONException) {
@@ -151,16 +150,6 @@ object InitManager {
                         }
                     }
                 } catch (e: IOException) {
-                    e.printStackTrace()
-                    if (socket != null) {
-                        try {
-                            socket.close()
-                        } catch (closeError: Exception) {
-                            closeError.printStackTrace()
-                        }
-                    }
-                    initSocket()
-                } catch (e: JSONException) {
                     e.printStackTrace()
                     if (socket != null) {
                         try {
