@@ -198,6 +198,9 @@ class ExampleRunner {
         show("account pay (600, gem_60)", "opened ${payScreen.get().baseModel?.javaClass?.simpleName}; order paid: ${GameRoutes.orders.values.single().get("paid")}")
         (payScreen.get().baseModel as PayActivity).defaultWayFragment.mLayout.btnPay.performClick()
         while (PayManager.getInstance().lastOrderId.isEmpty()) idle()
+        val payPage = payScreen.get().baseModel as PayActivity
+        while (!payPage.defaultWayFragment.mLayout.btnPay.isClickable) idle()
+        payPage.mLayout.tvBack.performClick()
         payScreen.pause().stop().destroy()
         show("account pay, Alipay's answer", answer())
         MHYCombo.invoke("account", "openUserCenter", null, 1)

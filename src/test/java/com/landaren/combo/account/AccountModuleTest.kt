@@ -182,7 +182,7 @@ class AccountModuleTest {
         until { PayManager.getInstance().lastOrderId.isNotEmpty() && ways.btnPay.isClickable }
         screen.pause().stop().destroy()
         until { results.isNotEmpty() }
-        assertEquals(channelImpl.CODE_CANCEL, results.single().getInt("ret"))
+        assertEquals(channelImpl.CODE_FAILED, results.single().getInt("ret"))
         assertFalse(PayRoutes.order(PayManager.getInstance().lastOrderId)!!.paid)
     }
 

@@ -688,10 +688,14 @@ class PayPresenter(activity: PayActivity) :
                         false -> 1
                     }, orderNo
                 )
+            } else {
+                mActivity.payFailed(when (isHuaBei) {
+                    true -> 3
+                    false -> 1
+                })
             }
             // Every result other than success, including cancel and unknown statuses, is traced as
-            // 14 with the Alipay result status. A status that is neither cancel nor success gets
-            // the trace but no activity callback.
+            // 14 with the Alipay result status.
             if (!result.isSuccess()) {
                 MDKTracker.tracePay(when (isHuaBei) {
                             true -> 3

@@ -123,8 +123,10 @@ class PayManagerTest {
         assertEquals("alipay", order.payPlat)
         assertFalse(order.paid)
         until { page(screen).defaultWayFragment.mLayout.btnPay.isClickable }
+        assertEquals("Payment failed", page(screen).mLayout.tvResult.text.toString())
+        page(screen).mLayout.tvBack.performClick()
         screen.pause().stop().destroy()
-        assertEquals(listOf("cancel 0 支付取消"), results)
+        assertEquals(listOf("failed 1 支付取消"), results)
     }
 
     @Test
