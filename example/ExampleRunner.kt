@@ -196,9 +196,9 @@ class ExampleRunner {
         MHYCombo.invoke("account", "pay", """{"amount":600,"product_id":"gem_60","currency":"CNY","product_name":"60 gems","order_id":"game-1"}""", 1)
         val payScreen = Robolectric.buildActivity(SdkActivity::class.java, page()).setup()
         show("account pay (600, gem_60)", "opened ${payScreen.get().baseModel?.javaClass?.simpleName}; order paid: ${GameRoutes.orders.values.single().get("paid")}")
-        (payScreen.get().baseModel as PayActivity).defaultWayFragment.mLayout.btnPay.performClick()
-        while (PayManager.getInstance().lastOrderId.isEmpty()) idle()
         val payPage = payScreen.get().baseModel as PayActivity
+        payPage.defaultWayFragment.mLayout.btnPay.performClick()
+        while (PayManager.getInstance().lastOrderId.isEmpty()) idle()
         while (!payPage.defaultWayFragment.mLayout.btnPay.isClickable) idle()
         payPage.mLayout.tvBack.performClick()
         payScreen.pause().stop().destroy()
